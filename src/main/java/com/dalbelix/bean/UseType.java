@@ -1,0 +1,7 @@
+package com.dalbelix.bean;
+
+public enum UseType {
+
+	seller,
+	buyer
+}

@@ -1,0 +1,4 @@
+package com.dalbelix.bean;
+
+public class WithDrawBean {
+}

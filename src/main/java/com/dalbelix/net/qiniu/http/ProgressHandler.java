@@ -1,0 +1,5 @@
+package com.dalbelix.net.qiniu.http;
+
+public interface ProgressHandler {
+    void onProgress(int progress, int total);
+}

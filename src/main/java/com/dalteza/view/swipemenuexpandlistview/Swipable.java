@@ -1,0 +1,4 @@
+package com.dalteza.view.swipemenuexpandlistview;
+
+public interface Swipable {
+}

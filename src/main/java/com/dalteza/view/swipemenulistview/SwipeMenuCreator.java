@@ -1,0 +1,6 @@
+package com.dalteza.view.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

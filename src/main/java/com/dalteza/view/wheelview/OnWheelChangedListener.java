@@ -1,0 +1,19 @@
+package com.dalteza.view.wheelview;
+
+/**
+ * Wheel changed listener interface.
+ * <p>
+ * The onChanged() method is called whenever current wheel positions is changed:
+ * <li> New Wheel position is set
+ * <li> Wheel view is scrolled
+ */
+public interface OnWheelChangedListener {
+	
+	/**
+	 * 滚动选择中调用
+	 * @param wheel
+	 * @param oldValue
+	 * @param newValue
+	 */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
