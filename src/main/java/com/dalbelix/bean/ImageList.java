@@ -1,0 +1,7 @@
+package com.dalbelix.bean;
+
+import java.io.Serializable;
+
+public class ImageList implements Serializable {
+    public String imageUrl;
+}

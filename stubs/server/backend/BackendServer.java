@@ -1,0 +1,174 @@
+/*
+ * Backend replacement (stand-in for the app's server, the Qiniu upload host and the image hosts).
+ * It listens on one local port; the app reaches it through the JVM's http.proxyHost/http.proxyPort
+ * setting, so requests arrive in absolute form (POST http://203.0.113.10:8081/souguangApp/friends/list).
+ * Backend calls are routed on their path less its first segment (souguangApp, shopApp, ... all name
+ * the same backend) and answer in the app's envelope: reCode 201 and data on success, another code
+ * and codeTxt otherwise. A multipart POST to "/" is a Qiniu form upload: the file is kept under its
+ * key and served back by GET /<key> for the image hosts.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer implements HttpHandler {
+
+    /** One backend call: the request's form or query fields in, the reply envelope out. */
+    public interface Route {
+        JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException;
+    }
+
+    private static BackendServer running;
+
+    private final HttpServer http;
+    private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    /** Uploaded files by key, with the fields of their upload form. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    public final Map<String, Map<String, String>> uploads = new ConcurrentHashMap<String, Map<String, String>>();
+    public final String uploadToken = UUID.randomUUID().toString();
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this);
+        route("main/getQiniuToken", new Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                return ok(uploadToken);
+            }
+        });
+        http.start();
+    }
+
+    /** Starts the server on the proxy port the JVM is set to (once per JVM) and returns it. */
+    public static synchronized BackendServer start() throws IOException {
+        if (running == null) {
+            running = new BackendServer(Integer.parseInt(System.getProperty("http.proxyPort", "18081")));
+        }
+        return running;
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    public static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("reCode", 201).put("codeTxt", "成功").put("data", data == null ? JSONObject.NULL : data);
+    }
+
+    public static JSONObject fail(int code, String text) throws JSONException {
+        return new JSONObject().put("reCode", code).put("codeTxt", text);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if ("POST".equals(exchange.getRequestMethod()) && "/".equals(path)
+                    && type != null && type.startsWith("multipart/form-data")) {
+                upload(exchange, body, type);
+                return;
+            }
+            String[] segments = path.replaceFirst("^/+", "").split("/", 2);
+            Route route = segments.length == 2 ? routes.get(segments[1].replaceFirst("/+$", "")) : null;
+            if (route != null) {
+                Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+                if (type == null || !type.startsWith("multipart/")) {
+                    params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                }
+                JSONObject reply;
+                synchronized (this) {
+                    reply = route.answer(this, params);
+                }
+                send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (segments.length == 1 && files.containsKey(segments[0])) {
+                send(exchange, 200, "application/octet-stream", files.get(segments[0]));
+            } else {
+                send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A Qiniu form upload: fields key, token and file. */
+    private void upload(HttpExchange exchange, byte[] body, String type) throws IOException, JSONException {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<String, String>();
+        byte[] file = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4, part.length() - 2);
+            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            if (headers.contains("filename=")) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        String key = fields.get("key");
+        if (!uploadToken.equals(fields.get("token")) || file == null || key == null) {
+            send(exchange, 401, "application/json", new JSONObject().put("error", "bad token").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        files.put(key, file);
+        uploads.put(key, fields);
+        send(exchange, 200, "application/json", new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file)))
+                .toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
