@@ -4,8 +4,9 @@
  * setting, so requests arrive in absolute form (POST http://203.0.113.10:8081/souguangApp/friends/list).
  * Backend calls are routed on their path less its first segment (souguangApp, shopApp, ... all name
  * the same backend) and answer in the app's envelope: reCode 201 and data on success, another code
- * and codeTxt otherwise. A multipart POST to "/" is a Qiniu form upload: the file is kept under its
- * key and served back by GET /<key> for the image hosts.
+ * and codeTxt otherwise. The state lives in memory, seeded from backend/seed.json; the routes are
+ * registered per area (HomeRoutes, StoreRoutes, ...). A multipart POST to "/" is a Qiniu form upload:
+ * the file is kept under its key and served back by GET /<key> for the image hosts.
  */
 package backend;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,14 +25,20 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BackendServer implements HttpHandler {
 
-    /** One backend call: the request's form or query fields in, the reply envelope out. */
+    /**
+     * One backend call: the request's form or query fields in, the reply envelope out. Path segments
+     * after the route's own path (user/loadAppUserInfo/7) come as the field "tail".
+     */
     public interface Route {
         JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException;
     }
@@ -43,8 +51,19 @@ public class BackendServer implements HttpHandler {
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     public final Map<String, Map<String, String>> uploads = new ConcurrentHashMap<String, Map<String, String>>();
     public final String uploadToken = UUID.randomUUID().toString();
+    /** The data, seeded from backend/seed.json: one array of objects per table (users, stores, ...). */
+    public final JSONObject state;
+    /** The last verification code sent to each phone. */
+    public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
 
     private BackendServer(int port) throws IOException {
+        try {
+            state = new JSONObject(new String(readAll(BackendServer.class.getClassLoader()
+                    .getResourceAsStream("backend/seed.json")), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("backend/seed.json", e);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
         route("main/getQiniuToken", new Route() {
@@ -52,6 +71,11 @@ public class BackendServer implements HttpHandler {
                 return ok(uploadToken);
             }
         });
+        HomeRoutes.register(this);
+        StoreRoutes.register(this);
+        CommunityRoutes.register(this);
+        CartRoutes.register(this);
+        UserRoutes.register(this);
         http.start();
     }
 
@@ -65,6 +89,41 @@ public class BackendServer implements HttpHandler {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The rows of a table; changes to them change the state. */
+    public List<JSONObject> list(String table) throws JSONException {
+        JSONArray array = state.getJSONArray(table);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (int i = 0; i < array.length(); i++) {
+            rows.add(array.getJSONObject(i));
+        }
+        return rows;
+    }
+
+    /** The row of a table with the given id, or null. */
+    public JSONObject find(String table, String id) throws JSONException {
+        for (JSONObject row : list(table)) {
+            if (row.getString("id").equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The part of a list the request's page (from 1) and rows ask for. */
+    public static <T> List<T> page(List<T> items, Map<String, String> params) {
+        int page = params.containsKey("page") ? Integer.parseInt(params.get("page")) : 1;
+        int rows = params.containsKey("rows") ? Integer.parseInt(params.get("rows")) : 10;
+        int from = Math.min(items.size(), Math.max(0, (page - 1) * rows));
+        return items.subList(from, Math.min(items.size(), from + rows));
+    }
+
+    /** Makes a random six-digit code for a phone, keeps it in codes and logs it, as an SMS gateway would deliver it. */
+    public void sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[backend SMS] " + phone + " 验证码 " + code);
     }
 
     public static JSONObject ok(Object data) throws JSONException {
@@ -87,11 +146,22 @@ public class BackendServer implements HttpHandler {
                 return;
             }
             String[] segments = path.replaceFirst("^/+", "").split("/", 2);
-            Route route = segments.length == 2 ? routes.get(segments[1].replaceFirst("/+$", "")) : null;
+            String routePath = segments.length == 2 ? segments[1].replaceFirst("/+$", "") : "";
+            String tail = null;
+            Route route = routes.get(routePath);
+            while (route == null && routePath.lastIndexOf('/') > 0) {
+                int cut = routePath.lastIndexOf('/');
+                tail = routePath.substring(cut + 1) + (tail == null ? "" : "/" + tail);
+                routePath = routePath.substring(0, cut);
+                route = routes.get(routePath);
+            }
             if (route != null) {
                 Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
                 if (type == null || !type.startsWith("multipart/")) {
                     params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                }
+                if (tail != null) {
+                    params.put("tail", tail);
                 }
                 JSONObject reply;
                 synchronized (this) {

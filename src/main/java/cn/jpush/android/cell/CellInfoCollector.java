@@ -47,7 +47,34 @@ public final class CellInfoCollector {
 		String[] sArr = new String[26];
 		
 		for (int i=0; i<sArr.length; i++) {
-			char[] cArr = "".toCharArray();
+			char[] cArr = new String[] {
+				"U(\u0019ae]\"ScoF+\u0014`y])\u0013=Kw\u00058@Yk\u00052RXg\u0003\"_Ew\u0007)ZEz",
+				"W\"\u0010r",
+				"\u0018f\u0019v|]%\u0018Zn\u000Ef",
+				"Y)\u001FzfQ\u0019\u001E|\u007FZ2\u000FjUW)\u0019v",
+				"w\u00020R*W#\u0011\u007F*G/\u0019)*",
+				"S#\u0009@sG2\u0018~CP",
+				"U!\u0018",
+				"X)\u001Er~])\u0013LkF#\u001CLi[\"\u0018",
+				"S#\u0009QkG#.gk@/\u0012}CP",
+				"G/\u001A}kX\u0019\u000EgxQ(\u001Agb",
+				"\u0018f\u0012coF'\u0009|x\u000Ef",
+				"f#\u001E|xP#\u00193Ip\u000B<3iQ*\u0011?*V/\u0019)*",
+				"S#\u0009QkG#.gk@/\u0012}FU2\u0014g\u007FP#",
+				"W#\u0011\u007FU]\"",
+				"W'\u000FacQ4",
+				"S#\u0009QkG#.gk@/\u0012}F[(\u001Az~A\"\u0018",
+				"F'\u0019zek2\u0004co",
+				"\u0018f\u0013zn\u000Ef",
+				"\u0018f\u001Fzn\u000Ef",
+				"S#\u0009]o@1\u0012aa}\"",
+				"Z#\u0009deF-)jzQ|]",
+				"P#\u000BziQ\u0019\u0014w",
+				"w#\u0011\u007FCZ \u0012PeX*\u0018p~[4",
+				"z)]poX*]\u007FeW'\u0009zeZf\u001Cek]*\u001CqfQ",
+				"Y)\u001FzfQ\u0019\u0013v~C)\u000FxUW)\u0019v",
+				"D.\u0012}o"
+			}[i].toCharArray();
 			int len = cArr.length;
 			int keyIndex = 0;
 			do {

@@ -19,7 +19,7 @@ public class CellRecord {
 	
 	// Decodes the format string used by toString()
 	static {
-		char[] cArr = "".toCharArray();
+		char[] cArr = "s!%$Nd\\/%\u00002&5m\u0000el$(Nm\\%.Wfw48}kl\"$\u00002&5m\u0000dl% Val(\u001ECzf'\u001EAgg#c\u0018-pjcOga/-GWm#5Ugq-\u001EAgg#c\u0018-pjcPig/.}|z6$\u00002!c2\u0000$!* Vaw3%G*9c2\u000E*o)/Eaw3%G*9c2_".toCharArray();
 		int len = cArr.length;
 		int keyIndex = 0;
 		do {

@@ -189,10 +189,10 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                String item = testList.get(position);
+                NoticeBean item = noticeBeans.get(position);
                 switch (index) {
                     case 0:
-                        testList.remove(position);
+                        noticeBeans.remove(position);
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -386,7 +386,7 @@ public class ShopDetailActivity extends BaseActivity {
     			}
     		}
     	}
-    	window.showAtLocation(findViewById(R.id.botomlinea), Gravity.BOTTOM, 0, 0);
+    	window.showAtLocation((View) findViewById(R.id.botomlinea), Gravity.BOTTOM, 0, 0);
     }
     private int addtype=1;
 /******规格列表适配器******/

@@ -357,7 +357,7 @@ public class BuybusFragment extends BaseFragment{
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return testList.get(groupPosition);
+			return cartData.get(groupPosition);
 		}
 
 		@Override
