@@ -58,11 +58,9 @@ public class BackendServer implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
 
     private BackendServer(int port) throws IOException {
-        try {
-            state = new JSONObject(new String(readAll(BackendServer.class.getClassLoader()
-                    .getResourceAsStream("backend/seed.json")), StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            throw new IOException("backend/seed.json", e);
+        state = new JSONObject();
+        for (String area : SEEDS) {
+            seed("backend/seed" + area + ".json");
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
@@ -76,7 +74,50 @@ public class BackendServer implements HttpHandler {
         CommunityRoutes.register(this);
         CartRoutes.register(this);
         UserRoutes.register(this);
+        ProductRoutes.register(this);
+        OrderRoutes.register(this);
+        MeRoutes.register(this);
+        WalletRoutes.register(this);
+        MessageRoutes.register(this);
         http.start();
+    }
+
+    /** The seed files: seed.json, then one per area (seed-order.json, ...), each optional but the first. */
+    private static final String[] SEEDS = {"", "-account", "-home", "-store", "-order", "-community", "-me", "-wallet", "-message"};
+
+    /**
+     * Adds a seed file's tables to the state: a row whose id is already in its table adds its fields to that row,
+     * any other row is appended.
+     */
+    private void seed(String resource) throws IOException {
+        InputStream in = BackendServer.class.getClassLoader().getResourceAsStream(resource);
+        if (in == null) {
+            return;
+        }
+        try {
+            JSONObject tables = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> names = tables.keys(); names.hasNext(); ) {
+                String name = names.next();
+                if (!state.has(name)) {
+                    state.put(name, new JSONArray());
+                }
+                JSONArray rows = tables.getJSONArray(name);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    JSONObject old = row.has("id") ? find(name, row.getString("id")) : null;
+                    if (old == null) {
+                        state.getJSONArray(name).put(row);
+                    } else {
+                        for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            old.put(key, row.get(key));
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(resource, e);
+        }
     }
 
     /** Starts the server on the proxy port the JVM is set to (once per JVM) and returns it. */
@@ -104,7 +145,7 @@ public class BackendServer implements HttpHandler {
     /** The row of a table with the given id, or null. */
     public JSONObject find(String table, String id) throws JSONException {
         for (JSONObject row : list(table)) {
-            if (row.getString("id").equals(id)) {
+            if (row.has("id") && row.getString("id").equals(id)) {
                 return row;
             }
         }

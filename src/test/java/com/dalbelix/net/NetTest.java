@@ -1,7 +1,7 @@
 package com.dalbelix.net;
 
 import com.dalbelix.MyApplication;
-import com.dalbelix.Wait;
+import com.dalbelix.Screens;
 import com.dalbelix.bean.YouLikeBean;
 import com.dalbelix.net.qiniu.http.ResponseInfo;
 import com.dalbelix.net.qiniu.storage.UpCompletionHandler;
@@ -38,7 +38,7 @@ public class NetTest {
     public void httpMangerGoesThroughTheProxySettingForTheUploadToken() throws Exception {
         MyApplication.setQITOKEN(null);
         PublicNet.getQntoken();
-        Wait.until(new Callable<Boolean>() {
+        Screens.until(new Callable<Boolean>() {
             public Boolean call() {
                 return MyApplication.getQITOKEN() != null;
             }
@@ -72,7 +72,7 @@ public class NetTest {
             }
         };
         new UploadManager().put(file.getPath(), "abc.png", server.uploadToken, handler, null);
-        Wait.until(new Callable<Boolean>() {
+        Screens.until(new Callable<Boolean>() {
             public Boolean call() {
                 return got[1] != null;
             }
@@ -85,7 +85,7 @@ public class NetTest {
 
         got[1] = null;
         new UploadManager().put(file.getPath(), "other.png", "wrong", handler, null);
-        Wait.until(new Callable<Boolean>() {
+        Screens.until(new Callable<Boolean>() {
             public Boolean call() {
                 return got[1] != null;
             }

@@ -1,0 +1,99 @@
+package com.dalbelix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalbelix.activity.loging.LogingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app's screens in tests: waits for replies, reads what a screen shows, follows started screens. */
+public class Screens {
+
+    /** Runs the main looper (and its clock) until the condition holds, or fails after a few seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("no reply in time");
+    }
+
+    /** The texts of the views shown on the activity's window, in order. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Waits until the activity shows the text (a whole text of one view) and returns what it shows. */
+    public static List<String> waitForText(final Activity activity, final String expected) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        List<String> texts = texts(activity);
+        while (!texts.contains(expected)) {
+            if (System.currentTimeMillis() > end) {
+                fail(activity.getClass().getSimpleName() + " does not show " + expected + ": " + texts);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            texts = texts(activity);
+        }
+        return texts;
+    }
+
+    /** The screen the activity started last, created with the intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " opens", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Follows the login screen the activity opened and logs in there with the phone and password. */
+    public static LogingActivity logIn(Activity from, String phone, String password) throws Exception {
+        final LogingActivity login = next(from, LogingActivity.class);
+        ((EditText) login.findViewById(R.id.account)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loging).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return login;
+    }
+}
