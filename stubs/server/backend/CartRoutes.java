@@ -1,4 +1,4 @@
-/* Routes of the shopping cart tab: the cart list, grouped by store. */
+/* Routes of the shopping cart tab: the cart list, grouped by store; add, delete and change the quantity of items. */
 package backend;
 
 import org.json.JSONArray;
@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class CartRoutes {
@@ -31,7 +32,7 @@ class CartRoutes {
                     group.getJSONArray("list").put(new JSONObject().put("cid", item.getString("id"))
                             .put("mid", product.getString("id")).put("detailId", item.getString("specId"))
                             .put("name", product.getString("name")).put("spec", specName(product, item.getString("specId")))
-                            .put("price", product.getString("price")).put("num", item.getInt("num"))
+                            .put("price", price(product, item.getString("specId"))).put("num", item.getInt("num"))
                             .put("imgUrl", product.getString("image")).put("ischeck", "0"));
                 }
                 JSONArray list = new JSONArray();
@@ -41,10 +42,69 @@ class CartRoutes {
                 return BackendServer.ok(new JSONObject().put("data", list));
             }
         });
+        // 加入购物车：uid、商品 mid、规格 detailIds、数量 num；同一商品同一规格已在购物车里时加数量
+        server.route("buyerCart/add", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONObject product = server.find("products", params.get("mid"));
+                if (product == null) {
+                    return BackendServer.fail(202, "商品不存在");
+                }
+                String specId = params.get("detailIds") == null ? "" : params.get("detailIds");
+                if (product.getJSONArray("specs").length() > 0 && specName(product, specId).isEmpty()) {
+                    return BackendServer.fail(202, "请选择规格");
+                }
+                int num = Integer.parseInt(params.get("num"));
+                if (num < 1) {
+                    return BackendServer.fail(202, "数量不能小于1");
+                }
+                for (JSONObject item : server.list("cart")) {
+                    if (item.getString("userId").equals(params.get("uid")) && item.getString("productId").equals(product.getString("id"))
+                            && item.getString("specId").equals(specId)) {
+                        item.put("num", item.getInt("num") + num);
+                        return BackendServer.ok(null);
+                    }
+                }
+                server.state.getJSONArray("cart").put(new JSONObject().put("id", nextId(server, "cart", "ct"))
+                        .put("userId", params.get("uid")).put("productId", product.getString("id")).put("specId", specId).put("num", num));
+                return BackendServer.ok(null);
+            }
+        });
+        // 删除购物车里的一件商品：id 为购物车条目
+        server.route("buyerCart/delCart", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONArray cart = server.state.getJSONArray("cart");
+                for (int i = 0; i < cart.length(); i++) {
+                    if (cart.getJSONObject(i).getString("id").equals(params.get("id"))) {
+                        cart.remove(i);
+                        return BackendServer.ok(null);
+                    }
+                }
+                return BackendServer.fail(202, "购物车里没有这件商品");
+            }
+        });
+        // 改数量：buyerUpdCartVoJson 为 [{cid, num}]
+        server.route("buyerCart/updCartByNum", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONArray updates = new JSONArray(params.get("buyerUpdCartVoJson"));
+                for (int i = 0; i < updates.length(); i++) {
+                    JSONObject item = server.find("cart", updates.getJSONObject(i).getString("cid"));
+                    if (item == null) {
+                        return BackendServer.fail(202, "购物车里没有这件商品");
+                    }
+                    if (updates.getJSONObject(i).getInt("num") < 1) {
+                        return BackendServer.fail(202, "数量不能小于1");
+                    }
+                }
+                for (int i = 0; i < updates.length(); i++) {
+                    server.find("cart", updates.getJSONObject(i).getString("cid")).put("num", updates.getJSONObject(i).getInt("num"));
+                }
+                return BackendServer.ok(null);
+            }
+        });
     }
 
     /** The name of a product's spec, or "" when the item has none. */
-    private static String specName(JSONObject product, String specId) throws JSONException {
+    static String specName(JSONObject product, String specId) throws JSONException {
         JSONArray specs = product.getJSONArray("specs");
         for (int i = 0; i < specs.length(); i++) {
             if (specs.getJSONObject(i).getString("id").equals(specId)) {
@@ -52,5 +112,33 @@ class CartRoutes {
             }
         }
         return "";
+    }
+
+    /** The price of a product in a spec: the spec's own price, else the product's. */
+    static String price(JSONObject product, String specId) throws JSONException {
+        JSONArray specs = product.getJSONArray("specs");
+        for (int i = 0; i < specs.length(); i++) {
+            if (specs.getJSONObject(i).getString("id").equals(specId)) {
+                return specs.getJSONObject(i).optString("price", product.getString("price"));
+            }
+        }
+        return product.getString("price");
+    }
+
+    /** A new id for a table: the prefix and one more than the highest number after it. */
+    static String nextId(BackendServer server, String table, String prefix) throws JSONException {
+        int max = 0;
+        for (JSONObject row : rows(server, table)) {
+            String id = row.optString("id");
+            if (id.startsWith(prefix) && id.substring(prefix.length()).matches("[0-9]+")) {
+                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+            }
+        }
+        return prefix + (max + 1);
+    }
+
+    /** The rows of a table, none when no seed made it yet. */
+    static List<JSONObject> rows(BackendServer server, String table) throws JSONException {
+        return server.state.has(table) ? server.list(table) : new ArrayList<JSONObject>();
     }
 }

@@ -1,10 +1,11 @@
-/* Routes of the home tab: the index, the guess-you-like pages and the hot news ticker. */
+/* Routes of the home tab: the index, the guess-you-like pages, the hot news ticker, hot searches and the news screens. */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ class HomeRoutes {
                 return BackendServer.ok(new JSONObject().put("data", likes(server, params)));
             }
         });
-        // 滚动新闻：lastId 之后的两条，到尾再从头开始
+        // 滚动新闻：lastId 之后的两条，到尾再从头开始；cfLastId 为其中最后一条
         server.route("buyerIndex/loadHotNews", new BackendServer.Route() {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 List<JSONObject> news = server.list("news");
@@ -67,9 +68,109 @@ class HomeRoutes {
                         last = i;
                     }
                 }
-                return BackendServer.ok(new JSONObject().put("cfList", newsAfter(news, last)));
+                return BackendServer.ok(new JSONObject().put("cfList", newsAfter(news, last))
+                        .put("cfLastId", news.get((last + Math.min(2, news.size())) % news.size()).getString("id")));
             }
         });
+        // 热门搜索：type 为 city、goods、classify（新闻）、community ... 的热词
+        server.route("hot-search/list", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONArray words = new JSONArray();
+                for (JSONObject word : server.list("hotSearch")) {
+                    if (word.getString("type").equals(params.get("type"))) {
+                        words.put(new JSONObject().put("id", word.getString("id")).put("name", word.getString("name")));
+                    }
+                }
+                return BackendServer.ok(new JSONObject().put("data", words));
+            }
+        });
+        // 新闻首页：分类，和第一个分类的第一页新闻
+        server.route("classify/init", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONArray types = new JSONArray();
+                for (JSONObject type : server.list("newsTypes")) {
+                    types.put(new JSONObject().put("id", type.getString("id")).put("name", type.getString("name")));
+                }
+                String first = types.length() > 0 ? types.getJSONObject(0).getString("id") : null;
+                return BackendServer.ok(new JSONObject().put("cifyTypeList", types).put("list", newsOfType(server, first, params)));
+            }
+        });
+        // 一个分类的新闻：typeId，分页
+        server.route("classify/list", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                return BackendServer.ok(new JSONObject().put("data", newsOfType(server, params.get("typeId"), params)));
+            }
+        });
+        // 新闻点赞：新闻 id，用户 uid，每人一次
+        server.route("classify/like", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONObject news = server.find("news", params.get("id"));
+                if (news == null) {
+                    return BackendServer.fail(202, "新闻不存在");
+                }
+                if (server.find("users", params.get("uid")) == null) {
+                    return BackendServer.fail(202, "请先登录");
+                }
+                JSONArray likes = news.getJSONArray("likes");
+                for (int i = 0; i < likes.length(); i++) {
+                    if (likes.getString(i).equals(params.get("uid"))) {
+                        return BackendServer.fail(202, "您已经赞过了");
+                    }
+                }
+                likes.put(params.get("uid"));
+                return BackendServer.ok(null);
+            }
+        });
+        // 新闻搜索：标题或内容含 keyword 的新闻
+        server.route("classify/search", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                String keyword = params.get("keyword") == null ? "" : params.get("keyword");
+                JSONArray found = new JSONArray();
+                for (JSONObject news : server.list("news")) {
+                    String text = news.getString("content").replaceAll("<[^>]*>", "");
+                    if (news.getString("title").contains(keyword) || text.contains(keyword)) {
+                        found.put(new JSONObject().put("cid", news.getString("id")).put("title", news.getString("title"))
+                                .put("content", text).put("time", news.getString("time")));
+                    }
+                }
+                return BackendServer.ok(new JSONObject().put("data", found));
+            }
+        });
+        // 新闻详情：id；阅读数加一
+        server.route("classify/detail", new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
+                JSONObject news = server.find("news", params.get("id"));
+                if (news == null) {
+                    return BackendServer.fail(202, "新闻不存在");
+                }
+                news.put("views", news.getInt("views") + 1);
+                return BackendServer.ok(new JSONObject().put("id", news.getString("id")).put("title", news.getString("title"))
+                        .put("time", news.getString("time")).put("views", String.valueOf(news.getInt("views")))
+                        .put("content", news.getString("content")));
+            }
+        });
+    }
+
+    /** The page of a news type's news the request asks for. */
+    private static JSONArray newsOfType(BackendServer server, String typeId, Map<String, String> params) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject news : server.list("news")) {
+            if (news.getString("typeId").equals(typeId)) {
+                rows.add(news);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject news : BackendServer.page(rows, params)) {
+            JSONArray pictures = new JSONArray();
+            JSONArray images = news.getJSONArray("images");
+            for (int i = 0; i < images.length(); i++) {
+                pictures.put(new JSONObject().put("imageUrl", images.getString(i)));
+            }
+            list.put(new JSONObject().put("id", news.getString("id")).put("title", news.getString("title"))
+                    .put("views", String.valueOf(news.getInt("views"))).put("praise", String.valueOf(news.getJSONArray("likes").length()))
+                    .put("picList", pictures));
+        }
+        return list;
     }
 
     /** The (at most) two news after the one at index last, wrapping round. */

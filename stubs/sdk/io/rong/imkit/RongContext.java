@@ -1,8 +1,13 @@
-/* Stand-in for RongCloud IMKit's RongContext: the application context RongIM.init was given. */
+/*
+ * Stand-in for RongCloud IMKit's RongContext: the application context RongIM.init was given, the user infos
+ * and the listeners the kit's fragments use.
+ */
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+
+import io.rong.imlib.model.UserInfo;
 
 public class RongContext extends ContextWrapper {
     private static RongContext sInstance;
@@ -17,5 +22,18 @@ public class RongContext extends ContextWrapper {
 
     public static RongContext getInstance() {
         return sInstance;
+    }
+
+    /** The cached user info, else what the app's UserInfoProvider gives (null while it is still fetching). */
+    public UserInfo getUserInfoFromCache(String userId) {
+        return RongIM.getInstance().getUserInfo(userId);
+    }
+
+    public RongIM.ConversationListBehaviorListener getConversationListBehaviorListener() {
+        return RongIM.sConversationListBehaviorListener;
+    }
+
+    public RongIM.ConversationBehaviorListener getConversationBehaviorListener() {
+        return RongIM.sConversationBehaviorListener;
     }
 }

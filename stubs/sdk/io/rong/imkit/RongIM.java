@@ -1,7 +1,10 @@
 /*
  * Stand-in for RongCloud IMKit's RongIM: there is no chat server; connect() succeeds locally on the main
- * thread, listeners and user infos are kept, and starting a conversation opens the app's own
+ * thread, the current user info picks the user whose messages the client shows (see RongIMClient),
+ * listeners and user infos are kept, and starting a conversation opens the app's own
  * ConversationActivity through a rong://<package>/conversation/<type>?targetId=..&title=.. uri.
+ * The unread listener hears the current user's unread count when it is set and whenever it changes;
+ * the kit's fragments redraw on the ACTION_CHANGED local broadcast.
  */
 package io.rong.imkit;
 
@@ -10,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -18,16 +22,20 @@ import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class RongIM {
+    /** Local broadcast of the stand-in: conversations, unread marks or user infos changed. */
+    public static final String ACTION_CHANGED = "io.rong.imkit.CHANGED";
+
     private static final RongIM sInstance = new RongIM();
     private static UserInfoProvider sUserInfoProvider;
-    private static ConversationListBehaviorListener sConversationListBehaviorListener;
-    private static ConversationBehaviorListener sConversationBehaviorListener;
+    static ConversationListBehaviorListener sConversationListBehaviorListener;
+    static ConversationBehaviorListener sConversationBehaviorListener;
 
     private final RongIMClient client = new RongIMClient();
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
@@ -107,6 +115,7 @@ public class RongIM {
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener,
                                                        Conversation.ConversationType... types) {
         this.unreadCountListener = listener;
+        notifyChanged();
     }
 
     public void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
@@ -115,6 +124,7 @@ public class RongIM {
 
     public void setCurrentUserInfo(UserInfo userInfo) {
         this.currentUserInfo = userInfo;
+        client.setCurrentUserId(userInfo.getUserId());
         refreshUserInfoCache(userInfo);
     }
 
@@ -124,6 +134,45 @@ public class RongIM {
 
     public void refreshUserInfoCache(UserInfo userInfo) {
         userInfoCache.put(userInfo.getUserId(), userInfo);
+        notifyChanged();
+    }
+
+    UserInfo getUserInfo(String userId) {
+        if (!userInfoCache.containsKey(userId) && sUserInfoProvider != null) {
+            UserInfo userInfo = sUserInfoProvider.getUserInfo(userId);
+            if (userInfo != null) {
+                userInfoCache.put(userId, userInfo);
+            }
+        }
+        return userInfoCache.get(userId);
+    }
+
+    /** Puts a message into the current user's conversation with targetId (see RongIMClient). */
+    public Message insertMessage(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
+        Message message = client.insertMessage(type, targetId, senderUserId, content);
+        notifyChanged();
+        return message;
+    }
+
+    public boolean clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        boolean cleared = client.clearMessagesUnreadStatus(type, targetId);
+        notifyChanged();
+        return cleared;
+    }
+
+    /** On the main thread: the unread listener hears the count, the kit's fragments redraw. */
+    private void notifyChanged() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (unreadCountListener != null) {
+                    unreadCountListener.onMessageIncreased(client.getTotalUnreadCount());
+                }
+                if (RongContext.getInstance() != null) {
+                    LocalBroadcastManager.getInstance(RongContext.getInstance()).sendBroadcast(new Intent(ACTION_CHANGED));
+                }
+            }
+        });
     }
 
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {

@@ -3,7 +3,9 @@ package io.rong.message;
 
 import android.net.Uri;
 
-public class ImageMessage {
+import io.rong.imlib.model.MessageContent;
+
+public class ImageMessage extends MessageContent {
     private final Uri remoteUri;
 
     public ImageMessage(Uri remoteUri) {

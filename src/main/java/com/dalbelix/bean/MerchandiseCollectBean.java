@@ -15,16 +15,16 @@ public class MerchandiseCollectBean {
     }
 
     public static class MerchandiseCollectVoBean {
-        private int mId;
+        private String mId;
         private String name;
         private String price;
         private String imgUrl;
 
-        public int getMId() {
+        public String getMId() {
             return mId;
         }
 
-        public void setMId(int mId) {
+        public void setMId(String mId) {
             this.mId = mId;
         }
 

@@ -7,4 +7,6 @@ import java.util.ArrayList;
  */
 public class MorenewsBean {
     public ArrayList<HomedataBean.CfList> cfList;
+    /** 最后一条的id，下次从它之后取 */
+    public String cfLastId;
 }

@@ -70,6 +70,7 @@ public class LoginDialog {
 
     public boolean showDialogIfNoLogin() {
         boolean validate = true;
+        id = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
         if (!TextUtil.isValidate(id)) {
             show();
             validate = false;
@@ -82,6 +83,7 @@ public class LoginDialog {
         tv_login.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                dialog.dismiss();
                 Intent intent = new Intent(context, LogingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);

@@ -82,6 +82,7 @@ public class MyChartView extends View {
 
     private void initData() {
         yromunm = 6;
+        yflag.clear();
         minValue = yRawData.get(0);
         maxValue = yRawData.get(0);
         for (int i = 0; i < yRawData.size(); i++) {
@@ -130,6 +131,7 @@ public class MyChartView extends View {
         mPaint.reset();
         mPaint.setColor(res.getColor(android.R.color.black));
         if (yRawData.size() > 0 && xRawDatas.size() > 0) {
+            canvas.save();
             drawAllXLine(canvas);
             drawAllYLine(canvas);
             // 三阶贝塞尔曲线

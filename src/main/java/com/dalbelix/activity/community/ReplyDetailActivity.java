@@ -62,7 +62,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
     private TextView tv_zannum;
     private ImageView avder;
     private  ShowOrderReplyBean replayBean;
-    private  String uid = MyApplication.getInst().getmLogingBean().id;
+    private  String uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
     private  String cid ="";
     private  String sid="";
     private String rid;
@@ -209,7 +209,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            cid =null;
+                            rid =null;
                         }
                     }, 300); // 延时
 
@@ -348,7 +348,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
                             iPraise.networkRrturn(true, response.getString("data"));
                         } else {
                             T.showShort(getApplicationContext(), response.getString("codeTxt"));
-                            iPraise.networkRrturn(true, response.getString("data"));
+                            iPraise.networkRrturn(false, response.getString("data"));
 
                         }
 

@@ -66,7 +66,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
     //商家个人信息
     private SellerInfoBean sellerInfoBean;
     //登陆者的个人id
-    private String uid = MyApplication.getmLogingBean().id;
+    private String uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
     //传过来的个人中心id
     private String sid = "";
     private String type;
@@ -465,7 +465,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("gid", gid);
-        params.put("type", UseType.buyer.name());
+        params.put("type", type);
         HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/friends/add", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -356,7 +356,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                                 showOrderDetailBean.setThumb((Integer.valueOf(showOrderDetailBean.getThumb()) + 1) + "");
                                 showOrderDetailBean.setIsPraise(1);
                             }
-                            refreshView();
+                            tv_zannum.setText(showOrderDetailBean.getThumb());
 
                         }
                     }
@@ -497,7 +497,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                         if (response.getString("reCode").equals("201")) {
                             Intent intent = new Intent();
                             intent.setAction("com.dalbelix.activity.community.PublicOrderActivity");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ShowOrderActivity.this).sendBroadcast(intent);
 
                             ib_love.setSelected(true);
                             showOrderDetailBean.setIsCollect(true);
@@ -548,7 +548,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
 
                             Intent intent = new Intent();
                             intent.setAction("com.dalbelix.activity.community.PublicOrderActivity");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ShowOrderActivity.this).sendBroadcast(intent);
 
                             T.showShort(getApplicationContext(), "取消收藏成功");
                             ib_love.setSelected(false);
@@ -629,6 +629,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
     void refreshComment() {
         RequestParams request = new RequestParams();
         request.put("id", showOrderId);
+        request.put("uid", uid);
         request.put("page", page);
         request.put("rows", rows);
 
@@ -642,7 +643,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
 
                         Intent intent = new Intent();
                         intent.setAction("com.dalbelix.activity.community.PublicOrderActivity");
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ShowOrderActivity.this).sendBroadcast(intent);
 
 
                         commentMockBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), ShowOrderDetailBean.ScListBean.class));
@@ -811,7 +812,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                             iPraise.networkRrturn(true, response.getString("data"));
                         } else {
                             T.showShort(getApplicationContext(), response.getString("codeTxt"));
-                            iPraise.networkRrturn(true, response.getString("data"));
+                            iPraise.networkRrturn(false, response.getString("data"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -151,6 +151,7 @@ public class LocationCityActivity extends BaseHidesoftActivity {
                         Log.i("fistShop", s.getCityName());
                         sendBroadcast(s.getCityName(), Double.valueOf(s.getLat()), Double.valueOf(s.getLng()));
                         finish();
+                        break;
                     }
                 }
 

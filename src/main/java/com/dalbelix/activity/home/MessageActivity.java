@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 startActivity(AddFriendActivity.class);
                 break;
             case R.id.saomiao:
-                startActivity(MipcaActivityCapture.class);
+                startActivityForResult(new Intent(this, MipcaActivityCapture.class), SAOREQUESTCODE);
                 break;
         }
     }

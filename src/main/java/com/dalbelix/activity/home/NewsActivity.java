@@ -198,7 +198,6 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        curNum=0;
         pageIndex=1;
         getNewsdata(typeId,91,pageIndex,pagesize);
     }

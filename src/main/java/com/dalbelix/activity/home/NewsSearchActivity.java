@@ -236,6 +236,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 
 				seacontent.setText(historyList.get(position));
 				seacontent.setSelection(seacontent.getText().length());
+				newsSearchBeans.clear();
 				String m = seacontent.getText().toString().trim();
 				showOrderSearch(m);
 

@@ -191,6 +191,10 @@ public class SearchResultActivity extends BaseHidesoftActivity {
 			currentIndicatorLeft = ((RadioButton)rg_nav_content.getChildAt(0)).getLeft();
 			iv_nav_indicator.startAnimation(animation1);
 			resultType = 1;
+			Intent intent0 = new Intent();
+			intent0.putExtra("jiagexiaoliang", "0");
+			intent0.setAction("changeinfoprice");
+			sendBroadcast(intent0);
 			switchcont(model, modezonghe);
 			break;
 		case R.id.xiaoliang://销量

@@ -114,6 +114,7 @@ public class ShopDetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		uid=MyApplication.getmLogingBean()!=null?MyApplication.getmLogingBean().id:null;
 		MobclickAgent.onResume(this);
 	}
 	@Override

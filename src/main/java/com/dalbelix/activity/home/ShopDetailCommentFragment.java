@@ -81,14 +81,14 @@ public class ShopDetailCommentFragment extends BaseFragment implements AdapterVi
             zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dianzan(mydata.mId, MyApplication.getmLogingBean().id);
+                    if (new com.dalbelix.util.LoginDialog(getActivity()).initDialog()) dianzan(mydata.mId, MyApplication.getmLogingBean().id);
                 }
             });
             //赞
             zanpic1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dianzan(mydata.mId, MyApplication.getmLogingBean().id);
+                    if (new com.dalbelix.util.LoginDialog(getActivity()).initDialog()) dianzan(mydata.mId, MyApplication.getmLogingBean().id);
                 }
             });
 
@@ -129,7 +129,7 @@ public class ShopDetailCommentFragment extends BaseFragment implements AdapterVi
             huifu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), CommentActivity.class).putExtra("commentid", mydata.mId));
+                    if (new com.dalbelix.util.LoginDialog(getActivity()).initDialog()) startActivity(new Intent(getActivity(), CommentActivity.class).putExtra("commentid", mydata.mId));
                 }
             });
             return convertView;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.alibaba.fastjson.JSON;
 import com.dalbelix.MyApplication;
 import com.dalbelix.R;
 import com.dalbelix.SysApplication;
@@ -299,11 +300,11 @@ public class BangdingphoneActivity extends BaseHidesoftActivity {
                         super.onSuccess(statusCode, headers, response);
                         try {
                             if (response.getInt("reCode") == 201) {
-                                SharePreHelper.getIns().saveShrepreValue("loginfostring", getIntent().getStringExtra("logtobangding"));
                                 T.showShort(getApplicationContext(), "绑定手机成功！");
                                 LogingBean logingBean = MyApplication.getmLogingBean();
                                 logingBean.phone = phone;
                                 MyApplication.setmLogingBean(logingBean);
+                                SharePreHelper.getIns().saveShrepreValue("loginfostring", JSON.toJSONString(logingBean));
                                 JPushInterface.setAlias(getApplicationContext(), "buyer_" + logingBean.id, new TagAliasCallback() {
                                     @Override
                                     public void gotResult(int i, String s, Set<String> set) {

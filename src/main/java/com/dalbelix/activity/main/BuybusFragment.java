@@ -646,10 +646,11 @@ public class BuybusFragment extends BaseFragment{
 	}
 	
 	void updateCart(){
-		if(TextUtil.isValidate(updateBeans)){
+		if(updateBeans!=null){
 			Log.i("fistShop", "更新购物车");
 			if(!updateMap.isEmpty()){
 				RequestParams params=new RequestParams();
+				updateBeans.clear();
 				for (String key:updateMap.keySet()) {
 					UpdateBean updateBean=new UpdateBean();
 					updateBean.setCid(key);

@@ -402,6 +402,7 @@ public class HomepageFragment extends BaseFragment {
                             if (!TextUtil.isValidate(morenew)) {
                                 gundIds = firstgundIds;
                             } else {
+                                gundIds = mGundongBean.cfLastId;
                                 if (morenew.size() == 2) {
                                     titleone.setText(morenew.get(0).title);
                                     titletwo.setText(morenew.get(1).title);
@@ -563,7 +564,7 @@ public class HomepageFragment extends BaseFragment {
 
                 @Override
                 public int getCount() {
-                    return hotString_list.size() - position1 * 8;
+                    return hotString_list.size() > (position1 + 1) * 8 ? 8 : (hotString_list.size() - position1 * 8);
                 }
             });
             return view;
@@ -646,7 +647,7 @@ public class HomepageFragment extends BaseFragment {
             function_list.add(0, ilist);
         }
         functionString_list.clear();
-        for (int i = 0; i < function_list.size() / ((i + 1) * 8 + 1) + 1; i++) {
+        for (int i = 0; i * 8 < function_list.size(); i++) {
             functionString_list.add(i + "");
         }
 
@@ -679,7 +680,7 @@ public class HomepageFragment extends BaseFragment {
             fourlinlayout.setVisibility(View.VISIBLE);
             hotString_list = tHomedataBean.icList;
             hotString_list_count.clear();
-            for (int i = 0; i < hotString_list.size() / ((i + 1) * 8 + 1) + 1; i++) {
+            for (int i = 0; i * 8 < hotString_list.size(); i++) {
                 hotString_list_count.add(i + "");
             }
             if (TextUtil.isValidate(hotString_list_count) && TextUtil.isValidate(hotString_list)) {
@@ -767,7 +768,7 @@ public class HomepageFragment extends BaseFragment {
                 ll.addView(hot_dots[i]);
             }
             hot_currentIndex = 0;
-            hot_dots[function_currentIndex].setImageResource(R.drawable.circle_yellow_shap);
+            hot_dots[hot_currentIndex].setImageResource(R.drawable.circle_yellow_shap);
 
         }
 

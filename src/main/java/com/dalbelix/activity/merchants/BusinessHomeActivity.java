@@ -287,6 +287,7 @@ public class BusinessHomeActivity extends BaseHidesoftActivity {
      */
     void collect(final String sourceid, final String collectType) {
         if (new LoginDialog(this).initDialog()) {
+            uid = MyApplication.getmLogingBean().id;
             Log.i("fistShop", "收藏");
             RequestParams params = new RequestParams();
             params.put("sourceId", sourceid);

@@ -74,7 +74,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
 
     private String industryId="";
     private String areaId="";
-    private String sort=Sort.smartSort.getDiscription();
+    private String sort=Sort.smartSort.name();
 
     @Override
     public void onResume() {
@@ -173,7 +173,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sortPop.dismiss();
                 tv_sort.setText(sortNames.get(position).getDiscription());
-                sort=sortNames.get(position).getDiscription();
+                sort=sortNames.get(position).name();
                 clearViewSeleced();
                 page=1;
                 isfirst2=true;
@@ -533,6 +533,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         super.onNewIntent(intent);
         Log.i("fistShop","onNewIntent");
         name=intent.getStringExtra("name");
+        page=1;
         merchantMockBeans.clear();
         seacontent.setText(name);
         findStoreList();

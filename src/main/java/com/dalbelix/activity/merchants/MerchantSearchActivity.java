@@ -282,6 +282,7 @@ public class MerchantSearchActivity extends BaseHidesoftActivity {
     }
 
     void clear() {
+        historyString = "";
         try {
             FileOutputStream fo = openFileOutput(SHARENAME, MODE_PRIVATE);
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fo));

@@ -190,7 +190,7 @@ public class ScanPayActivity extends BaseHidesoftActivity{
                         @Override
                         public void onClick(View v) {
                             if(TextUtil.isValidate(password.getText().toString())){
-                                updataOrder(MyApplication.getmLogingBean().id,ed_price.getText().toString(),ed_point.getText().toString(),password.getText().toString());
+                                updataOrder(MyApplication.getmLogingBean().id,ed_point.getText().toString(),ed_price.getText().toString(),password.getText().toString());
                                 popupWindow.dismiss();
                             } else {
                                 T.showShort(getApplicationContext(),"亲，密码不能为空！");

@@ -142,6 +142,11 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 		registerReceiver(receiveBroadCast, intentFilter);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
+	}
+	@Override
 	protected void initializeonclick() {
 		findViewById(R.id.acbar_back_on).setOnClickListener(this);
 		findViewById(R.id.acbar_rightbtn_on).setOnClickListener(this);
@@ -219,7 +224,7 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 	public class ReceiveBroadCast1 extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BankCartListBean message = (BankCartListBean) intent.getSerializableExtra("ischange");
+			BankCartListBean message = intent.getSerializableExtra("ischange") instanceof BankCartListBean ? (BankCartListBean) intent.getSerializableExtra("ischange") : null;
 			if (message != null) {
 				if (MyApplication.getmLogingBean()!=null){
 					upData(message);

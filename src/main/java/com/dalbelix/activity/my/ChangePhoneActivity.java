@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class ChangePhoneActivity extends BaseHidesoftActivity {
 
     private EditText phonenumber, checknumber, oldpassword;
     private TextView acbar_title_on;
+    private Button getchecknum;
     private View ztlview;
     private String uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
     private Handler handler;// 更新倒计时显示
@@ -66,6 +68,7 @@ public class ChangePhoneActivity extends BaseHidesoftActivity {
         phonenumber = (EditText) findViewById(R.id.phonenumber);
         checknumber = (EditText) findViewById(R.id.checknumber);
         oldpassword = (EditText) findViewById(R.id.oldpassword);
+        getchecknum = (Button) findViewById(R.id.getchecknum);
     }
 
     @Override
@@ -76,11 +79,11 @@ public class ChangePhoneActivity extends BaseHidesoftActivity {
             @Override
             public void handleMessage(Message msg) {
                 int i = msg.arg1;
-                checknumber.setText("剩余时间" + i + "秒");
-                checknumber.setBackgroundResource(R.drawable.circle_btn_loging);
+                getchecknum.setText("剩余时间" + i + "秒");
+                getchecknum.setBackgroundResource(R.drawable.circle_btn_loging);
                 if (i == 0) {
-                    checknumber.setText("获取验证码");
-                    checknumber.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
+                    getchecknum.setText("获取验证码");
+                    getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
                 }
                 super.handleMessage(msg);
             }

@@ -175,11 +175,11 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 			break;
 		case R.id.acbar_rightpic_on:
 			if (TextUtil.isValidate(username.getText().toString())
-					|| TextUtil.isValidate(phonenumber.getText().toString())
-					|| TextUtil.isValidate(youbian.getText().toString())
-					|| TextUtil
+					&& TextUtil.isValidate(phonenumber.getText().toString())
+					&& TextUtil.isValidate(youbian.getText().toString())
+					&& TextUtil
 							.isValidate(gaiyaoaddress.getText().toString())
-					|| TextUtil.isValidate(detailaddress.getText().toString())) {
+					&& TextUtil.isValidate(detailaddress.getText().toString())) {
 				if(!checkPhoneNumber(phonenumber.getText().toString())){
 					T.showShort(this.getApplicationContext(),
 							"请输入正确的手机号码！");
@@ -284,6 +284,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 		params.put("area.id", threeid);
 		params.put("provincialCity", provincialCity);
 		params.put("address", address);
+		params.put("id", mShipAddressBean.id);
 		HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/deliveryAddress/update/"+id, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {

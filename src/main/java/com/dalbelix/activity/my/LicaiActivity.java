@@ -168,7 +168,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
                 if(TextUtil.isValidate(ed_zhuanru.getText().toString())){
                     Integer point=Integer.valueOf(ed_zhuanru.getText().toString());
                 if(point>0){
-                if (point<rflicaibean.getCurrentIntegral()) {
+                if (point<=rflicaibean.getCurrentIntegral()) {
                     if (rb_3.isChecked()) {
                         licaiin(Integer.valueOf(ed_zhuanru.getText().toString()),3);
                         zhuanruDialog.dismiss();

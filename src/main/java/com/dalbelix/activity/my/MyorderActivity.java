@@ -216,7 +216,7 @@ public class MyorderActivity extends BaseActivity implements
 			});
 			if (i == 0) {
 				rb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-				rb.performClick();
+				rb.setChecked(true);
 			}
 			rg_nav_content.addView(rb);
 		}
@@ -547,7 +547,7 @@ public class MyorderActivity extends BaseActivity implements
 						}
 					}
 					else if (mdata.get(groupPosition).orderStatus.equals("paying")||mdata.get(groupPosition).orderStatus.equals("afterSale")||mdata.get(groupPosition).orderStatus.equals("sevaluate")||mdata
-							.get(groupPosition).orderStatus.equals("completed")) {
+							.get(groupPosition).orderStatus.equals("completed")||mdata.get(groupPosition).orderStatus.equals("cancel")) {
 						AlertDialog.Builder dialog=new AlertDialog.Builder(MyorderActivity.this);
 						dialog.setTitle("提示");
 						dialog.setMessage("是否删除该订单？");

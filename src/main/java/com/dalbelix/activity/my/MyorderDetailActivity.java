@@ -401,6 +401,18 @@ public class MyorderDetailActivity extends BaseActivity {
                     }
                 }
                 break;
+            case R.id.sqsh:
+                if (sqsh.getText().toString().equals("申请售后")) {
+                    startActivityForResult(new Intent(getApplicationContext(), ApplyShouhouActivity.class)
+                            .putExtra("orderinfo", getIntent().getSerializableExtra("orderinfo")), 359);
+                }
+                break;
+            case R.id.sd:
+                if (TextUtil.isValidate(sd.getText().toString()) && mOrderDetailBean != null && TextUtil.isValidate(mOrderDetailBean.orderItems)) {
+                    startActivity(new Intent(getApplicationContext(), PublicOrderActivity.class)
+                            .putExtra("mid", mOrderDetailBean.orderItems.get(0).mId));
+                }
+                break;
             case R.id.lxmj:
                 if (mOrderDetailBean != null && TextUtil.isValidate(mOrderDetailBean.sellerId)) {
                     startActivity(ConversationActivity.class);

@@ -231,7 +231,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                                         mapjifen.put(groupPosition + "" + position, s.toString());
                                     }
                                 }
-                            } else {
+                            } else if (s.length() > 0) {
                                 T.showShort(getApplicationContext(), "无可用积分！");
                                 inputnumber.setText("");
                             }

@@ -156,7 +156,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
         Log.i("fistShop", "rid=" + uiConversation.getConversationTargetId());
-        RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, "buyer_" + uiConversation.getConversationTargetId(), "聊天标题");
+        RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, uiConversation.getConversationTargetId(), "聊天标题");
         return true;
     }
 
@@ -171,7 +171,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
         if (s == null) {
             return null;
         }
-        UserInfos userInfos = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq("buyer_" + s)).unique();
+        UserInfos userInfos = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(s.indexOf("buyer_") != -1 ? s : "buyer_" + s)).unique();
         if (userInfos == null) {
             if (s.indexOf("buyer_") != -1) {
                 String[] split = s.split("_");

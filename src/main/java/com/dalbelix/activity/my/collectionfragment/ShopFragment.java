@@ -302,6 +302,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 							if((merchandiseCollectBeans.get(i).getMerchandiseCollectVo().getMId()+"").equals(sourceid))
 							{
 								merchandiseCollectBeans.remove(i);
+								Checkeds.remove(i);
 								i = i-1;
 							}
 						}
