@@ -251,7 +251,8 @@ class OrderRoutes {
                 }
                 Collections.sort(mine, new Comparator<JSONObject>() {
                     public int compare(JSONObject a, JSONObject b) {
-                        return Integer.parseInt(b.optString("id").substring(1)) - Integer.parseInt(a.optString("id").substring(1));
+                        int time = b.optString("createTime").compareTo(a.optString("createTime"));
+                        return time != 0 ? time : Integer.parseInt(b.optString("id").substring(1)) - Integer.parseInt(a.optString("id").substring(1));
                     }
                 });
                 JSONArray data = new JSONArray();

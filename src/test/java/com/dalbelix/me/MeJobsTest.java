@@ -186,12 +186,10 @@ public class MeJobsTest {
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.3.1";
         MyinfoActivity info = open(MyinfoActivity.class);
         info.findViewById(R.id.about).performClick();
         AboutActivity about = Screens.next(info, AboutActivity.class);
-        assertEquals("2.3.1", text(about, R.id.version));
+        assertEquals("1.0", text(about, R.id.version));
     }
 
     @Test

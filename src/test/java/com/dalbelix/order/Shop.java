@@ -16,8 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -35,59 +37,42 @@ class Shop {
 
     /** A new user (pay password none when null), logged in as the app restores one. */
     static JSONObject user(String balance, String points, String payPassword) throws Exception {
-        synchronized (server()) {
-            String id = String.valueOf(max("users", "") + 1);
-            JSONObject user = new JSONObject().put("id", id).put("phone", "1997" + String.format("%07d", Integer.parseInt(id)))
-                    .put("name", "买家" + id).put("headPortrait", "http://images.example/avatar_" + id + ".png")
-                    .put("overallMoney", balance).put("currentIntegral", points).putOpt("payPassword", payPassword);
-            server().state.getJSONArray("users").put(user);
-            MyApplication.setmLogingBean(JsonParser.deserializeByJson(user.toString(), LogingBean.class));
-            return user;
-        }
+        JSONObject user = add("users", "", new JSONObject().put("overallMoney", balance).put("currentIntegral", points)
+                .putOpt("payPassword", payPassword));
+        String id = user.getString("id");
+        user.put("phone", "1997" + String.format("%07d", Integer.parseInt(id))).put("name", "买家" + id)
+                .put("headPortrait", "http://images.example/avatar_" + id + ".png");
+        MyApplication.setmLogingBean(JsonParser.deserializeByJson(user.toString(), LogingBean.class));
+        return user;
     }
 
     static JSONObject address(JSONObject user, String address, boolean defaults) throws Exception {
-        synchronized (server()) {
-            if (!server().state.has("addresses")) {
-                server().state.put("addresses", new JSONArray());
-            }
-            JSONObject row = new JSONObject().put("id", "a7a" + (max("addresses", "a7a") + 1)).put("userId", user.getString("id"))
-                    .put("deliveryName", "张三").put("telephone", user.getString("phone")).put("provincialCity", "北京市东城区")
-                    .put("address", address).put("defaults", String.valueOf(defaults));
-            server().state.getJSONArray("addresses").put(row);
-            return row;
-        }
+        return add("addresses", "a7a", new JSONObject().put("userId", user.getString("id")).put("deliveryName", "张三")
+                .put("telephone", user.getString("phone")).put("provincialCity", "北京市东城区").put("address", address)
+                .put("defaults", String.valueOf(defaults)));
     }
 
     static JSONObject cart(JSONObject user, String productId, String specId, int num) throws Exception {
-        synchronized (server()) {
-            JSONObject row = new JSONObject().put("id", "ct" + (max("cart", "ct") + 1)).put("userId", user.getString("id"))
-                    .put("productId", productId).put("specId", specId).put("num", num);
-            server().state.getJSONArray("cart").put(row);
-            return row;
-        }
+        return add("cart", "ct", new JSONObject().put("userId", user.getString("id")).put("productId", productId)
+                .put("specId", specId).put("num", num));
     }
 
     /** An order of the user for the product, shipped with two tracking entries when past delivery. */
     static JSONObject order(JSONObject user, String productId, int num, String status) throws Exception {
-        synchronized (server()) {
-            JSONObject product = server().find("products", productId);
-            String id = "o" + (max("orders", "o") + 1);
-            JSONObject order = new JSONObject().put("id", id).put("userId", user.getString("id")).put("storeId", product.getString("storeId"))
-                    .put("status", status).put("consignee", user.getString("name")).put("consigneePhone", user.getString("phone"))
-                    .put("address", "北京市东城区交道口南大街1号").put("postage", "0").put("logistics", new JSONArray())
-                    .put("total", new java.math.BigDecimal(product.getString("price")).multiply(new java.math.BigDecimal(num)).toPlainString())
-                    .put("items", new JSONArray().put(new JSONObject().put("id", id + "-1").put("productId", productId)
-                            .put("name", product.getString("name")).put("price", product.getString("price")).put("num", num)
-                            .put("image", product.getString("image"))));
-            if (!status.matches("paying|delivery|cancel")) {
-                order.put("com", "shunfeng").put("company", "顺丰速运").put("expressNum", "SF" + id).getJSONArray("logistics")
-                        .put(new JSONObject().put("remark", "卖家已发货").put("datetime", "2016-05-22 15:00:00"))
-                        .put(new JSONObject().put("remark", "快件正在派送中").put("datetime", "2016-05-23 08:30:00"));
-            }
-            server().state.getJSONArray("orders").put(order);
-            return order;
+        JSONObject product = server().find("products", productId);
+        JSONObject order = new JSONObject().put("userId", user.getString("id")).put("storeId", product.getString("storeId"))
+                .put("status", status).put("consignee", user.getString("name")).put("consigneePhone", user.getString("phone"))
+                .put("address", "北京市东城区交道口南大街1号").put("postage", "0").put("logistics", new JSONArray())
+                .put("total", new BigDecimal(product.getString("price")).multiply(new BigDecimal(num)).toPlainString())
+                .put("items", new JSONArray().put(new JSONObject().put("id", "i1").put("productId", productId)
+                        .put("name", product.getString("name")).put("price", product.getString("price")).put("num", num)
+                        .put("image", product.getString("image"))));
+        if (!status.matches("paying|delivery|cancel")) {
+            order.put("com", "shunfeng").put("company", "顺丰速运").put("expressNum", "SF" + productId).getJSONArray("logistics")
+                    .put(new JSONObject().put("remark", "卖家已发货").put("datetime", "2016-05-22 15:00:00"))
+                    .put(new JSONObject().put("remark", "快件正在派送中").put("datetime", "2016-05-23 08:30:00"));
         }
+        return add("orders", "o", order);
     }
 
     static OrderBean orderBean(JSONObject order) throws Exception {
@@ -95,15 +80,17 @@ class Shop {
                 .put("totalAmount", order.getString("total")).toString(), OrderBean.class);
     }
 
-    private static int max(String table, String prefix) throws Exception {
-        int max = 0;
-        for (JSONObject row : server().list(table)) {
-            String id = row.optString("id");
-            if (id.matches(prefix + "[0-9]+")) {
-                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+    /** Adds the row to the table under the prefix and one more than the highest number after it. */
+    private static JSONObject add(String table, String prefix, JSONObject row) throws Exception {
+        synchronized (server()) {
+            int max = 0;
+            for (JSONObject old : server().list(table)) {
+                String id = old.optString("id");
+                max = id.matches(prefix + "[0-9]+") ? Math.max(max, Integer.parseInt(id.substring(prefix.length()))) : max;
             }
+            server().state.getJSONArray(table).put(row.put("id", prefix + (max + 1)));
+            return row;
         }
-        return max;
     }
 
     /** The shown text view with that whole text, waiting for it. */
@@ -112,7 +99,6 @@ class Shop {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the item of the action sheet shown last. */
     static void sheet(String item) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
         ShadowLooper.idleMainLooper();
@@ -148,6 +134,23 @@ class Shop {
         return file;
     }
 
+    static void toast(final String text) throws Exception {
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until the backend row has the value under the key. */
+    static void until(final JSONObject row, final String key, final String value) throws Exception {
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(row.optString(key));
+            }
+        });
+    }
+
     static void started(final Activity activity) throws Exception {
         Screens.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -160,17 +163,6 @@ class Shop {
         Screens.until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
-            }
-        });
-    }
-
-    /** Waits until the backend state holds. */
-    static void until(final Callable<Boolean> condition) throws Exception {
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                synchronized (server()) {
-                    return condition.call();
-                }
             }
         });
     }

@@ -386,6 +386,9 @@ public class MyorderActivity extends BaseActivity implements
 				else if (myorderBean.orderStatus.equals("afterSale")) {
 					issend.setText("退款成功");
 				}
+				else if (myorderBean.orderStatus.equals("cancel")) {
+					issend.setText("交易关闭");
+				}
 			}
 			else{
 				issend.setText("");
