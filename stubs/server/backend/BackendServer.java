@@ -45,6 +45,9 @@ public class BackendServer implements HttpHandler {
 
     private static BackendServer running;
 
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastReply;
+
     private final HttpServer http;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     /** Uploaded files by key, with the fields of their upload form. */
@@ -177,6 +180,7 @@ public class BackendServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
@@ -217,7 +221,15 @@ public class BackendServer implements HttpHandler {
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastReply = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
+    }
+
+    /** True when no request is being answered and the last reply went out the given milliseconds ago. */
+    public boolean quietFor(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastReply >= millis;
     }
 
     /** A Qiniu form upload: fields key, token and file. */
