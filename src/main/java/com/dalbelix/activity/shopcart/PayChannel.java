@@ -1,20 +1,14 @@
 package com.dalbelix.activity.shopcart;
 
 /**
- * 银行卡、微信、支付宝支付（计费服务）的替身：不连接任何支付服务，总是回答未支付；
- * 只有测试自己调用 setPaid 才会回答已支付。
+ * 银行卡、微信、支付宝支付（计费服务）的替身：不连接任何支付服务，总是回答未支付。
  */
 public class PayChannel {
-    private static boolean paid;
-
-    public static void setPaid(boolean isPaid) {
-        paid = isPaid;
-    }
 
     /**
      * 用 channel（bank、weixin、alipay）支付，返回是否已支付
      */
     public static boolean pay(String channel) {
-        return paid;
+        return false;
     }
 }
