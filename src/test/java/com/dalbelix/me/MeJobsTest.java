@@ -318,8 +318,11 @@ public class MeJobsTest {
         assertTrue(collected(uid, "p3"));
         inRow(collections, "担担面", R.id.menu).performClick();
         inRow(collections, "担担面", R.id.delate).performClick();
-        toast("取消收藏成功");
-        assertFalse(collected(uid, "p3"));
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !collected(uid, "p3");
+            }
+        }, "取消收藏成功");
 
         collections.findViewById(R.id.productcanshu).performClick();
         Screens.waitForText(collections, "川味小厨");
