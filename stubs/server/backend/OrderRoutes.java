@@ -213,7 +213,15 @@ class OrderRoutes {
                     return BackendServer.fail(202, "积分不足");
                 }
                 user.put("overallMoney", money(balance.subtract(sum)));
+                // 先扣不可提现余额，不够再扣可提现余额，余额 = 可提现 + 不可提现
+                BigDecimal noWithdraw = WalletRoutes.money(user, "noWithdrawMoney").min(sum);
+                user.put("noWithdrawMoney", money(WalletRoutes.money(user, "noWithdrawMoney").subtract(noWithdraw)));
+                user.put("withdrawMoney", money(WalletRoutes.money(user, "withdrawMoney").subtract(sum.subtract(noWithdraw))));
                 user.put("currentIntegral", String.valueOf(user.optInt("currentIntegral") - points));
+                WalletRoutes.addBalanceRecord(server, user.getString("id"), 2, "订单支付", sum, params.get("orderId"));
+                if (points > 0) {
+                    WalletRoutes.addIntegralRecord(server, user.getString("id"), "订单积分抵扣", points, 0);
+                }
                 if (!server.state.has("notices")) {
                     server.state.put("notices", new JSONArray());
                 }
