@@ -97,6 +97,11 @@ public class WalletTest {
         Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The pay-password row shows the backend's answer (the login-password row always reads 修改). */
+    static void waitForPayPasswordRow(final Activity settings, final String text) throws Exception {
+        Screens.until(() -> text.equals(((TextView) settings.findViewById(R.id.tv_pay_pwd)).getText().toString()));
+    }
+
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -372,14 +377,14 @@ public class WalletTest {
         assertTrue(set.isFinishing());
         assertEquals("pay_2016", field(user, "payPassword"));
         settings.pause().resume();
-        Screens.waitForText(settings.get(), "修改");
+        waitForPayPasswordRow(settings.get(), "修改");
     }
 
     @Test
     public void payPasswordIsChangedWithTheOldOne() throws Exception {
         JSONObject user = logIn("0.00", "0.00", 0, "old_pay1");
         PasswordsetActivity settings = build(PasswordsetActivity.class).get();
-        Screens.waitForText(settings, "修改");
+        waitForPayPasswordRow(settings, "修改");
         click(settings, R.id.paypassword);
         PayPwdActivity change = Screens.next(settings, PayPwdActivity.class);
         type(change, R.id.phonenumber, user.getString("phone"));
