@@ -2,34 +2,20 @@ package com.dalbelix.activity.home;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.dalbelix.MyApplication;
 import com.dalbelix.R;
-import com.dalbelix.SysApplication;
 import com.dalbelix.bean.FriendSearchBean;
 import com.dalbelix.net.HttpManger;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.dalteza.activity.BaseHidesoftActivity;
 import com.dalteza.adapter.BaseListAdapter;
 import com.dalteza.utils.GlideUtils;
 import com.dalteza.utils.ViewHolder;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -39,17 +25,7 @@ import org.json.JSONObject;
 /**
  * 新的逛友（好友请求列表）
  */
-public class NewFriendsActivity extends BaseHidesoftActivity implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
-
-    private TextView acbar_title_on;
-    private ImageView im_back;
-    private PullToRefreshListView listview;
-    private List<FriendSearchBean> friendBeans = new ArrayList<>();
-    private int page = 1;
-    private int rows = 20;
-    private boolean isfrist = true;
-    private String id;
-    private String uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
+public class NewFriendsActivity extends NoticeListActivity<FriendSearchBean> {
 
     public static void StartActivity(Context context, String id) {
         Intent intent = new Intent(context, NewFriendsActivity.class);
@@ -57,61 +33,28 @@ public class NewFriendsActivity extends BaseHidesoftActivity implements AdapterV
         context.startActivity(intent);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
+    protected BaseListAdapter<FriendSearchBean> adapter() {
+        return friendAdapter;
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+    protected int layout() {
+        return R.layout.new_friends;
     }
 
-    @Override
-    protected void setContentview() {
-        setContentView(R.layout.new_friends);
-        setImmerseLayout();
-        SysApplication.getInstance().addActivity(this);
+    protected int listId() {
+        return R.id.lv_new_friends;
     }
 
-    @Override
-    protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
-        }
-
-        acbar_title_on = (TextView) findViewById(R.id.acbar_title_on);
-        im_back = (ImageView) findViewById(R.id.acbar_back_on);
-        listview = (PullToRefreshListView) findViewById(R.id.lv_new_friends);
-        listview.getRefreshableView().setDividerHeight(1);
-        listview.setMode(PullToRefreshBase.Mode.BOTH);
-        listview.setAdapter(friendAdapter);
-        friendAdapter.setList(friendBeans);
-        listview.setOnItemClickListener(this);
-        listview.setOnRefreshListener(this);
+    protected String title() {
+        return "新的逛友";
     }
 
-    @Override
-    protected void initializeData() {
-        id = getIntent().getStringExtra("id");
-        acbar_title_on.setText("新的逛友");
-        getDataFromNet();
+    protected String url() {
+        return "http://203.0.113.10:8081/souguangApp/notice/friends-list";
     }
 
-    @Override
-    protected void initializeonclick() {
-        im_back.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.acbar_back_on:
-                finish();
-                break;
-        }
+    protected Class<FriendSearchBean> beanClass() {
+        return FriendSearchBean.class;
     }
 
     private BaseListAdapter<FriendSearchBean> friendAdapter = new BaseListAdapter<FriendSearchBean>(null) {
@@ -141,76 +84,6 @@ public class NewFriendsActivity extends BaseHidesoftActivity implements AdapterV
             return convertView;
         }
     };
-
-    @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-    }
-
-    @Override
-    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page = 1;
-        friendBeans.clear();
-        getDataFromNet();
-    }
-
-    @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page++;
-        getDataFromNet();
-    }
-
-    void getDataFromNet() {
-
-        RequestParams params = new RequestParams();
-
-        params.put("id", id);
-        params.put("page", page);
-        params.put("rows", rows);
-        params.put("uid", uid);
-        HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/notice/friends-list", params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                super.onSuccess(statusCode, headers, response);
-                Log.i("fistShop", response.toString());
-                try {
-                    if (response.getString("reCode").equals("201")) {
-                        friendBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), FriendSearchBean.class));
-                        friendAdapter.notifyDataSetChanged();
-                    } else {
-                        com.dalteza.utils.T.showShort(getApplicationContext(), response.getString("codeTxt"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                Log.i("fistShop", "新的逛友列表结束");
-                closeLoadingDialog();
-                listview.onRefreshComplete();
-            }
-
-            @Override
-            public void onStart() {
-                super.onStart();
-                Log.i("fistShop", "新的逛友列表开始");
-                if (isfrist) {
-                    showLoadingDialog();
-                    isfrist = false;
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                Log.i("fistShop", "网络请求失败，请检查网络错误");
-                com.dalteza.utils.T.showLong(NewFriendsActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
-            }
-        });
-    }
 
     /**
      * 接受好友请求
@@ -242,7 +115,7 @@ public class NewFriendsActivity extends BaseHidesoftActivity implements AdapterV
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                com.dalteza.utils.T.showLong(NewFriendsActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
+                com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
         });
     }
