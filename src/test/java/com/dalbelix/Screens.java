@@ -11,6 +11,7 @@ import com.dalbelix.activity.loging.LogingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,19 @@ public class Screens {
             texts = texts(activity);
         }
         return texts;
+    }
+
+    /** Waits until the latest toast says the text; fails showing the latest toast otherwise. */
+    public static void waitForToast(final String expected) throws Exception {
+        try {
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return expected.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The screen the activity started last, created with the intent it was started with. */

@@ -10,11 +10,9 @@ import com.dalbelix.activity.loging.LogingActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-import static org.junit.Assert.assertEquals;
 
 /** Helpers of the account tests: own users in the backend, typing, toasts and verification codes. */
 final class Accounts {
@@ -59,11 +57,7 @@ final class Accounts {
 
     /** Waits for the toast, failing with the last one shown. */
     static void toast(String expected) throws Exception {
-        try {
-            Screens.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(expected, ShadowToast.getTextOfLatestToast());
-        }
+        Screens.waitForToast(expected);
     }
 
     /** Clicks the get-code button and returns the code the backend sent to the phone. */

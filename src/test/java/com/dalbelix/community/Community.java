@@ -148,12 +148,8 @@ class Community {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    static void toast(final String text) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, "toast " + text);
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     /** Waits until the backend array has n entries. */

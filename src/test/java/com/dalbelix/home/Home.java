@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,12 +106,8 @@ class Home {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void toast(final String text) throws Exception {
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     static void rows(final AdapterView<?> list, final int count) throws Exception {

@@ -90,12 +90,8 @@ class Me {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    static void toast(final String text) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, "toast " + text);
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     static void finished(final Activity activity) throws Exception {

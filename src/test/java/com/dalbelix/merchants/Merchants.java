@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,16 +138,8 @@ class Merchants {
     }
 
     /** Waits until the latest toast is the text. */
-    static void toast(final String text) throws Exception {
-        try {
-            Screens.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return text.equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     /** Adds a row to a table of the backend's state and returns it. */

@@ -17,7 +17,6 @@ import com.dalbelix.bean.LogingBean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import io.rong.imkit.RongIM;
@@ -125,7 +124,7 @@ class Chats {
         return null;
     }
 
-    static void toast(final String text) throws Exception {
-        Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 }

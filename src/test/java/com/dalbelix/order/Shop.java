@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -134,12 +133,8 @@ class Shop {
         return file;
     }
 
-    static void toast(final String text) throws Exception {
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    static void toast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     /** Waits until the backend row has the value under the key. */

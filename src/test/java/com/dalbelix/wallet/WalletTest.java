@@ -93,8 +93,8 @@ public class WalletTest {
         activity.findViewById(id).performClick();
     }
 
-    static void waitForToast(final String text) throws Exception {
-        Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    static void waitForToast(String text) throws Exception {
+        Screens.waitForToast(text);
     }
 
     /** The pay-password row shows the backend's answer (the login-password row always reads 修改). */
