@@ -88,13 +88,18 @@ public class Screens {
         }
     }
 
-    /** The screen the activity started last, created with the intent it was started with. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** The intent of the screen the activity started last, which must be of the type. */
+    public static Intent started(Activity from, Class<?> type) {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(type.getSimpleName() + " opens", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** The screen the activity started last, created with the intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** Follows the login screen the activity opened and logs in there with the phone and password. */

@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the home and product tests: the login state, the gestures the screens react to, what lists show. */
 class Home {
@@ -53,13 +52,6 @@ class Home {
     }
 
     /** The intent of the screen the activity started last, checked to be for the class. */
-    static Intent started(Activity from, Class<?> type) {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The end of a pull-down (up false) or pull-up gesture on a pull-to-refresh view. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void pull(PullToRefreshBase view, boolean up) throws Exception {

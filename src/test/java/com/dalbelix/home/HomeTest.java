@@ -60,18 +60,18 @@ public class HomeTest {
         assertEquals("首逛新店入驻，全场满100减20", Home.text(main.getWindow().getDecorView(), R.id.titleone));
         BasePageAdapter<?> banners = pages(main, R.id.guanggao);
         banners.newView(0).findViewById(R.id.pic).performClick();
-        assertEquals("act1", Home.started(main, HuodongDetailActivity.class).getStringExtra("activityId"));
+        assertEquals("act1", Screens.started(main, HuodongDetailActivity.class).getStringExtra("activityId"));
         banners.newView(1).findViewById(R.id.pic).performClick();
-        assertEquals("http://images.example/newstore.html", Home.started(main, ErweimaActivity.class).getStringExtra("muri"));
+        assertEquals("http://images.example/newstore.html", Screens.started(main, ErweimaActivity.class).getStringExtra("muri"));
         GridView functions = (GridView) pages(main, R.id.function).newView(0).findViewById(R.id.function_gridview);
         assertEquals("首逛专营", Home.column(functions, R.id.gridviewtxt).get(0));
         Home.row(functions, 1).findViewById(R.id.countlin).performClick();
-        Home.started(main, MerchantActivity.class);
+        Screens.started(main, MerchantActivity.class);
         GridView hot = (GridView) pages(main, R.id.hotduction).newView(0).findViewById(R.id.function_gridview);
         Home.row(hot, 0).findViewById(R.id.countlin).performClick();
-        assertEquals("c1", Home.started(main, SearchResultActivity.class).getStringExtra("fenleiid"));
+        assertEquals("c1", Screens.started(main, SearchResultActivity.class).getStringExtra("fenleiid"));
         Home.row((GridView) main.findViewById(R.id.pinpai), 0).findViewById(R.id.pic).performClick();
-        assertEquals("s6", Home.started(main, BusinessHomeActivity.class).getStringExtra("storeid"));
+        assertEquals("s6", Screens.started(main, BusinessHomeActivity.class).getStringExtra("storeid"));
 
         GridView likes = (GridView) main.findViewById(R.id.youlike_gride);
         PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) main.findViewById(R.id.scrollview_count);
@@ -80,7 +80,7 @@ public class HomeTest {
         Home.rows(likes, 13);
         assertEquals("￥38.00", Home.text(Home.row(likes, 12), R.id.shopprice));
         Home.tap(likes, 12);
-        assertEquals("p13", Home.started(main, ShopDetailActivity.class).getStringExtra("shopid"));
+        assertEquals("p13", Screens.started(main, ShopDetailActivity.class).getStringExtra("shopid"));
         Home.pull(scroll, false);
         Home.rows(likes, 10);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -268,6 +268,6 @@ public class HomeTest {
         Home.rows(found, 1);
         assertEquals("红包", box.getText().toString());
         Home.tap(found, 0);
-        assertEquals("n5", Home.started(again, NewsDetaliActivity.class).getStringExtra("newsid"));
+        assertEquals("n5", Screens.started(again, NewsDetaliActivity.class).getStringExtra("newsid"));
     }
 }

@@ -61,7 +61,7 @@ public class ProductTest {
         Screens.waitForText(detail, "手工水饺（猪肉白菜）");
         Screens.waitForText(detail, "￥28.00-48.00");
         ((BasePageAdapter<?>) ((ViewPager) detail.findViewById(R.id.shopviewpager)).getAdapter()).newView(0).findViewById(R.id.pic).performClick();
-        assertEquals(0, Home.started(detail, SuoFangActivity.class).getIntExtra("number", -1));
+        assertEquals(0, Screens.started(detail, SuoFangActivity.class).getIntExtra("number", -1));
         detail.findViewById(R.id.productcanshu).performClick();
         Screens.waitForText(detail, "猪肉白菜");
         detail.findViewById(R.id.comment).performClick();
@@ -77,7 +77,7 @@ public class ProductTest {
         Home.toast("添加成功");
         detail.findViewById(R.id.buy).performClick();
         pop.findViewById(R.id.loging).performClick();
-        String order = Home.started(detail, QureOrderActivity.class).getStringExtra("resultjson");
+        String order = Screens.started(detail, QureOrderActivity.class).getStringExtra("resultjson");
         assertTrue(order, order.contains("\"merId\":\"p2\"") && order.contains("\"speIds\":\"sp2\""));
 
         detail.findViewById(R.id.collection_bottom).performClick();
@@ -101,7 +101,7 @@ public class ProductTest {
         assertEquals(0, collections("s1"));
 
         detail.findViewById(R.id.gotostore).performClick();
-        assertEquals("s1", Home.started(detail, BusinessHomeActivity.class).getStringExtra("storeid"));
+        assertEquals("s1", Screens.started(detail, BusinessHomeActivity.class).getStringExtra("storeid"));
         detail.findViewById(R.id.kefu).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals("seller_s1", chat.getData().getQueryParameter("targetId"));

@@ -129,7 +129,7 @@ public class MerchantListTest {
         assertEquals("西湖区", ((TextView) tab.findViewById(R.id.tv_city)).getText().toString());
 
         tap(stores.getRefreshableView(), 0);
-        assertEquals("hz11", started(main, BusinessHomeActivity.class).getStringExtra("storeid"));
+        assertEquals("hz11", Screens.started(main, BusinessHomeActivity.class).getStringExtra("storeid"));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class MerchantListTest {
         shows(stores, R.id.tv_merchant_name, Arrays.asList("川味小厨", "悦美美容会所"));
 
         tap(stores, 1);
-        assertEquals("s5", started(list, BusinessHomeActivity.class).getStringExtra("storeid"));
+        assertEquals("s5", Screens.started(list, BusinessHomeActivity.class).getStringExtra("storeid"));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class MerchantListTest {
         controller.get().findViewById(R.id.seacontent).performClick();
         MerchantSearchActivity search = Screens.next(controller.get(), MerchantSearchActivity.class);
         search("测试店2", search);
-        controller.newIntent(started(search, MerchantActivity.class));
+        controller.newIntent(Screens.started(search, MerchantActivity.class));
         shows(stores.getRefreshableView(), R.id.tv_merchant_name, names(20, 21, 22));
     }
 
@@ -221,7 +221,7 @@ public class MerchantListTest {
         }
         assertTrue(Screens.waitForText(map, "首逛自营旗舰店").contains("东城区王府井大街138号"));
         find(map.getWindow().getDecorView(), "首逛自营旗舰店").performClick();
-        assertEquals("s6", started(map, BusinessHomeActivity.class).getStringExtra("storeid"));
+        assertEquals("s6", Screens.started(map, BusinessHomeActivity.class).getStringExtra("storeid"));
     }
 
     /** The search screen as the merchants tab (type 0) or the store list (type 1) opens it. */

@@ -1,7 +1,6 @@
 package com.dalbelix.merchants;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -61,14 +60,6 @@ class Merchants {
     }
 
     /** The intent of the screen the activity started last, checked to be for the class. */
-    static Intent started(Activity from, Class<?> type) {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " opens", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The end of a pull-up gesture on a pull-to-refresh view. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void pullUp(PullToRefreshBase view) throws Exception {

@@ -128,7 +128,7 @@ public class ScanPayTest {
         type(pay, "1", "");
         confirm("pay666");
         toast("请先设置支付密码");
-        started(pay, NewPayPwdActivity.class);
+        Screens.started(pay, NewPayPwdActivity.class);
 
         user.put("payPassword", "pay666");
         ScanPayActivity unknown = open("nope", "");

@@ -139,7 +139,7 @@ public class StoreHomeTest {
         GridView goods = (GridView) ((PullToRefreshBase<?>) activity.findViewById(R.id.gv_huodong_detail)).getRefreshableView();
         shows(goods, R.id.shopname, Arrays.asList("碎花雪纺连衣裙", "高腰直筒牛仔裤"));
         tap(goods, 1);
-        assertEquals("p7", started(activity, ShopDetailActivity.class).getStringExtra("shopid"));
+        assertEquals("p7", Screens.started(activity, ShopDetailActivity.class).getStringExtra("shopid"));
     }
 
     @Test
@@ -172,6 +172,6 @@ public class StoreHomeTest {
         GridView goods = (GridView) ((PullToRefreshBase<?>) category.findViewById(R.id.gv_allshop)).getRefreshableView();
         shows(goods, R.id.shopname, Arrays.asList("高腰直筒牛仔裤"));
         tap(goods, 0);
-        assertEquals("p7", started(category, ShopDetailActivity.class).getStringExtra("shopid"));
+        assertEquals("p7", Screens.started(category, ShopDetailActivity.class).getStringExtra("shopid"));
     }
 }
