@@ -145,6 +145,23 @@ public class BackendServer implements HttpHandler {
         return rows;
     }
 
+    /** The rows of a table, none when the table does not exist yet. */
+    public List<JSONObject> rows(String table) throws JSONException {
+        return state.has(table) ? list(table) : new ArrayList<JSONObject>();
+    }
+
+    /** A new id for a table: the prefix and one more than the highest number after it. */
+    public String nextId(String table, String prefix) throws JSONException {
+        int max = 0;
+        for (JSONObject row : rows(table)) {
+            String id = row.optString("id");
+            if (id.startsWith(prefix) && id.substring(prefix.length()).matches("[0-9]+")) {
+                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+            }
+        }
+        return prefix + (max + 1);
+    }
+
     /** The row of a table with the given id, or null. */
     public JSONObject find(String table, String id) throws JSONException {
         for (JSONObject row : list(table)) {

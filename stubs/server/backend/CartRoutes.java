@@ -64,7 +64,7 @@ class CartRoutes {
                         return BackendServer.ok(null);
                     }
                 }
-                server.state.getJSONArray("cart").put(new JSONObject().put("id", nextId(server, "cart", "ct"))
+                server.state.getJSONArray("cart").put(new JSONObject().put("id", server.nextId("cart", "ct"))
                         .put("userId", params.get("uid")).put("productId", product.getString("id")).put("specId", specId).put("num", num));
                 return BackendServer.ok(null);
             }
@@ -125,20 +125,4 @@ class CartRoutes {
         return product.getString("price");
     }
 
-    /** A new id for a table: the prefix and one more than the highest number after it. */
-    static String nextId(BackendServer server, String table, String prefix) throws JSONException {
-        int max = 0;
-        for (JSONObject row : rows(server, table)) {
-            String id = row.optString("id");
-            if (id.startsWith(prefix) && id.substring(prefix.length()).matches("[0-9]+")) {
-                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-            }
-        }
-        return prefix + (max + 1);
-    }
-
-    /** The rows of a table, none when no seed made it yet. */
-    static List<JSONObject> rows(BackendServer server, String table) throws JSONException {
-        return server.state.has(table) ? server.list(table) : new ArrayList<JSONObject>();
-    }
 }

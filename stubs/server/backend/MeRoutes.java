@@ -51,7 +51,7 @@ class MeRoutes {
         server.route("user/loadLevelExplain", new BackendServer.Route() {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 JSONArray levels = new JSONArray();
-                for (JSONObject level : rows(server, "levels")) {
+                for (JSONObject level : server.rows("levels")) {
                     levels.put(new JSONObject().put("paramOne", level.getString("paramOne")).put("paramFour", level.getString("paramFour")));
                 }
                 return BackendServer.ok(levels);
@@ -83,7 +83,7 @@ class MeRoutes {
                 if (empty(params.get("content"))) {
                     return BackendServer.fail(202, "内容不能为空");
                 }
-                table(server, "feedbacks").put(new JSONObject().put("id", nextId(server, "feedbacks", "fb"))
+                table(server, "feedbacks").put(new JSONObject().put("id", server.nextId("feedbacks", "fb"))
                         .put("userId", params.get("userId")).put("type", params.get("type"))
                         .put("content", params.get("content")).put("date", LocalDate.now().toString()));
                 return BackendServer.ok(null);
@@ -114,7 +114,7 @@ class MeRoutes {
                 if (server.find("users", uid) == null) {
                     return BackendServer.fail(202, "用户不存在");
                 }
-                JSONObject address = new JSONObject().put("id", nextId(server, "addresses", "ad")).put("userId", uid)
+                JSONObject address = new JSONObject().put("id", server.nextId("addresses", "ad")).put("userId", uid)
                         .put("defaults", addresses(server, uid).isEmpty() ? "true" : "false");
                 table(server, "addresses").put(fill(address, params));
                 return BackendServer.ok(null);
@@ -164,7 +164,7 @@ class MeRoutes {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 String type = params.get("collectType");
                 List<JSONObject> items = new ArrayList<JSONObject>();
-                for (JSONObject row : rows(server, "collections")) {
+                for (JSONObject row : server.rows("collections")) {
                     if (row.getString("userId").equals(params.get("tail")) && row.getString("collectType").equals(type)) {
                         JSONObject item = collected(server, type, row.getString("targetId"));
                         if (item != null) {
@@ -190,7 +190,7 @@ class MeRoutes {
                 if (isCollected(server, uid, type, params.get("sourceId"))) {
                     return BackendServer.fail(202, "已收藏");
                 }
-                table(server, "collections").put(new JSONObject().put("id", nextId(server, "collections", "co"))
+                table(server, "collections").put(new JSONObject().put("id", server.nextId("collections", "co"))
                         .put("userId", uid).put("collectType", type).put("targetId", params.get("sourceId")));
                 return BackendServer.ok(null);
             }
@@ -241,7 +241,7 @@ class MeRoutes {
                 if (sign(server, uid, today) != null) {
                     return BackendServer.fail(202, "今天已经签到过了");
                 }
-                table(server, "signs").put(new JSONObject().put("id", nextId(server, "signs", "sg")).put("userId", uid)
+                table(server, "signs").put(new JSONObject().put("id", server.nextId("signs", "sg")).put("userId", uid)
                         .put("date", today.toString()).put("num", SIGN_POINTS));
                 String points = user.optString("currentIntegral");
                 user.put("currentIntegral", String.valueOf((points.matches("[0-9]+") ? Integer.parseInt(points) : 0) + SIGN_POINTS));
@@ -267,7 +267,7 @@ class MeRoutes {
     /** The regions under a parent ("" for the provinces), each with its own list. */
     private static JSONArray regions(BackendServer server, String parentId) throws JSONException {
         JSONArray list = new JSONArray();
-        for (JSONObject region : rows(server, "regions")) {
+        for (JSONObject region : server.rows("regions")) {
             if (region.optString("parentId").equals(parentId)) {
                 list.put(new JSONObject().put("id", region.getString("id")).put("areaName", region.getString("areaName"))
                         .put("list", regions(server, region.getString("id"))));
@@ -278,7 +278,7 @@ class MeRoutes {
 
     private static List<JSONObject> addresses(BackendServer server, String uid) throws JSONException {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject row : rows(server, "addresses")) {
+        for (JSONObject row : server.rows("addresses")) {
             if (row.getString("userId").equals(uid)) {
                 list.add(row);
             }
@@ -304,7 +304,7 @@ class MeRoutes {
     }
 
     static boolean isCollected(BackendServer server, String uid, String type, String targetId) throws JSONException {
-        for (JSONObject row : rows(server, "collections")) {
+        for (JSONObject row : server.rows("collections")) {
             if (row.getString("userId").equals(uid) && row.getString("collectType").equals(type) && row.getString("targetId").equals(targetId)) {
                 return true;
             }
@@ -325,7 +325,7 @@ class MeRoutes {
                 return null;
             }
             JSONArray products = new JSONArray();
-            for (JSONObject product : rows(server, "products")) {
+            for (JSONObject product : server.rows("products")) {
                 if (product.optString("storeId").equals(id)) {
                     products.put(new JSONObject().put("mId", product.getString("id")).put("imgUrl", product.optString("image"))
                             .put("price", product.getString("price")));
@@ -355,7 +355,7 @@ class MeRoutes {
     }
 
     private static JSONObject sign(BackendServer server, String uid, LocalDate date) throws JSONException {
-        for (JSONObject row : rows(server, "signs")) {
+        for (JSONObject row : server.rows("signs")) {
             if (row.getString("userId").equals(uid) && row.getString("date").equals(date.toString())) {
                 return row;
             }
@@ -376,23 +376,6 @@ class MeRoutes {
 
     private static boolean empty(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    /** The rows of a table, none when no seed made it yet. */
-    private static List<JSONObject> rows(BackendServer server, String table) throws JSONException {
-        return server.state.has(table) ? server.list(table) : new ArrayList<JSONObject>();
-    }
-
-    /** A new id for a table: the prefix and one more than the highest number after it. */
-    private static String nextId(BackendServer server, String table, String prefix) throws JSONException {
-        int max = 0;
-        for (JSONObject row : rows(server, table)) {
-            String id = row.optString("id");
-            if (id.startsWith(prefix) && id.substring(prefix.length()).matches("[0-9]+")) {
-                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-            }
-        }
-        return prefix + (max + 1);
     }
 
     /** The table's array, made when no seed has it. */

@@ -38,7 +38,7 @@ class OrderRoutes {
                     return BackendServer.fail(202, "用户不存在");
                 }
                 JSONObject reply = new JSONObject();
-                for (JSONObject address : CartRoutes.rows(server, "addresses")) {
+                for (JSONObject address : server.rows("addresses")) {
                     if (address.getString("userId").equals(user.getString("id")) && "true".equals(address.optString("defaults"))) {
                         reply.put("haId", address.getString("id")).put("address", addressText(address))
                                 .put("consignee", address.optString("deliveryName")).put("consigneePhone", address.optString("telephone"));
@@ -99,7 +99,7 @@ class OrderRoutes {
                 JSONObject user = server.find("users", params.get("userId"));
                 JSONObject infos = new JSONObject(params.get("merInfos"));
                 JSONObject address = null;
-                for (JSONObject row : CartRoutes.rows(server, "addresses")) {
+                for (JSONObject row : server.rows("addresses")) {
                     if (row.getString("id").equals(infos.optString("daId")) && user != null && row.getString("userId").equals(user.getString("id"))) {
                         address = row;
                     }
@@ -110,7 +110,7 @@ class OrderRoutes {
                 List<JSONObject> made = new ArrayList<JSONObject>();
                 int points = 0;
                 BigDecimal totalAmount = BigDecimal.ZERO;
-                int next = Integer.parseInt(CartRoutes.nextId(server, "orders", "o").substring(1));
+                int next = Integer.parseInt(server.nextId("orders", "o").substring(1));
                 JSONArray bList = infos.getJSONArray("bList");
                 for (int i = 0; i < bList.length(); i++) {
                     JSONObject b = bList.getJSONObject(i);
@@ -227,7 +227,7 @@ class OrderRoutes {
                 }
                 for (JSONObject order : paying) {
                     order.put("status", "delivery").put("payTime", now());
-                    server.state.getJSONArray("notices").put(new JSONObject().put("id", CartRoutes.nextId(server, "notices", "nt"))
+                    server.state.getJSONArray("notices").put(new JSONObject().put("id", server.nextId("notices", "nt"))
                             .put("userId", user.getString("id")).put("type", "orders").put("title", "订单消息")
                             .put("content", "您在" + server.find("stores", order.getString("storeId")).getString("name") + "的订单已付款，等待卖家发货")
                             .put("time", now().substring(0, 16)).put("is_view", 0).put("orderId", order.getString("id")));
@@ -252,7 +252,7 @@ class OrderRoutes {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 String status = params.get("status") == null ? "" : params.get("status");
                 List<JSONObject> mine = new ArrayList<JSONObject>();
-                for (JSONObject order : CartRoutes.rows(server, "orders")) {
+                for (JSONObject order : server.rows("orders")) {
                     if (order.getString("userId").equals(params.get("userId")) && (status.isEmpty() || status.equals(order.getString("status")))) {
                         mine.add(order);
                     }
@@ -425,7 +425,7 @@ class OrderRoutes {
                     server.state.put("merComments", new JSONArray());
                 }
                 for (JSONObject comment : comments) {
-                    comment.put("id", CartRoutes.nextId(server, "merComments", "mc"));
+                    comment.put("id", server.nextId("merComments", "mc"));
                     server.state.getJSONArray("merComments").put(comment);
                 }
                 order.put("status", "completed").put("sellerService", evaluation.optString("sellerService"))
@@ -480,7 +480,7 @@ class OrderRoutes {
     }
 
     private static String postage(BackendServer server, String storeId) throws JSONException {
-        for (JSONObject row : CartRoutes.rows(server, "postages")) {
+        for (JSONObject row : server.rows("postages")) {
             if (row.getString("id").equals(storeId)) {
                 return row.getString("postage");
             }

@@ -99,14 +99,14 @@ class StoreRoutes {
                 }
                 int fans = 0;
                 boolean collected = false;
-                for (JSONObject collection : rows(server, "collections")) {
+                for (JSONObject collection : server.rows("collections")) {
                     if ("store".equals(collection.optString("collectType")) && store.getString("id").equals(collection.optString("targetId"))) {
                         fans++;
                         collected |= collection.optString("userId").equals(params.get("userId"));
                     }
                 }
                 JSONArray activity = new JSONArray();
-                for (JSONObject row : rows(server, "activities")) {
+                for (JSONObject row : server.rows("activities")) {
                     if (row.getString("storeId").equals(store.getString("id"))) {
                         activity.put(new JSONObject().put("id", row.getString("id")).put("imageUrl", row.getString("image")));
                     }
@@ -149,7 +149,7 @@ class StoreRoutes {
         server.route("store/getActivity", new BackendServer.Route() {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 List<JSONObject> activities = new ArrayList<JSONObject>();
-                for (JSONObject row : rows(server, "activities")) {
+                for (JSONObject row : server.rows("activities")) {
                     if (row.getString("storeId").equals(params.get("tail"))) {
                         activities.add(row);
                     }
@@ -184,7 +184,7 @@ class StoreRoutes {
         server.route("storeClassify/getStoreClassify", new BackendServer.Route() {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
                 JSONArray data = new JSONArray();
-                for (JSONObject row : rows(server, "storeClassifies")) {
+                for (JSONObject row : server.rows("storeClassifies")) {
                     if (row.getString("storeId").equals(params.get("storeId"))) {
                         JSONArray scvo = new JSONArray();
                         JSONArray children = row.getJSONArray("children");
@@ -232,7 +232,7 @@ class StoreRoutes {
                 user.put("currentIntegral", integral.subtract(points).toPlainString());
                 user.put("noWithdrawMoney", money(noWithdraw.subtract(price)));
                 user.put("overallMoney", money(amount(user.optString("overallMoney")).subtract(price)));
-                JSONObject order = new JSONObject().put("id", "ro" + (rows(server, "replaceOrders").size() + 1))
+                JSONObject order = new JSONObject().put("id", "ro" + (server.rows("replaceOrders").size() + 1))
                         .put("userId", user.getString("id")).put("storeId", store.getString("id"))
                         .put("price", money(price)).put("totalScore", points.toPlainString())
                         .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
@@ -243,11 +243,6 @@ class StoreRoutes {
                 return BackendServer.ok(order);
             }
         });
-    }
-
-    /** The rows of a table, none if the state has no such table. */
-    private static List<JSONObject> rows(BackendServer server, String table) throws JSONException {
-        return server.state.has(table) ? server.list(table) : new ArrayList<JSONObject>();
     }
 
     /** A store's products, by a part of their name and by the store's own category when given. */

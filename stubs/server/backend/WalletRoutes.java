@@ -147,7 +147,7 @@ class WalletRoutes {
                         return BackendServer.fail(202, "这张银行卡已添加");
                     }
                 }
-                server.state.getJSONArray("bankCards").put(new JSONObject().put("id", nextId(server, "bankCards", "bc"))
+                server.state.getJSONArray("bankCards").put(new JSONObject().put("id", server.nextId("bankCards", "bc"))
                         .put("userId", params.get("userId")).put("bankId", params.get("bankName.id")).put("cardNumber", number)
                         .put("name", params.get("name")).put("bankNamez", params.get("bankNamez")));
                 return BackendServer.ok(null);
@@ -321,7 +321,7 @@ class WalletRoutes {
                     return BackendServer.fail(202, "可用积分不够");
                 }
                 user.put("currentIntegral", String.valueOf(current - integral));
-                server.state.getJSONArray("regularFinances").put(new JSONObject().put("id", nextId(server, "regularFinances", "rf"))
+                server.state.getJSONArray("regularFinances").put(new JSONObject().put("id", server.nextId("regularFinances", "rf"))
                         .put("userId", user.getString("id")).put("integral", integral).put("month", Integer.parseInt(params.get("month")))
                         .put("date", now()));
                 addIntegralRecord(server, user.getString("id"), "转入定期理财" + params.get("month") + "个月", integral, 0);
@@ -438,13 +438,13 @@ class WalletRoutes {
     }
 
     static void addIntegralRecord(BackendServer server, String userId, String message, int integral, int isAdd) throws JSONException {
-        server.state.getJSONArray("integralRecords").put(new JSONObject().put("id", nextId(server, "integralRecords", "ir"))
+        server.state.getJSONArray("integralRecords").put(new JSONObject().put("id", server.nextId("integralRecords", "ir"))
                 .put("userId", userId).put("message", message).put("date", now()).put("integral", String.valueOf(integral)).put("isAdd", isAdd));
     }
 
     static void addBalanceRecord(BackendServer server, String userId, int type, String message, BigDecimal amount, String orderNumber)
             throws JSONException {
-        server.state.getJSONArray("balanceRecords").put(new JSONObject().put("id", nextId(server, "balanceRecords", "br"))
+        server.state.getJSONArray("balanceRecords").put(new JSONObject().put("id", server.nextId("balanceRecords", "br"))
                 .put("userId", userId).put("type", type).put("message", message).put("balance", amount.toPlainString())
                 .put("date", now()).put("orderNumber", orderNumber));
     }
@@ -522,15 +522,4 @@ class WalletRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** A new id for a table: the prefix and one more than the highest number after it. */
-    static String nextId(BackendServer server, String table, String prefix) throws JSONException {
-        int max = 0;
-        for (JSONObject row : server.list(table)) {
-            String id = row.optString("id");
-            if (id.startsWith(prefix) && id.substring(prefix.length()).matches("[0-9]+")) {
-                max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-            }
-        }
-        return prefix + (max + 1);
-    }
 }
