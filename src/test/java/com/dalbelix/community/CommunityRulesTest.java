@@ -21,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +34,6 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 /** The rules the community jobs rest on: logins and empty texts, refusals, the tab's reload, the keyboard, friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +42,20 @@ public class CommunityRulesTest {
 
     @Test
     public void publishingNeedsALoginAndText() throws Exception {
+        JSONObject user = Community.user("发帖人");
         Community.logIn(null);
         BackendServer server = Community.server();
         int posts = server.list("posts").size();
-        PublicOrderActivity publish = Community.open(PublicOrderActivity.class, new Intent().putExtra("mid", "p1"));
+        ActivityController<PublicOrderActivity> screen = Robolectric.buildActivity(PublicOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublicOrderActivity.class).putExtra("mid", "p1")).setup();
+        PublicOrderActivity publish = screen.get();
         assertEquals("发布晒单", Community.text(publish.getWindow().getDecorView(), R.id.tv_title));
-        ((EditText) publish.findViewById(R.id.ed_content)).setText("没登录");
         publish.findViewById(R.id.bt_send).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_login));
+        // the visitor logs in from the screen's own dialog and comes back to it
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
+        Screens.logIn(publish, user.getString("phone"), "zxy888");
+        screen.pause().resume();
 
-        JSONObject user = Community.user("发帖人");
-        publish = Community.open(PublicOrderActivity.class, new Intent().putExtra("mid", "p1"));
         publish.findViewById(R.id.bt_send).performClick();
         Community.toast("说点什么吧！");
         assertEquals(posts, server.list("posts").size());
@@ -87,30 +93,60 @@ public class CommunityRulesTest {
     }
 
     @Test
-    public void collectingReloadsTheCommunityTab() throws Exception {
-        JSONObject user = Community.user("收藏人");
-        BackendServer server = Community.server();
+    public void aPostsLikeCollectAndCommentReloadTheCommunityTabOnce() throws Exception {
+        final JSONObject user = Community.user("收藏人");
+        Community.logIn(null);
+        final BackendServer server = Community.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.shequ).performClick();
         Screens.waitForText(main, "南锣鼓巷这家炸酱面真地道，面条筋道，酱香浓郁，推荐！");
         final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_community)).getRefreshableView();
         list.performItemClick(null, 1, 0);
-        ShowOrderActivity detail = Screens.next(main, ShowOrderActivity.class);
-        String id = detail.getIntent().getStringExtra("showOrderId");
-        JSONObject post = server.find("posts", id);
+        ActivityController<ShowOrderActivity> screen = Robolectric.buildActivity(ShowOrderActivity.class,
+                Screens.started(main, ShowOrderActivity.class)).setup();
+        ShowOrderActivity detail = screen.get();
+        JSONObject post = server.find("posts", detail.getIntent().getStringExtra("showOrderId"));
         Screens.waitForText(detail, post.getString("content"));
+        detail.findViewById(R.id.ib_zan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
+        Screens.logIn(detail, user.getString("phone"), "zxy888");
+        screen.pause().resume();
 
         final JSONArray likes = post.getJSONArray("likes");
-        likes.put(user.getString("id"));
-        detail.findViewById(R.id.ib_love).performClick();
-        Community.toast("收藏成功");
+        JSONArray comments = post.getJSONArray("comments");
+        ((EditText) detail.findViewById(R.id.ed_reply)).setText("收藏了");
+        detail.findViewById(R.id.bt_send).performClick();
+        Community.toast("发送成功");
         Community.until(new Callable<Boolean>() {
             public Boolean call() {
-                return Community.rows(list) > 0
+                return server.quietFor(200);
+            }
+        }, "comment sent");
+        detail.findViewById(R.id.ib_zan).performClick();
+        detail.findViewById(R.id.ib_love).performClick();
+        Thread.sleep(500);
+        final int toasts = ShadowToast.shownToastCount();
+        synchronized (server) {
+            // both replies reach the screen while the backend holds the tab's reloads: they overlap
+            Community.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == toasts + 2;
+                }
+            }, "both replies");
+            ShadowLooper.idleMainLooper();
+        }
+        Community.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.quietFor(200) && Community.rows(list) > 0
                         && Community.text(Community.row(list, 1), R.id.tv_zannum).equals("(" + likes.length() + ")");
             }
         }, "reloaded");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Math.min(10, server.list("posts").size()), Community.rows(list));
+        assertEquals(user.getString("id"), likes.getString(likes.length() - 1));
+        assertEquals(user.getString("id"), comments.getJSONObject(comments.length() - 1).getString("userId"));
         likes.remove(likes.length() - 1);
+        comments.remove(comments.length() - 1);
     }
 
     @Test

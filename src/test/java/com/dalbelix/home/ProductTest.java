@@ -16,6 +16,7 @@ import com.dalbelix.R;
 import com.dalbelix.Screens;
 import com.dalbelix.activity.SuoFangActivity;
 import com.dalbelix.activity.home.CommentActivity;
+import com.dalbelix.activity.home.ErweimaActivity;
 import com.dalbelix.activity.home.MessageActivity;
 import com.dalbelix.activity.home.ShopDetailActivity;
 import com.dalbelix.activity.home.rongchat.ConversationActivity;
@@ -179,11 +180,34 @@ public class ProductTest {
         messages.findViewById(R.id.acbar_rightpic_on).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.saomiao).performClick();
         ShadowActivity.IntentForResult open = shadowOf(messages).getNextStartedActivityForResult();
+        MipcaActivityCapture capture = scan(open.intent, messages, "首逛好友：李小萌 SG100001");
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        shadowOf(messages).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals("首逛好友：李小萌 SG100001", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScanFromTheHomePageShowsTheTextOrOpensTheWebAddress() throws Exception {
+        Home.signIn("1");
+        MainActivity main = Home.main();
+        main.findViewById(R.id.erweima).performClick();
+        Intent open = Screens.started(main, MipcaActivityCapture.class);
+        scan(open, null, "取件码 A-7391 王大锤");
+        assertEquals("取件码 A-7391 王大锤", ShadowToast.getTextOfLatestToast());
+        MipcaActivityCapture capture = scan(open, null, "https://example.com/huodong/7");
+        assertEquals("https://example.com/huodong/7", Screens.started(capture, ErweimaActivity.class).getStringExtra("muri"));
+    }
+
+    /** The scanner as the caller (null: a screen that asks no result) opened it, shown a QR code of the text until it finishes. */
+    private static MipcaActivityCapture scan(Intent intent, Activity caller, String text) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        final MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, open.intent).setup().get();
+        final MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
+        if (caller != null) {
+            shadowOf(capture).setCallingActivity(caller.getComponentName());
+        }
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -194,7 +218,7 @@ public class ProductTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         assertNull(MipcaActivityCapture.decode(new byte[size.width * size.height * 3 / 2], size.width, size.height));
         // the preview frame (NV21): its luminance plane shows the QR code
-        BitMatrix code = new QRCodeWriter().encode("首逛好友：李小萌 SG100001", BarcodeFormat.QR_CODE, size.width, size.height,
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < size.width * size.height; i++) {
@@ -206,8 +230,6 @@ public class ProductTest {
                 return capture.isFinishing();
             }
         });
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(messages).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-        assertEquals("首逛好友：李小萌 SG100001", ShadowToast.getTextOfLatestToast());
+        return capture;
     }
 }

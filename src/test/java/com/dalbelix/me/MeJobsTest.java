@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -203,9 +204,10 @@ public class MeJobsTest {
         MysettingActivity settings = Screens.next(info, MysettingActivity.class);
         Screens.waitForText(settings, user.getString("phone"));
         CheckBox push = (CheckBox) settings.findViewById(R.id.messagepush);
-        assertFalse(push.isChecked());
+        assertEquals(0xffffb400, shown(push));
         push.performClick();
         toast("消息推送已关闭");
+        assertEquals(0xffdddddd, shown(push));
         assertEquals("false", user.getString("isPush"));
         settings.findViewById(R.id.openvoice).performClick();
         toast("声音已关闭");
@@ -220,6 +222,11 @@ public class MeJobsTest {
         assertEquals(ChangePhoneActivity.class.getName(), started(settings));
         settings.findViewById(R.id.passwordset).performClick();
         assertEquals(PasswordsetActivity.class.getName(), started(settings));
+    }
+
+    /** The colour a settings switch shows: icon_open_open's when open, icon_open_close's when closed. */
+    private static int shown(CheckBox box) {
+        return ((GradientDrawable) box.getButtonDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test

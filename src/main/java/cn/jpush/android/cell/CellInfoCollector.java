@@ -377,7 +377,7 @@ public final class CellInfoCollector {
          }
         	
 		 for (int i = 0; i < neighborCells.length && i <= 4; i += 2) {
-			 int k = i + 1;
+			 int k = neighborCells[i + 1];
 			 int sysId;
 			 if (k >= 0 && k <= 31) {
 				 sysId = k * 2 - 113;

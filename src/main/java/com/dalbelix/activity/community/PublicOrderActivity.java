@@ -166,6 +166,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
     @Override
     public void onResume() {
         super.onResume();
+        uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
         MobclickAgent.onResume(this);
     }
 

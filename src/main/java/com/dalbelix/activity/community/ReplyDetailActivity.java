@@ -94,6 +94,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
     @Override
     public void onResume() {
         super.onResume();
+        uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
         MobclickAgent.onResume(this);
     }
 

@@ -100,6 +100,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
     @Override
     public void onResume() {
         super.onResume();
+        uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
         //友盟
         MobclickAgent.onResume(this);
     }

@@ -163,6 +163,9 @@ public class ShequFragment extends BaseFragment {
                 Log.i("fistShop", response.toString());
                 try {
                     if (response.getString("reCode").equals("201")) {
+                        if (page == 1) {
+                            communityMockBeans.clear();
+                        }
                         communityMockBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), CommunityBean.class));
                         communityAdapter.notifyDataSetChanged();
                     } else {
@@ -262,7 +265,6 @@ public class ShequFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             //收到广播后，重新开始社区的帖子，以展示最新发布的帖子
             page = 1;
-            communityMockBeans.clear();
             requestCommunityList();
         }
     }

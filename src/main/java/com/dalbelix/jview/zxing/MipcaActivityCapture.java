@@ -13,9 +13,11 @@ import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.URLUtil;
 
 import com.dalbelix.R;
 import com.dalbelix.SysApplication;
+import com.dalbelix.activity.home.ErweimaActivity;
 import com.dalbelix.activity.merchants.ScanPayActivity;
 import com.dalbelix.bean.ScanPayBean;
 import com.dalteza.activity.BaseActivity;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 扫一扫：相机预览逐帧解码二维码。
  * 商家收款码（JSON：{"type":"scanPay","id":"收款方id","phone":"收款方手机号"}）进入扫码付款页面，
- * 其它内容以 "result" 返回（RESULT_OK）。
+ * 其它内容以 "result" 返回（RESULT_OK）；没有页面等结果时，网址打开网页，其它内容直接显示。
  */
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final int REQUEST_CAMERA = 101;
@@ -266,6 +268,13 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             Bundle bundle = new Bundle();
             bundle.putSerializable("scanPayBean", scanPayBean);
             startActivity(new Intent(this, ScanPayActivity.class).putExtra("bunddd", bundle));
+        } else if (getCallingActivity() == null) {
+            // 没有页面等结果（首页、商品详情）：网址打开网页，其它内容直接显示
+            if (URLUtil.isNetworkUrl(text)) {
+                startActivity(new Intent(this, ErweimaActivity.class).putExtra("muri", text));
+            } else {
+                T.showShort(getApplicationContext(), text);
+            }
         } else {
             Intent intent = new Intent();
             intent.putExtra("result", text);

@@ -78,12 +78,13 @@ public class CellInfoCollectorTest {
         assertEquals(4120, serving.getInt("location_area_code"));
         assertEquals(460, serving.getInt("mobile_country_code"));
         assertEquals(0, serving.getInt("mobile_network_code"));
-        assertTrue(serving.has("signal_strength"));
+        assertEquals(-77, serving.getInt("signal_strength"));
         assertEquals(0, serving.getInt("age"));
         assertEquals(String.valueOf(TelephonyManager.NETWORK_TYPE_EDGE), serving.getString("radio_type"));
         assertEquals("device-7", serving.getString("device_id"));
         assertEquals("China Mobile", serving.getString("carrier"));
         assertEquals(30022, cells.getJSONObject(1).getInt("cell_id"));
+        assertEquals(-89, cells.getJSONObject(1).getInt("signal_strength"));
         assertEquals(30023, cells.getJSONObject(2).getInt("cell_id"));
         assertEquals(4120, cells.getJSONObject(2).getInt("location_area_code"));
 
