@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,11 +209,13 @@ public class CommunityTest {
     @Test
     public void repliesToAReplyAndLikesTheComment() throws Exception {
         JSONObject user = Community.user("回复人");
+        Community.logIn(null);
         JSONObject post = Community.post("1", "评论详情", null, 1);
         JSONObject comment = post.getJSONArray("comments").getJSONObject(0);
         comment.getJSONArray("replies").put(new JSONObject().put("userId", "3").put("date", "2016-01-01 10:00").put("content", "第一条回复"));
-        ReplyDetailActivity replies = Community.open(ReplyDetailActivity.class,
-                new Intent().putExtra("cid", comment.getString("id")).putExtra("sid", post.getString("id")));
+        ActivityController<ReplyDetailActivity> screen = Robolectric.buildActivity(ReplyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReplyDetailActivity.class).putExtra("cid", comment.getString("id")).putExtra("sid", post.getString("id"))).setup();
+        ReplyDetailActivity replies = screen.get();
         Screens.waitForText(replies, "评论1");
         Screens.waitForText(replies, "第一条回复");
         assertTrue(Screens.texts(replies).contains("张晓雨"));
@@ -218,6 +223,11 @@ public class CommunityTest {
         PullToRefreshListView list = (PullToRefreshListView) replies.findViewById(R.id.lv_reply);
         list.getRefreshableView().performItemClick(null, 1, 0);
         ((EditText) replies.findViewById(R.id.ed_reply)).setText("谢谢");
+        replies.findViewById(R.id.bt_send).performClick();
+        // the visitor logs in from the screen's own dialog and comes back to send
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
+        Screens.logIn(replies, user.getString("phone"), "zxy888");
+        screen.pause().resume();
         replies.findViewById(R.id.bt_send).performClick();
         Community.length(comment.getJSONArray("replies"), 2);
         Community.toast("发送成功");
