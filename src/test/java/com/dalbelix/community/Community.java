@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbelix.MyApplication;
+import com.dalbelix.R;
 import com.dalbelix.Screens;
 import com.dalbelix.bean.LogingBean;
 import com.dalbelix.net.JsonParser;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,13 @@ class Community {
     /** The app as the user (null: a visitor). */
     static void logIn(JSONObject user) {
         MyApplication.setmLogingBean(user == null ? null : JsonParser.deserializeByJson(user.toString(), LogingBean.class));
+    }
+
+    /** The visitor logs in as the user from the screen's own login dialog and comes back to the screen. */
+    static void logInFromDialog(ActivityController<? extends Activity> screen, JSONObject user) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
+        Screens.logIn(screen.get(), user.getString("phone"), "zxy888");
+        screen.pause().resume();
     }
 
     /** A post of the test's own, dated before the seeded ones, with comments numbered 1..comments. */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +50,7 @@ public class CommunityRulesTest {
         PublicOrderActivity publish = screen.get();
         assertEquals("发布晒单", Community.text(publish.getWindow().getDecorView(), R.id.tv_title));
         publish.findViewById(R.id.bt_send).performClick();
-        // the visitor logs in from the screen's own dialog and comes back to it
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
-        Screens.logIn(publish, user.getString("phone"), "zxy888");
-        screen.pause().resume();
+        Community.logInFromDialog(screen, user);
 
         publish.findViewById(R.id.bt_send).performClick();
         Community.toast("说点什么吧！");
@@ -108,9 +104,7 @@ public class CommunityRulesTest {
         JSONObject post = server.find("posts", detail.getIntent().getStringExtra("showOrderId"));
         Screens.waitForText(detail, post.getString("content"));
         detail.findViewById(R.id.ib_zan).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
-        Screens.logIn(detail, user.getString("phone"), "zxy888");
-        screen.pause().resume();
+        Community.logInFromDialog(screen, user);
 
         final JSONArray likes = post.getJSONArray("likes");
         JSONArray comments = post.getJSONArray("comments");

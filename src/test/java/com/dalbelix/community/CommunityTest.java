@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -224,10 +223,7 @@ public class CommunityTest {
         list.getRefreshableView().performItemClick(null, 1, 0);
         ((EditText) replies.findViewById(R.id.ed_reply)).setText("谢谢");
         replies.findViewById(R.id.bt_send).performClick();
-        // the visitor logs in from the screen's own dialog and comes back to send
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login).performClick();
-        Screens.logIn(replies, user.getString("phone"), "zxy888");
-        screen.pause().resume();
+        Community.logInFromDialog(screen, user);
         replies.findViewById(R.id.bt_send).performClick();
         Community.length(comment.getJSONArray("replies"), 2);
         Community.toast("发送成功");
