@@ -1,4 +1,4 @@
-/* Routes of the shopping cart tab: the cart list, grouped by store; add, delete and change the quantity of items. */
+/* Backend replacement (a stand-in for the app's server): routes of the shopping cart tab: the cart list, grouped by store; add, delete and change the quantity of items. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Routes of the community tab: posts, their comments and replies, likes, a person's page and friends, complaints. */
+/* Backend replacement (a stand-in for the app's server): routes of the community tab: posts, their comments and replies, likes, a person's page and friends, complaints. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Routes of the home tab: the index, the guess-you-like pages, the hot news ticker, hot searches and the news screens. */
+/* Backend replacement (a stand-in for the app's server): routes of the home tab: the index, the guess-you-like pages, the hot news ticker, hot searches and the news screens. */
 package backend;
 
 import org.json.JSONArray;

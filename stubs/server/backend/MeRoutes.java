@@ -1,4 +1,4 @@
-/* Routes of the me tab: profile, settings, addresses, collections and the daily sign-in. */
+/* Backend replacement (a stand-in for the app's server): routes of the me tab: profile, settings, addresses, collections and the daily sign-in. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,5 +1,5 @@
 /*
- * Routes of messages, notices, friends and chat. Tables (seed-message.json):
+ * Backend replacement (a stand-in for the app's server): routes of messages, notices, friends and chat. Tables (seed-message.json):
  * notices {id, userId, type (friends, orders, sys, activity), title, content, time, is_view (0/1), orderId, activityId, pic},
  * friends {id, userId, friendId, type (buyer: friendId is a user id, seller: a store id), remark}, one row per direction,
  * friendRequests {id, userId (asks), friendId (is asked), type, status (wait, accepted), time}.

@@ -1,5 +1,5 @@
 /*
- * Routes of orders: confirm, pay, my orders, logistics, after-sale and reviews.
+ * Backend replacement (a stand-in for the app's server): routes of orders: confirm, pay, my orders, logistics, after-sale and reviews.
  * Table "orders", one row per store of a checkout: {id, userId, storeId, status (paying, delivery, takeDelivery,
  * sevaluate, completed, afterSale, cancel), createTime, payTime, deliveryTime, receiveTime, consignee, consigneePhone,
  * address, message, postage, total (to pay: goods and postage, less the points), integral (points used), com, company,

@@ -1,4 +1,4 @@
-/* Routes of the products: the search results, the categories, the product detail with its comments and their replies. */
+/* Backend replacement (a stand-in for the app's server): routes of the products: the search results, the categories, the product detail with its comments and their replies. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,5 +1,5 @@
 /*
- * Routes of the merchants area: the store list and the stores on the map, the store home (details, hot goods,
+ * Backend replacement (a stand-in for the app's server): routes of the merchants area: the store list and the stores on the map, the store home (details, hot goods,
  * all goods, activities, the store's categories), an activity's goods, and paying a store by its pay code.
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Routes of the account: login, user info, registration, forgotten password, binding and changing the phone,
+ * Backend replacement (a stand-in for the app's server): routes of the account: login, user info, registration, forgotten password, binding and changing the phone,
  * changing the login password. Verification codes go to the phone (BackendServer.sendCode) and are used once.
  */
 package backend;

@@ -1,4 +1,4 @@
-/* Routes of the wallet: balance, withdrawal, bank cards, points finance and the pay password. */
+/* Backend replacement (a stand-in for the app's server): routes of the wallet: balance, withdrawal, bank cards, points finance and the pay password. */
 package backend;
 
 import org.json.JSONArray;
