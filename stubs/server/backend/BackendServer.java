@@ -131,8 +131,9 @@ public class BackendServer implements HttpHandler {
         return running;
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Sets the route for a path and returns the one it replaces (null for a new path). */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     /** The rows of a table; changes to them change the state. */
@@ -237,7 +238,9 @@ public class BackendServer implements HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            // a server error answers with a JSON object, as the real backend's error page does for an app
+            send(exchange, 500, "application/json", ("{\"status\":500,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}")
+                    .getBytes(StandardCharsets.UTF_8));
         } finally {
             lastReply = System.currentTimeMillis();
             busy.decrementAndGet();

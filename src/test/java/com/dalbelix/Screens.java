@@ -9,14 +9,18 @@ import android.widget.TextView;
 
 import com.dalbelix.activity.loging.LogingActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,5 +118,20 @@ public class Screens {
             }
         });
         return login;
+    }
+
+    /** Runs the steps while the backend answers the route path (withdraw/add) with a server error, then heals it. */
+    public static void whileFailing(String path, Callable<?> steps) throws Exception {
+        BackendServer server = BackendServer.start();
+        BackendServer.Route route = server.route(path, new BackendServer.Route() {
+            public JSONObject answer(BackendServer server, Map<String, String> params) {
+                throw new IllegalStateException("server error");
+            }
+        });
+        try {
+            steps.call();
+        } finally {
+            server.route(path, route);
+        }
     }
 }

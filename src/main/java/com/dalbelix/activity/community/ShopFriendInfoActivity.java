@@ -324,7 +324,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("fistShop", "网络请求失败，请检查网络错误");
                     com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
@@ -381,7 +381,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
@@ -496,7 +496,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
@@ -550,7 +550,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");

@@ -453,7 +453,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("fistShop", "网络请求失败，请检查网络错误");
                     T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
@@ -525,7 +525,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
                 }
@@ -574,7 +574,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
                 }
@@ -620,7 +620,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
@@ -673,7 +673,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
@@ -831,7 +831,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
                     iPraise.networkRrturn(false, "网络错误");
@@ -887,7 +887,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 

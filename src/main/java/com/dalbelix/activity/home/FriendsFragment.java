@@ -184,7 +184,7 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                         Log.i("fistShop","逛友列表开始");
                     }
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Log.i("fistShop", "网络请求失败，请检查网络错误");
                         T.showLong(getActivity().getApplicationContext(),"网络不稳定，请稍后重试！");

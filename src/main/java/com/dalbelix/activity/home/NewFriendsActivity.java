@@ -112,7 +112,7 @@ public class NewFriendsActivity extends NoticeListActivity<FriendSearchBean> {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");

@@ -335,7 +335,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.i("fistShop", "网络请求失败，请检查网络错误");
 				T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
@@ -463,7 +463,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.i("fistShop", "网络请求失败，请检查网络错误");
 				T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");

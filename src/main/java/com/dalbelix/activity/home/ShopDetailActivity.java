@@ -734,7 +734,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-							JSONArray arg3) {
+							JSONObject arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
 						T.showLong(ShopDetailActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
 					}
@@ -800,7 +800,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 		
 						@Override
 						public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-								JSONArray arg3) {
+								JSONObject arg3) {
 							super.onFailure(arg0, arg1, arg2, arg3);
 							T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 						}
@@ -845,7 +845,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 		
 						@Override
 						public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-								JSONArray arg3) {
+								JSONObject arg3) {
 							super.onFailure(arg0, arg1, arg2, arg3);
 							T.showLong(ShopDetailActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
 						}
@@ -956,7 +956,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 		
 						@Override
 						public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-								JSONArray arg3) {
+								JSONObject arg3) {
 							super.onFailure(arg0, arg1, arg2, arg3);
 							T.showLong(ShopDetailActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
 						}
@@ -1009,7 +1009,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 		
 						@Override
 						public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-								JSONArray arg3) {
+								JSONObject arg3) {
 							super.onFailure(arg0, arg1, arg2, arg3);
 							T.showLong(ShopDetailActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
 						}

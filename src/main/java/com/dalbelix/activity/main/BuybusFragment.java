@@ -595,7 +595,7 @@ public class BuybusFragment extends BaseFragment{
 					super.onStart();
 				}
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					com.dalteza.utils.T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
 				}
@@ -638,7 +638,7 @@ public class BuybusFragment extends BaseFragment{
 			super.onStart();
 			}
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				com.dalteza.utils.T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
 			}
@@ -696,7 +696,7 @@ public class BuybusFragment extends BaseFragment{
 						super.onStart();
 					}
 					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						com.dalteza.utils.T.showLong(getContext().getApplicationContext(), "网络不稳定，请稍后重试！");
 					}

@@ -542,7 +542,7 @@ public class MerchantFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
                 }

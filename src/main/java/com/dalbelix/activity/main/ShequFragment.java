@@ -199,7 +199,7 @@ public class ShequFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 T.showLong(getContext().getApplicationContext(), "网络不稳定，请稍后重试！");
             }

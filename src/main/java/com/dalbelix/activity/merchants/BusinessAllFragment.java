@@ -264,7 +264,7 @@ public class BusinessAllFragment extends BaseFragment {
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
-									JSONArray errorResponse) {
+									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 								Log.i("fistShop", "网络请求失败，请检查网络错误");

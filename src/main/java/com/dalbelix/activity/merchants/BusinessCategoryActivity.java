@@ -201,7 +201,7 @@ public class BusinessCategoryActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						Log.i("fistShop", "网络请求失败，请检查网络错误");

@@ -376,7 +376,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         T.showLong(MerchantActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
                     }

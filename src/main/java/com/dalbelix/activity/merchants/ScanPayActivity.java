@@ -245,7 +245,7 @@ public class ScanPayActivity extends BaseHidesoftActivity{
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray timeline) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject timeline) {
                 super.onFailure(statusCode, headers, throwable, timeline);
 
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");

@@ -193,7 +193,7 @@ public class AddBrankActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						T.showLong(AddBrankActivity.this.getApplicationContext(),
@@ -245,7 +245,7 @@ public class AddBrankActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						T.showLong(AddBrankActivity.this.getApplicationContext(),

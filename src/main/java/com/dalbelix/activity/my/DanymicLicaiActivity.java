@@ -491,7 +491,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
-									JSONArray errorResponse) {
+									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 								Log.i("fistShop", "网络请求失败，请检查网络错误");
@@ -579,7 +579,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						Log.i("fistShop", "网络请求失败，请检查网络错误");
@@ -638,7 +638,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						Log.i("fistShop", "网络请求失败，请检查网络错误");

@@ -417,7 +417,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						T.showLong(EditAddressActivity.this.getApplicationContext(),

@@ -250,7 +250,7 @@ public class MysettingActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 				}
@@ -291,7 +291,7 @@ public class MysettingActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 

@@ -196,7 +196,7 @@ public class NoticeActivityActivity extends BaseHidesoftActivity implements Adap
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 com.dalteza.utils.T.showLong(NoticeActivityActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");

@@ -201,7 +201,7 @@ public class SorttxlAdapter extends BaseAdapter implements SectionIndexer {
 		    			}
 		    			@Override
 		    			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-		    				    JSONArray errorResponse) {
+		    				    JSONObject errorResponse) {
 		    				super.onFailure(statusCode, headers, throwable, errorResponse);
 		    				Log.i("fistShop","网络请求失败，请检查网络错误");
 		    				T.showLong(mContext.getApplicationContext(), "网络不稳定，请稍后重试！");

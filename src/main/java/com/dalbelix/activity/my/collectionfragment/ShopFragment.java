@@ -273,7 +273,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
 			}
@@ -330,7 +330,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.i("fistShop", "网络请求失败，请检查网络错误");
 				T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");

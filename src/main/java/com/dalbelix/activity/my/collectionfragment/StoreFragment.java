@@ -211,7 +211,7 @@ public class StoreFragment extends BaseFragment implements OnItemClickListener,O
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONArray errorResponse) {
+					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
 			}

@@ -208,7 +208,7 @@ public class TieziFragment extends BaseFragment implements OnItemClickListener, 
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
 			}
