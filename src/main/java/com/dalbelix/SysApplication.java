@@ -2,6 +2,7 @@ package com.dalbelix;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class SysApplication {
     }
 
     public void addActivity(Activity activity) {
+        removeFinished(mList);
         mList.add(activity);
     }
 
@@ -36,8 +38,10 @@ public class SysApplication {
      */
     public void addActivity(Activity activity, String group) {
         if ("daohang".equals(group)) {
+            removeFinished(daohangList);
             daohangList.add(activity);
         } else {
+            removeFinished(picList);
             picList.add(activity);
         }
     }
@@ -55,6 +59,16 @@ public class SysApplication {
     /** 关闭导航页面 */
     public void exitDaohang() {
         finishAll(daohangList);
+    }
+
+    /** 不再记着已关闭的页面 */
+    private void removeFinished(List<Activity> list) {
+        Iterator<Activity> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().isFinishing()) {
+                iterator.remove();
+            }
+        }
     }
 
     private void finishAll(List<Activity> list) {

@@ -160,7 +160,7 @@ public class MyChartView extends View {
     }
 
     private void drawAllYLine(Canvas canvas) {
-        xspace = (canvasWidth - pleft - pright) / (xRawDatas.size() - 1);
+        xspace = (canvasWidth - pleft - pright) / Math.max(1, xRawDatas.size() - 1);
         for (int i = 0; i < xRawDatas.size(); i++) {
             canvas.drawLine(pleft + xspace * i, 0, pleft + xspace * i, canvasHeight - fontsize - hspace, mPaint);
             drawText(xRawDatas.get(i), pleft + xspace * i, canvasHeight - fontsize / 2, canvas);

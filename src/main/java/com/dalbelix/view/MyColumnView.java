@@ -66,6 +66,9 @@ public class MyColumnView extends View {
     }
 
     public void initData() {
+        if (topValue.isEmpty()) {
+            return;
+        }
         maxValue = topValue.get(0);
         minValue = topValue.get(0);
         for (int i = 0; i < topValue.size(); i++) {

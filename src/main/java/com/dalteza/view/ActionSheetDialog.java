@@ -79,6 +79,7 @@ public class ActionSheetDialog {
 
     /** 生成条目，条目序号从1开始 */
     private void setSheetItems() {
+        lLayout_content.removeAllViews();
         int size = sheetItemList.size();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // 条目太多时限制高度为半屏，可滚动

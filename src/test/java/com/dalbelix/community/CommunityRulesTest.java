@@ -1,10 +1,15 @@
 package com.dalbelix.community;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dalbelix.MyApplication;
 import com.dalbelix.R;
 import com.dalbelix.Screens;
 import com.dalbelix.activity.community.PublicOrderActivity;
@@ -12,7 +17,10 @@ import com.dalbelix.activity.community.RemarkActivity;
 import com.dalbelix.activity.community.ReplyDetailActivity;
 import com.dalbelix.activity.community.ShopFriendInfoActivity;
 import com.dalbelix.activity.community.ShowOrderActivity;
+import com.dalbelix.activity.community.ShowOrderSearchActivity;
 import com.dalbelix.activity.main.MainActivity;
+import com.dalbelix.jview.sort.PinyinComparator;
+import com.dalbelix.jview.sort.SortModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -24,15 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the community jobs rest on: logins and empty texts, refusals, the tab's reload, the keyboard, friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +218,105 @@ public class CommunityRulesTest {
         Community.toast("发送成功");
         assertEquals("seller", Community.friend(me.getString("id"), "s2").getString("type"));
         assertEquals(0, Community.rows((ListView) page.findViewById(R.id.lv_public)));
+    }
+
+    @Test
+    public void photosThatCannotGoUpAreSaidSo() throws Exception {
+        Community.user("传图人");
+        final BackendServer server = Community.server();
+        int posts = server.list("posts").size();
+        MyApplication.setQITOKEN(null);
+        final PublicOrderActivity[] opened = new PublicOrderActivity[1];
+        Screens.whileFailing("main/getQiniuToken", new Callable<Void>() {
+            public Void call() throws Exception {
+                opened[0] = Community.open(PublicOrderActivity.class, new Intent());
+                Community.until(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return server.quietFor(300);
+                    }
+                }, "token refused");
+                return null;
+            }
+        });
+        PublicOrderActivity publish = opened[0];
+        GridView photos = (GridView) publish.findViewById(R.id.gv_photo);
+        Community.row(photos, 0).findViewById(R.id.im_pic).performClick();
+        Community.inDialog("从相册中选择").performClick();
+        File picture = File.createTempFile("photo", ".jpg");
+        picture.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write("picture".getBytes("UTF-8"));
+        out.close();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) publish.findViewById(R.id.ed_content)).setText("带图的帖子");
+
+        publish.findViewById(R.id.bt_send).performClick();
+        Community.toast("网络不稳定，请稍后重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Community.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.getQITOKEN() != null;
+            }
+        }, "token asked again");
+        MyApplication.setQITOKEN("expired");
+        ShadowToast.reset();
+        publish.findViewById(R.id.bt_send).performClick();
+        Community.toast("网络不稳定，请稍后重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(posts, server.list("posts").size());
+    }
+
+    @Test
+    public void aLikeBeforeTheCommentLoadedDoesNothing() throws Exception {
+        Community.user("早赞人");
+        JSONObject post = Community.post("2", "未加载的评论", null, 1);
+        final JSONObject comment = post.getJSONArray("comments").getJSONObject(0);
+        final Intent intent = new Intent().putExtra("cid", comment.getString("id")).putExtra("sid", post.getString("id"));
+        Screens.whileFailing("community/cmtyDetail", new Callable<Void>() {
+            public Void call() throws Exception {
+                ReplyDetailActivity replies = Community.open(ReplyDetailActivity.class, intent);
+                Community.toast("网络不稳定，请稍后重试！");
+                replies.findViewById(R.id.ib_zan).performClick();
+                return null;
+            }
+        });
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0, comment.getJSONArray("likes").length());
+        Community.remove(post);
+    }
+
+    @Test
+    public void anotherSearchEmptiesTheShownResultsUntilItsReplyComes() throws Exception {
+        Community.logIn(null);
+        JSONObject post = Community.post("3", "再搜一次的帖子", null, 0);
+        ShowOrderSearchActivity search = Community.open(ShowOrderSearchActivity.class, new Intent());
+        EditText keyword = (EditText) search.findViewById(R.id.seacontent);
+        keyword.setText("再搜一次的");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.waitForText(search, post.getString("content"));
+        ListView results = (ListView) search.findViewById(R.id.lv_search);
+        final BackendServer server = Community.server();
+        Community.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.quietFor(300);
+            }
+        }, "hot words and results shown");
+        synchronized (server) {
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(0, results.getChildCount());
+        }
+        Screens.waitForText(search, post.getString("content"));
+        Community.remove(post);
+    }
+
+    @Test
+    public void contactsWithoutALetterSortAsEqual() {
+        SortModel first = new SortModel();
+        first.setSortLetters("#");
+        SortModel second = new SortModel();
+        second.setSortLetters("#");
+        assertEquals(0, new PinyinComparator().compare(first, second));
     }
 }

@@ -224,6 +224,26 @@ public class MerchantListTest {
         assertEquals("s6", Screens.started(map, BusinessHomeActivity.class).getStringExtra("storeid"));
     }
 
+    @Test
+    public void storeListWithoutALocationAtOpening() throws Exception {
+        MyApplication.setCurrentLocation(null);
+        MerchantActivity early = Robolectric.buildActivity(MerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantActivity.class)).setup().get();
+        MyApplication.setCurrentLocation(location("杭州市", 30.274084, 120.15507));
+        pullUp((PullToRefreshListView) early.findViewById(R.id.lv_merchant));
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server().quietFor(300);
+            }
+        });
+
+        MyApplication.setCurrentLocation(null);
+        MyApplication.choicelocation = location("杭州市", 30.274084, 120.15507);
+        MerchantActivity list = Robolectric.buildActivity(MerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantActivity.class)).setup().get();
+        shows(((PullToRefreshListView) list.findViewById(R.id.lv_merchant)).getRefreshableView(), R.id.tv_merchant_name, names(range(1, 10)));
+    }
+
     /** The search screen as the merchants tab (type 0) or the store list (type 1) opens it. */
     private static MerchantSearchActivity search(int type) {
         return Robolectric.buildActivity(MerchantSearchActivity.class,

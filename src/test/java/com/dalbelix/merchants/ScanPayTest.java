@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.concurrent.Callable;
 
 import static com.dalbelix.merchants.Merchants.*;
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,22 @@ public class ScanPayTest {
         type(unknown, "1", "");
         confirm("pay666");
         toast("商家不存在");
+        assertEquals(money, amount("overallMoney"));
+    }
+
+    @Test
+    public void aPaymentTheBackendFailsSaysSo() throws Exception {
+        signIn("1");
+        BigDecimal money = amount("overallMoney");
+        final ScanPayActivity pay = open("s6", "400-800-1234");
+        Screens.whileFailing("ordersReplace/add", new Callable<Void>() {
+            public Void call() throws Exception {
+                type(pay, "1", "");
+                confirm("pay666");
+                toast("网络不稳定，请稍后重试！");
+                return null;
+            }
+        });
         assertEquals(money, amount("overallMoney"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalbelix.merchants;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -27,13 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.dalbelix.merchants.Merchants.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +59,15 @@ public class StoreHomeTest {
 
     /** The store home as the store lists open it, once it shows the text. */
     private static BusinessHomeActivity open(String storeid, String text) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessHomeActivity.class).putExtra("storeid", storeid);
-        BusinessHomeActivity home = Robolectric.buildActivity(BusinessHomeActivity.class, intent).setup().get();
+        BusinessHomeActivity home = build(storeid).get();
         Screens.waitForText(home, text);
         return home;
+    }
+
+    /** The store home as the store lists open it, its replies still on their way. */
+    private static ActivityController<BusinessHomeActivity> build(String storeid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessHomeActivity.class).putExtra("storeid", storeid);
+        return Robolectric.buildActivity(BusinessHomeActivity.class, intent).setup();
     }
 
     /** The store's collections in the backend (of one user, or of all when userId is null). */
@@ -173,5 +187,98 @@ public class StoreHomeTest {
         shows(goods, R.id.shopname, Arrays.asList("高腰直筒牛仔裤"));
         tap(goods, 0);
         assertEquals("p7", Screens.started(category, ShopDetailActivity.class).getStringExtra("shopid"));
+    }
+
+    @Test
+    public void storeHomeWhoseDetailsFailedSaysSoAndIgnoresTheAddress() throws Exception {
+        Screens.whileFailing("store/details", new Callable<Void>() {
+            public Void call() throws Exception {
+                BusinessHomeActivity home = build("s3").get();
+                toast("网络不稳定，请稍后重试！");
+                home.findViewById(R.id.tv_addr).performClick();
+                assertNull(shadowOf(home).getNextStartedActivity());
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void leavingTheStoreBeforeItsActivitiesAnswerStopsItsBannerAndStaysQuiet() throws Exception {
+        final ActivityController<BusinessHomeActivity> home = build("s3");
+        Screens.waitForText(home.get(), "衣尚服饰");
+        ShadowToast.reset();
+        Screens.whileFailing("store/getActivity", new Callable<Void>() {
+            public Void call() throws Exception {
+                synchronized (server()) {
+                    home.get().findViewById(R.id.rb_huodong).performClick();
+                    ShadowLooper.idleMainLooper();
+                    home.pause().stop().destroy();
+                }
+                Screens.until(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return server().quietFor(300);
+                    }
+                });
+                return null;
+            }
+        });
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void anotherSortEmptiesTheShownGoodsUntilItsReplyComes() throws Exception {
+        BusinessHomeActivity home = open("s3", "衣尚服饰");
+        home.findViewById(R.id.rb_all).performClick();
+        GridView all = (GridView) ((PullToRefreshBase<?>) view(home, R.id.gv_allshop)).getRefreshableView();
+        shows(all, R.id.shopname, Arrays.asList("碎花雪纺连衣裙", "男士纯棉短袖T恤", "高腰直筒牛仔裤"));
+        synchronized (server()) {
+            home.findViewById(R.id.rb_xiaoliang).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(0, all.getChildCount());
+        }
+        shows(all, R.id.shopname, Arrays.asList("男士纯棉短袖T恤", "碎花雪纺连衣裙", "高腰直筒牛仔裤"));
+    }
+
+    @Test
+    public void activityGoodsSayWhenTheyCannotLoad() throws Exception {
+        Screens.whileFailing("activity/getlist", new Callable<Void>() {
+            public Void call() throws Exception {
+                Robolectric.buildActivity(HuodongDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        HuodongDetailActivity.class).putExtra("activityId", "act2")).setup();
+                toast("网络不稳定，请稍后重试！");
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void aCategorysNextPageThatFailedIsAskedForAgain() throws Exception {
+        List<String> ids = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        for (int n = 1; n <= 25; n++) {
+            names.add(String.format("分页商品%02d", n));
+            ids.add(add("products", new JSONObject().put("id", "pg" + n).put("storeId", "pg").put("name", names.get(n - 1))
+                    .put("image", "http://images.example/pg.png").put("price", "9.90")).getString("id"));
+        }
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantCategoryActivity.class).putExtra("storeid", "pg");
+            final PullToRefreshBase<?> grid = (PullToRefreshBase<?>) Robolectric.buildActivity(MerchantCategoryActivity.class, intent)
+                    .setup().get().findViewById(R.id.gv_allshop);
+            GridView goods = (GridView) grid.getRefreshableView();
+            shows(goods, R.id.shopname, names.subList(0, 20));
+            Screens.whileFailing("store/getMerchandiseList", new Callable<Void>() {
+                public Void call() throws Exception {
+                    pullUp(grid);
+                    toast("网络不稳定，请稍后重试！");
+                    return null;
+                }
+            });
+            pullUp(grid);
+            shows(goods, R.id.shopname, names);
+        } finally {
+            remove("products", ids);
+        }
     }
 }

@@ -167,6 +167,8 @@ public final class CellInfoCollector {
 			cellRecord.setBaseStationId(stationId);
 			cellRecord.setNetworkId(networkId);
 			cellRecord.setSystemId(systemId);   
+			cellRecord.setLatitude(latitude);
+			cellRecord.setLongitude(longitude);
 			cellRecord.setMcc(Integer.parseInt(networkOperator.substring(0, 3)));
 			cellRecord.setSource(strings[1]);
 			cellRecords.add(cellRecord);
@@ -229,6 +231,8 @@ public final class CellInfoCollector {
   			cellRecord.setBaseStationId(stationId);
   			cellRecord.setNetworkId(networkId);
   			cellRecord.setSystemId(systemId);   
+  			cellRecord.setLatitude(latitude);
+  			cellRecord.setLongitude(longitude);
   			cellRecord.setMcc(Integer.parseInt(networkOperator.substring(0, 3)));
   			cellRecord.setSource(strings[1]);
   			cellRecords.add(cellRecord);
@@ -327,6 +331,8 @@ public final class CellInfoCollector {
 							 cellRecord.setBaseStationId(stationId);
 							 cellRecord.setNetworkId(networkId);
 							 cellRecord.setSystemId(systemId); 
+							 cellRecord.setLatitude(latitude);
+							 cellRecord.setLongitude(longitude);
 							 if (networkOperator != null && networkOperator.length() >= 3)
 								 cellRecord.setMcc(Integer.parseInt(networkOperator.substring(0, 3)));
 							 cellRecord.setSource(strings[1]);

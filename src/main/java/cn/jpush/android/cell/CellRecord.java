@@ -88,6 +88,14 @@ public class CellRecord {
 	public final void setNetworkId(int networkId) {
 		this.networkId = networkId;
 	}
+
+	public final void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public final void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
 	
     @Override
 	public String toString() {

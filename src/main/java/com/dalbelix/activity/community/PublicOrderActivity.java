@@ -445,9 +445,15 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                                     update(urList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    closeLoadingDialog();
+                                    T.showLong(getApplicationContext(),"网络不稳定，请稍后重试！");
                                 }
                             }
                         }, null);
+            }else{
+                closeLoadingDialog();
+                T.showLong(getApplicationContext(),"网络不稳定，请稍后重试！");
+                PublicNet.getQntoken();//重新获取上传七牛token
             }
         }
     }

@@ -243,7 +243,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
                 }
                 break;
             case R.id.ib_zan:
-                if (new LoginDialog(this).initDialog()) {
+                if (replayBean != null && new LoginDialog(this).initDialog()) {
                     praise(null,replayBean.getCid(),new ShowOrderActivity.IPraise() {
                         @Override
                         public void networkRrturn(boolean isSuccess, String returen) {

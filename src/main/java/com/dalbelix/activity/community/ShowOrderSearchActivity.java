@@ -202,6 +202,7 @@ public class ShowOrderSearchActivity extends BaseHidesoftActivity {
 					lv_search.setVisibility(View.VISIBLE);
 				} else {
 					communityBeans.clear();
+					mAdapter.notifyDataSetChanged();
 					lv_search.setVisibility(View.GONE);
 				}
 			}
@@ -211,6 +212,7 @@ public class ShowOrderSearchActivity extends BaseHidesoftActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					communityBeans.clear();
+					mAdapter.notifyDataSetChanged();
 					if (TextUtil.isValidate(seacontent.getText().toString().trim())) {
 						lv_search.setVisibility(View.VISIBLE);
 						String m = seacontent.getText().toString().trim();
@@ -229,6 +231,7 @@ public class ShowOrderSearchActivity extends BaseHidesoftActivity {
 				seacontent.setText(historyList.get(position));
 				seacontent.setSelection(seacontent.getText().length());
 				communityBeans.clear();
+				mAdapter.notifyDataSetChanged();
 				showOrderSearch(seacontent.getText().toString().trim());
 			}
 		});
@@ -326,6 +329,11 @@ public class ShowOrderSearchActivity extends BaseHidesoftActivity {
 		}
 		historyString += hostory + ",";
 		write(historyString);
+		historyList.add(0, hostory);
+		if (historyList.size() == 1) {
+			historyList.add("清除搜索记录");
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	void clear() {

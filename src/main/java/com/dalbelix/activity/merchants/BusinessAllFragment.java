@@ -166,6 +166,7 @@ public class BusinessAllFragment extends BaseFragment {
 				page = 1;
 				isShowLoading = true;
 				allShops.clear();
+				allshopAdapter.notifyDataSetChanged();
 				requestGetMerchandiseList();
 			}
 			break;
@@ -179,6 +180,7 @@ public class BusinessAllFragment extends BaseFragment {
 				page = 1;
 				isShowLoading = true;
 				allShops.clear();
+				allshopAdapter.notifyDataSetChanged();
 				requestGetMerchandiseList();
 			}
 			break;
@@ -201,6 +203,7 @@ public class BusinessAllFragment extends BaseFragment {
 				page = 1;
 				isShowLoading=true;
 				allShops.clear();
+				allshopAdapter.notifyDataSetChanged();
 				requestGetMerchandiseList();
 			}
 			break;
@@ -232,7 +235,7 @@ public class BusinessAllFragment extends BaseFragment {
 										Log.i("fistShop", "allshops.size()="
 												+ allShops.size());
 										allshopAdapter.notifyDataSetChanged();
-									} else {
+									} else if (getContext() != null) {
 										com.dalteza.utils.T.showShort(getContext()
 												.getApplicationContext(),
 												response.getString("codeTxt"));
@@ -268,8 +271,10 @@ public class BusinessAllFragment extends BaseFragment {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 								Log.i("fistShop", "网络请求失败，请检查网络错误");
-								com.dalteza.utils.T.showLong(getContext()
-										.getApplicationContext(), "网络不稳定，请稍后重试！");
+								if (getContext() != null) {
+									com.dalteza.utils.T.showLong(getContext()
+											.getApplicationContext(), "网络不稳定，请稍后重试！");
+								}
 							}
 						});
 	}

@@ -195,6 +195,8 @@ public class BusinessHomeActivity extends BaseHidesoftActivity {
                     collect(storeid, collectType);
                 break;
             case R.id.tv_addr:
+                if (storeDetailBean == null)
+                    break;
                 if (storeDetailBean.getLat() != null && storeDetailBean.getLng() != null) {
                     Log.i("fistShop", "lat=" + storeDetailBean.getLat() + "lng=" + storeDetailBean.getLng());
                     BusinessLocationActivity.StartActivity(this, storeDetailBean.getLat(), storeDetailBean.getLng(), storeDetailBean.getName());

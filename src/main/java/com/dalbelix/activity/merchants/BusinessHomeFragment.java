@@ -159,6 +159,12 @@ public class BusinessHomeFragment extends BaseFragment {
         handler.postDelayed(runnable, 3000);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
     void initBannerView() {
         bannerViews = new View[bannerData.size()];
         for (int i = 0; i < bannerData.size(); i++) {
@@ -232,7 +238,7 @@ public class BusinessHomeFragment extends BaseFragment {
                         Log.i("fistShop", "数据成功返回:" + response.toString());
                         hotShops.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), StoreHotBean.class));
                         hotshopAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         T.showShort(getActivity().getApplicationContext(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
@@ -258,7 +264,9 @@ public class BusinessHomeFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
+                if (getActivity() != null) {
+                    T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
+                }
 
             }
         });

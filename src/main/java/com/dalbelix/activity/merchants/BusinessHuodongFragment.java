@@ -112,7 +112,7 @@ public class BusinessHuodongFragment extends BaseFragment {
                         huodongs.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), StoreActivityBean.class));
                         Log.i("fistShop", "huodong.size()=" + huodongs.size());
                         huodongAdapter.setList(huodongs);
-                    } else {
+                    } else if (getActivity() != null) {
                         T.showShort(getActivity().getApplicationContext(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
@@ -138,7 +138,9 @@ public class BusinessHuodongFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
+                if (getActivity() != null) {
+                    T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
+                }
 
             }
         });

@@ -178,6 +178,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 page=1;
                 isfirst2=true;
                 merchantMockBeans.clear();
+                merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
         });
@@ -211,6 +212,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 page=1;
                 isfirst2=true;
                 merchantMockBeans.clear();
+                merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
         });
@@ -243,6 +245,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 page=1;
                 isfirst2=true;
                 merchantMockBeans.clear();
+                merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
         });
@@ -281,6 +284,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             cityNames.clear();
             categoryNames.clear();
             merchantMockBeans.clear();
+            merchantAdapter.notifyDataSetChanged();
             isfirst=true;
             findStoreList();
         }
@@ -291,7 +295,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
     int page=1;
     int rows=10;
     void findStoreList() {
-
+            currentLocation = MyApplication.getCurrentLocation();
             if(MyApplication.currentLocation==null&&MyApplication.choicelocation==null){
                 T.showShort(this,"请选择城市");
             }else {
@@ -347,6 +351,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                                         areaId=cityNames.get(0).getId();
                                     }
                                     merchantMockBeans.clear();
+                                    merchantAdapter.notifyDataSetChanged();
                                     findStoreList();
                                     isfirst=false;
                                 }
@@ -463,7 +468,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         }
         currentLocation = MyApplication.getCurrentLocation();
 
-        if (MyApplication.getCurrentLocation() != null) {
+        if (MyApplication.getCurrentLocation() != null || MyApplication.choicelocation != null) {
             sortNames.add(Sort.smartSort);
             sortNames.add(Sort.fromeMeSort);
             sortNames.add(Sort.highOpinionSort);
@@ -535,6 +540,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         name=intent.getStringExtra("name");
         page=1;
         merchantMockBeans.clear();
+        merchantAdapter.notifyDataSetChanged();
         seacontent.setText(name);
         findStoreList();
     }

@@ -232,6 +232,7 @@ public class MerchantCategoryActivity extends BaseHidesoftActivity {
                     page=1;
                     isShowLoading=true;
                     allShops.clear();
+                    allshopAdapter.notifyDataSetChanged();
                     requestGetMerchandiseList();
                 }
                 break;
@@ -246,6 +247,7 @@ public class MerchantCategoryActivity extends BaseHidesoftActivity {
                     page=1;
                     isShowLoading=true;
                     allShops.clear();
+                    allshopAdapter.notifyDataSetChanged();
                     requestGetMerchandiseList();
                 }
                 break;
@@ -272,6 +274,7 @@ public class MerchantCategoryActivity extends BaseHidesoftActivity {
                     page=1;
                     isShowLoading=true;
                     allShops.clear();
+                    allshopAdapter.notifyDataSetChanged();
                     requestGetMerchandiseList();
                 }
                 break;
@@ -373,6 +376,10 @@ public class MerchantCategoryActivity extends BaseHidesoftActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 T.showLong(MerchantCategoryActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
+                //下一页没取到，下次上拉仍取这一页
+                if(page>1){
+                    page--;
+                }
             }
         });
     }

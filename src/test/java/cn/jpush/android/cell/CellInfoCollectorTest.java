@@ -124,6 +124,22 @@ public class CellInfoCollectorTest {
     }
 
     @Test
+    public void cdmaStationGivesItsCoordinates() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        CdmaCellLocation cell = new CdmaCellLocation();
+        cell.setCellLocationData(5021, 574560, 1676160, 13824, 17); // 39.9, 116.4 in quarter seconds
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        shadowOf(telephony).setCellLocation(cell);
+        shadowOf(telephony).setNetworkOperator("46003");
+
+        CellInfoCollector collector = new CellInfoCollector(app);
+        JSONObject tower = collector.collectCellInfo().getJSONObject(0);
+        assertEquals(39.9, tower.getDouble("latitude"), 1e-9);
+        assertEquals(116.4, tower.getDouble("longitude"), 1e-9);
+        assertEquals(116.4, collector.toJsonArray().getJSONObject(0).getDouble("longitude"), 1e-9);
+    }
+
+    @Test
     public void withoutThePermissionNothingIsCollected() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         GsmCellLocation cell = new GsmCellLocation();
