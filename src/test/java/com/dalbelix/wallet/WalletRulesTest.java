@@ -201,4 +201,15 @@ public class WalletRulesTest {
         chart.setData(days, rates);
         assertEquals(6 + 7, WalletTest.draw(chart));
     }
+
+    @Test
+    public void chartsTakeASingleDayAndNoValues() {
+        MyChartView chart = new MyChartView(RuntimeEnvironment.getApplication());
+        chart.setData(new ArrayList<String>(Arrays.asList("12-08")), new ArrayList<Double>(Arrays.asList(4.05)));
+        assertEquals(6 + 1, WalletTest.draw(chart));
+        com.dalbelix.view.MyColumnView columns = new com.dalbelix.view.MyColumnView(RuntimeEnvironment.getApplication());
+        columns.setData(new ArrayList<String>(), new ArrayList<Double>());
+        columns.setMap(new java.util.HashMap<String, Double>());
+        assertEquals(0, WalletTest.draw(columns));
+    }
 }
