@@ -128,6 +128,9 @@ public class LocationCityActivity extends BaseHidesoftActivity {
         tv_default_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentLocation == null) {
+                    return;
+                }
 
 
 

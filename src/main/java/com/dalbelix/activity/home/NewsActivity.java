@@ -169,7 +169,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
                                 }
                                 currentIndicatorLeft = ((RadioButton)rg_nav_content.getChildAt(checkedId))
                                         .getLeft();
-                                mHsv.smoothScrollTo((checkedId > 1? ((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft(): 0) - ((RadioButton) rg_nav_content.getChildAt(2)).getLeft(), 0);
+                                mHsv.smoothScrollTo(checkedId > 1? ((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft() - ((RadioButton) rg_nav_content.getChildAt(2)).getLeft(): 0, 0);
                             }
                         }
                     });

@@ -202,6 +202,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 					lv_search.setVisibility(View.VISIBLE);
 				} else {
 					newsSearchBeans.clear();
+					mAdapter.notifyDataSetChanged();
 					lv_search.setVisibility(View.GONE);
 				}
 
@@ -214,6 +215,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					newsSearchBeans.clear();
+					mAdapter.notifyDataSetChanged();
 					if (TextUtil.isValidate(seacontent.getText().toString().trim())) {
 						lv_search.setVisibility(View.VISIBLE);
 						String m = seacontent.getText().toString().trim();
@@ -237,6 +239,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 				seacontent.setText(historyList.get(position));
 				seacontent.setSelection(seacontent.getText().length());
 				newsSearchBeans.clear();
+				mAdapter.notifyDataSetChanged();
 				String m = seacontent.getText().toString().trim();
 				showOrderSearch(m);
 

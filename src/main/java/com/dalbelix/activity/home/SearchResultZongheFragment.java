@@ -118,6 +118,12 @@ public class SearchResultZongheFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiveBroadCast);
+    }
+
+    @Override
     protected View creatFragmentView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
         inFlater = inflater;

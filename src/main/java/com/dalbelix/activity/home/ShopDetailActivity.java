@@ -291,6 +291,7 @@ public class ShopDetailActivity extends BaseActivity {
     		popView.findViewById(R.id.loging).setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View arg0) {
+    				if(mbean==null){return;}
     				if(!(kucun.getText().toString().length()==4&&kucun.getText().toString().indexOf("0")!=-1)){
     					if(TextUtil.isValidate(mbean.isSpecification)&&mbean.isSpecification.equals("true")){//判断是否有规格
         					Msilist msilist=getMsilist();

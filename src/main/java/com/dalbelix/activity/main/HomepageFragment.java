@@ -841,9 +841,9 @@ public class HomepageFragment extends BaseFragment {
                 try {
                     if (response.getInt("reCode") == 201) {
                         mHomedataBean = JsonParser.deserializeByJson(response.getString("data"), HomedataBean.class);
-                        gundIds = mHomedataBean.cfLastId;
-                        firstgundIds = mHomedataBean.cfLastId;
                         if (mHomedataBean != null) {
+                            gundIds = mHomedataBean.cfLastId;
+                            firstgundIds = mHomedataBean.cfLastId;
                             if (TextUtil.isValidate(functionString_list)) {
                                 setCurrentDotFunction(0, functionString_list);
                                 function.setCurrentItem(0);

@@ -171,7 +171,7 @@ public class MyFragment extends BaseFragment {
         //显示等级图标
         Lever[] levers = Lever.values();
         for (Lever lever : levers) {
-            if (lever.name().equals(mLogingBean.buyerLevel) || mLogingBean.buyerLevel.contains(lever.discription)) {
+            if (lever.name().equals(mLogingBean.buyerLevel) || (mLogingBean.buyerLevel != null && mLogingBean.buyerLevel.contains(lever.discription))) {
                 //已匹配等级
                 Drawable drawable = getResources().getDrawable(lever.srcid);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -208,10 +208,10 @@ public class MyFragment extends BaseFragment {
                         SharePreHelper.getIns().saveShrepreValue("loginfostring", response.getString("data"));
                         mLogingBean = JsonParser.deserializeByJson(response.getString("data"), LogingBean.class);
                         MyApplication.setmLogingBean(mLogingBean);
-                        if (mLogingBean != null) {
+                        if (mLogingBean != null && isAdded()) {
                             upUi();
                         }
-                    } else {
+                    } else if (isAdded()) {
                         T.showShort(getActivity(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
