@@ -275,6 +275,10 @@ public class BusinessAllFragment extends BaseFragment {
 									com.dalteza.utils.T.showLong(getContext()
 											.getApplicationContext(), "网络不稳定，请稍后重试！");
 								}
+								// 下一页没取到，下次上拉仍取这一页
+								if (page > 1) {
+									page--;
+								}
 							}
 						});
 	}

@@ -141,6 +141,10 @@ public class BusinessHuodongFragment extends BaseFragment {
                 if (getActivity() != null) {
                     T.showLong(getActivity().getApplicationContext(), "网络不稳定，请稍后重试！");
                 }
+                //下一页没取到，下次上拉仍取这一页
+                if (page > 1) {
+                    page--;
+                }
 
             }
         });

@@ -384,6 +384,10 @@ public class MerchantActivity extends BaseHidesoftActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         T.showLong(MerchantActivity.this.getApplicationContext(), "网络不稳定，请稍后重试！");
+                        //下一页没取到，下次上拉仍取这一页
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
             }
