@@ -133,6 +133,30 @@ public class CheckoutTest {
         assertNull(Shop.server().find("cart", cakes.getString("id")));
     }
 
+    @Test
+    public void pointsTypedForOneItemOfAStoreStayWithIt() throws Exception {
+        JSONObject user = Shop.user("0.00", "300", null);
+        Shop.address(user, "交道口南大街1号", true);
+        JSONObject cakes = Shop.cart(user, "p11", "", 1);
+        JSONObject apples = Shop.cart(user, "p12", "", 1);
+        JSONArray items = new JSONArray();
+        for (JSONObject row : Arrays.asList(cakes, apples)) {
+            items.put(new JSONObject().put("merId", row.getString("productId")).put("num", 1).put("speIds", ""));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QureOrderActivity.class)
+                .putExtra("mst", cakes.getString("id") + "," + apples.getString("id")).putExtra("shopbus", "shopbus")
+                .putExtra("resultjson", new JSONArray().put(new JSONObject().put("storeId", "s6").put("infoList", items)).toString());
+        QureOrderActivity confirm = Robolectric.buildActivity(QureOrderActivity.class, intent).setup().get();
+        Shop.inRow(Shop.text(confirm, "京味糕点礼盒"), R.id.openvoice).performClick();
+        EditText points = (EditText) Shop.inRow(Shop.text(confirm, "京味糕点礼盒"), R.id.inputnumber);
+        points.setText("60");
+        assertEquals("60", points.getText().toString());
+        confirm.findViewById(R.id.postorder).performClick();
+        Shop.started(confirm);
+        List<JSONObject> orders = Shop.server().list("orders");
+        assertEquals(60, orders.get(orders.size() - 1).getInt("integral"));
+    }
+
     /** The pay screen for the order, paying from the balance with the password. */
     static QurePayActivity pay(JSONObject order, String password) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QurePayActivity.class).putExtra("orderbean", Shop.orderBean(order));

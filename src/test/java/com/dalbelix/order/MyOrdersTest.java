@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
+import com.dalbelix.MyApplication;
 import com.dalbelix.R;
 import com.dalbelix.Screens;
 import com.dalbelix.activity.community.PublicOrderActivity;
@@ -31,6 +32,7 @@ import com.dalbelix.activity.shopcart.QurePayActivity;
 import com.dalbelix.bean.MyorderBean;
 import com.dalbelix.jview.photochoice.AlbumItemActivity;
 import com.dalbelix.jview.photochoice.AlbumsActivity;
+import com.dalbelix.jview.photochoice.PhotoUpImageItem;
 import com.dalteza.view.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -45,10 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -251,6 +255,27 @@ public class MyOrdersTest {
                 .containsAll(Arrays.asList("￥50.00", "穿着太紧，想退货")));
     }
 
+    @Test
+    public void afterSaleSaysWhenAPictureIsRefusedByTheUploadHost() throws Exception {
+        JSONObject shipped = Shop.order(Shop.user("0.00", "0", null), "p6", 1, "takeDelivery");
+        PhotoUpImageItem photo = new PhotoUpImageItem();
+        photo.setImagePath(Shop.photo("shirt.png").getPath());
+        ActivityController<ApplyShouhouActivity> controller = apply(shipped);
+        controller.pause().newIntent(new Intent().putExtra("selectIma", new ArrayList<PhotoUpImageItem>(Arrays.asList(photo)))).resume();
+        ApplyShouhouActivity apply = controller.get();
+        fill(apply, "50");
+        String token = MyApplication.getQITOKEN();
+        MyApplication.setQITOKEN("expired");
+        try {
+            apply.findViewById(R.id.pos).performClick();
+            Shop.toast("上传失败，请稍后重试！");
+        } finally {
+            MyApplication.setQITOKEN(token);
+        }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !apply.isFinishing());
+        assertEquals("takeDelivery", shipped.getString("status"));
+    }
+
     /** The review screen for the order, opened from my orders' "评价". */
     static SendCommentActivity review(MyorderActivity orders, String product) throws Exception {
         Shop.inRow(Shop.text(orders, product), R.id.qrsh).performClick();
@@ -265,6 +290,34 @@ public class MyOrdersTest {
         ((RatingBar) item(review).findViewById(R.id.maijiaratingbar)).setRating(item);
         ((RatingBar) Shop.inRow(Shop.text(review, "卖家服务"), R.id.maijiaratingbar)).setRating(seller);
         ((RatingBar) review.findViewById(R.id.wuliuratingbar)).setRating(logistics);
+    }
+
+    static void scroll(final ListView list, final int position) throws Exception {
+        list.setSelection(position);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFirstVisiblePosition() == position || list.getLastVisiblePosition() == list.getCount() - 1 && position > 0;
+            }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void reviewKeepsAnItemsCommentAndStarsWhenItsRowComesBack() throws Exception {
+        JSONObject received = Shop.order(Shop.user("0.00", "0", null), "p13", 1, "sevaluate");
+        for (int i = 2; i <= 8; i++) {
+            received.getJSONArray("items").put(new JSONObject().put("id", "i" + i).put("productId", "p1").put("name", "老北京炸酱面")
+                    .put("price", "22.00").put("num", 1).put("image", "http://images.example/p1.png"));
+        }
+        MyorderActivity orders = Robolectric.buildActivity(MyorderActivity.class).setup().get();
+        SendCommentActivity review = review(orders, "蟹粉小笼包");
+        ((EditText) item(review).findViewById(R.id.content)).setText("皮薄汤多，很鲜");
+        ((RatingBar) item(review).findViewById(R.id.maijiaratingbar)).setRating(4);
+        ListView items = (ListView) review.findViewById(R.id.shoplist);
+        scroll(items, 7);
+        scroll(items, 0);
+        assertEquals("皮薄汤多，很鲜", ((EditText) item(review).findViewById(R.id.content)).getText().toString());
+        assertEquals(4, ((RatingBar) item(review).findViewById(R.id.maijiaratingbar)).getRating(), 0);
     }
 
     @Test

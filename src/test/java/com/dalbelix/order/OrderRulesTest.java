@@ -54,6 +54,8 @@ public class OrderRulesTest {
         points.setText("151");
         Shop.toast("输入积分不能高于可用积分！");
         assertEquals("", points.getText().toString());
+        points.setText("12345678901");
+        assertEquals("", points.getText().toString());
         EditText none = (EditText) Shop.inRow(Shop.text(confirm, "老北京炸酱面"), R.id.inputnumber);
         none.setText("10");
         Shop.toast("无可用积分！");

@@ -1,5 +1,6 @@
 package com.dalbelix.wallet;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,8 +12,11 @@ import com.dalbelix.activity.my.AddBrankActivity;
 import com.dalbelix.activity.my.ApplayTixianActivity;
 import com.dalbelix.activity.my.DanymicLicaiActivity;
 import com.dalbelix.activity.my.LicaiActivity;
+import com.dalbelix.activity.my.MyWalletActivity;
+import com.dalbelix.activity.my.MybrankActivity;
 import com.dalbelix.activity.my.NewPayPwdActivity;
 import com.dalbelix.activity.my.PayPwdActivity;
+import com.dalbelix.activity.my.YueActivity;
 import com.dalbelix.view.MyChartView;
 
 import org.json.JSONObject;
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
+import static com.dalbelix.wallet.WalletTest.add;
 import static com.dalbelix.wallet.WalletTest.build;
 import static com.dalbelix.wallet.WalletTest.click;
 import static com.dalbelix.wallet.WalletTest.code;
@@ -190,6 +196,69 @@ public class WalletRulesTest {
         click(change, R.id.qure);
         waitForToast("支付密码错误");
         assertEquals("old_pay1", field(user, "payPassword"));
+    }
+
+    /** Opens the screen while its request fails and waits for the screen's failure message. */
+    private static <T extends Activity> T failing(final Class<T> screen, String path) throws Exception {
+        final List<T> built = new ArrayList<T>();
+        ShadowToast.reset();
+        Screens.whileFailing(path, () -> {
+            built.add(build(screen).get());
+            waitForToast("网络不稳定，请稍后重试！");
+            return null;
+        });
+        return built.get(0);
+    }
+
+    @Test
+    public void screensSayWhenTheBackendFailsAndFinanceWaitsForItsData() throws Exception {
+        logIn("100.00", "0.00", 1000, null);
+        failing(MyWalletActivity.class, "user/loadWallet");
+        failing(YueActivity.class, "user/loadBalanceDetails");
+        failing(MybrankActivity.class, "bankCard/list");
+        failing(AddBrankActivity.class, "bankCard/banklist");
+
+        final AddBrankActivity add = build(AddBrankActivity.class).get();
+        type(add, R.id.ed_name_zhi, "西单支行");
+        type(add, R.id.ed_name, "钱多多");
+        type(add, R.id.ed_number, "6217000012345678");
+        click(add, R.id.tv_choice);
+        final ListView banks = (ListView) popup().findViewById(R.id.lv_bank);
+        Screens.until(() -> banks.getAdapter().getCount() == 5);
+        banks.performItemClick(null, 1, 1);
+        ShadowToast.reset();
+        Screens.whileFailing("bankCard/add", () -> {
+            click(add, R.id.acbar_rightpic_on);
+            waitForToast("网络不稳定，请稍后重试！");
+            return null;
+        });
+
+        DanymicLicaiActivity flexible = failing(DanymicLicaiActivity.class, "cf/loadConstantlyFinancing");
+        click(flexible, R.id.tv_zhuanru);
+        dialog(R.id.ed, "5", R.id.tv_sure_zhuanru);
+        click(flexible, R.id.tv_zhuanchu);
+        dialog(R.id.ed, "5", R.id.tv_sure_zhuanru);
+        click(flexible, R.id.tv_tixian);
+        dialog(R.id.ed_jine, "1", R.id.tv_sure);
+        LicaiActivity fixed = failing(LicaiActivity.class, "rf/loadRegularFinancing");
+        click(fixed, R.id.tv_zhuanru);
+        dialog(R.id.ed_zhuanru, "5", R.id.tv_sure_zhuanru);
+        assertTrue(!flexible.isFinishing() && !fixed.isFinishing());
+    }
+
+    @Test
+    public void balanceListEmptiesWhenItsReloadFails() throws Exception {
+        JSONObject user = logIn("200.00", "0.00", 0, null);
+        add("balanceRecords", user, new JSONObject().put("type", 0).put("message", "账户充值").put("balance", "100.00")
+                .put("date", "2016-11-20 10:00:00"));
+        final ActivityController<YueActivity> yue = build(YueActivity.class);
+        Screens.waitForText(yue.get(), "账户充值");
+        Screens.whileFailing("user/loadBalanceDetails", () -> {
+            yue.pause().resume();
+            waitForToast("网络不稳定，请稍后重试！");
+            return null;
+        });
+        assertTrue(!Screens.texts(yue.get()).contains("账户充值"));
     }
 
     @Test

@@ -294,7 +294,7 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 		requestParams.put("money", money);
 		requestParams.put("bankCard.id", bankCard);
 		requestParams.put("password", password);
-		HttpManger.getIns().get("http://203.0.113.10:8081/souguangApp/withdraw/add", requestParams, new JsonHttpResponseHandler() {
+		HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/withdraw/add", requestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

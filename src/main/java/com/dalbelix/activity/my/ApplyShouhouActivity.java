@@ -228,7 +228,9 @@ public class ApplyShouhouActivity extends BaseHidesoftActivity {
 				   	                    	   picnum++;
 						   	                   upAvder();   	}
 							} catch (JSONException e1) {
-									e1.printStackTrace();}}
+									e1.printStackTrace();
+									closeLoadingDialog();
+									T.showShort(getApplicationContext(), "上传失败，请稍后重试！");}}
 							   },null);
  			} catch (IOException e) {
  				e.printStackTrace();

@@ -154,6 +154,9 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (rflicaibean == null) {
+					return;
+				}
 				if (TextUtil.isValidate(ed.getText().toString())) {
 					Integer point = Integer.valueOf(ed.getText().toString());
 					if (point > 0) {
@@ -228,6 +231,9 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 			@Override
 			public void onClick(View v) {
 				T.showLong(DanymicLicaiActivity.this, "确定");
+				if (rflicaibean == null) {
+					return;
+				}
 				if (TextUtil.isValidate(ed.getText().toString())) {
 					Integer point = Integer.valueOf(ed.getText().toString());
 					if (point > 0) {
@@ -362,6 +368,9 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (rflicaibean == null) {
+					return;
+				}
 				if (TextUtil.isValidate(ed_jine.getText().toString())) {
 					double money = Double.valueOf(ed_jine.getText().toString());
 					if (money > 0) {

@@ -165,6 +165,9 @@ public class LicaiActivity extends BaseHidesoftActivity {
         tv_sure_zhuanru.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (rflicaibean == null) {
+                    return;
+                }
                 if(TextUtil.isValidate(ed_zhuanru.getText().toString())){
                     Integer point=Integer.valueOf(ed_zhuanru.getText().toString());
                 if(point>0){

@@ -117,6 +117,7 @@ public class MyWalletActivity extends BaseActivity implements AdapterView.OnItem
         MobclickAgent.onResume(this);
         page = 1;
         data.clear();
+        adapter.notifyDataSetChanged();
         getDataFromNet();
     }
 
@@ -167,6 +168,7 @@ public class MyWalletActivity extends BaseActivity implements AdapterView.OnItem
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
         data.clear();
+        adapter.notifyDataSetChanged();
         getDataFromNet();
     }
 

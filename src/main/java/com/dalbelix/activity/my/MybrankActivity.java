@@ -120,6 +120,7 @@ public class MybrankActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 bankCartListBeans.clear();
+                adapter.notifyDataSetChanged();
                 getDataFromNet();
 
 
@@ -188,6 +189,7 @@ public class MybrankActivity extends BaseActivity {
         super.onNewIntent(intent);
         Log.i("fistShop", "intent");
         bankCartListBeans.clear();
+        adapter.notifyDataSetChanged();
         getDataFromNet();
     }
 

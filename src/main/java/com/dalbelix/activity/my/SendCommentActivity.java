@@ -336,6 +336,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 
 			final OrderItems items = mAdapterDatas.get(itemPosition);
 
+			content.removeTextChangedListener((TextWatcher) content.getTag());
 			content.setText(TextUtil.isValidate(items.commentcontent) ? items.commentcontent
 					: "");
 			
@@ -345,6 +346,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 				content.setSelection(0); 
 			}
 			
+			ratingbar.setOnRatingBarChangeListener(null);
 			if (TextUtil.isValidate(items.ratingnumber)) {
 				float ff = Float.parseFloat(items.ratingnumber);
 				ratingbar.setRating(ff);
@@ -445,7 +447,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 						}
 					});
 
-			content.addTextChangedListener(new TextWatcher() {
+			content.setTag(new TextWatcher() {
 				private String ms = "";
 				private boolean ischange= false;
 				@Override
@@ -475,6 +477,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 				}
 
 			});
+			content.addTextChangedListener((TextWatcher) content.getTag());
 
 			return convertView;
 		}

@@ -164,6 +164,7 @@ public class ShouYiDetailActivity extends BaseHidesoftActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				tv_licai_type.setText(saixuans.get(position));
 				shouyiDetailBeans.clear();
+				shoyiAdapter.notifyDataSetChanged();
 
 				getDataFromNet(position);
 

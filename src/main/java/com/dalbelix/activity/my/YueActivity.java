@@ -60,6 +60,7 @@ public class YueActivity extends BaseActivity implements AdapterView.OnItemClick
         MobclickAgent.onResume(this);
         page = 1;
         datas.clear();
+        adapter.notifyDataSetChanged();
         getDataFromNet();
     }
 
@@ -114,6 +115,7 @@ public class YueActivity extends BaseActivity implements AdapterView.OnItemClick
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
         datas.clear();
+        adapter.notifyDataSetChanged();
         getDataFromNet();
     }
 

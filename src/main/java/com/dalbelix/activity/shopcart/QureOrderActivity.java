@@ -191,7 +191,8 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                     }
 
                     // 监听
-                    liuyan.addTextChangedListener(new TextWatcher() {
+                    liuyan.removeTextChangedListener((TextWatcher) liuyan.getTag());
+                    liuyan.setTag(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                         }
@@ -207,9 +208,11 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                             }
                         }
                     });
+                    liuyan.addTextChangedListener((TextWatcher) liuyan.getTag());
 
                     // 监听
-                    inputnumber.addTextChangedListener(new TextWatcher() {
+                    inputnumber.removeTextChangedListener((TextWatcher) inputnumber.getTag());
+                    inputnumber.setTag(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                         }
@@ -222,9 +225,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                         public void afterTextChanged(Editable s) {
                             if (TextUtil.isValidate(shouqureGroup.score)) {
                                 if (TextUtil.isValidate(s.toString())) {
-                                    int in = Integer.parseInt(s.toString());
-                                    int coun = Integer.parseInt(shouqureGroup.score);
-                                    if (in > coun) {
+                                    if (new BigDecimal(s.toString()).compareTo(new BigDecimal(shouqureGroup.score)) > 0) {
                                         T.showShort(getApplicationContext(), "输入积分不能高于可用积分！");
                                         inputnumber.setText("");
                                     } else {
@@ -237,6 +238,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                             }
                         }
                     });
+                    inputnumber.addTextChangedListener((TextWatcher) inputnumber.getTag());
                     jifenname.setText(TextUtil.isValidate(shouqureGroup.score) ? "可使用首逛积分"
                             + shouqureGroup.score + "是否使用" : "可使用首逛积分0是否使用");
                     // 默认是true
