@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dalbelix.MyApplication;
 import com.dalbelix.R;
+import com.dalbelix.Screens;
 import com.dalbelix.activity.loging.BangdingphoneActivity;
 import com.dalbelix.activity.loging.FindPasswordActivity;
 import com.dalbelix.activity.loging.LogingActivity;
@@ -82,6 +83,11 @@ public class AccountRulesTest {
         type(change, R.id.phonenumber, "13912345678");
         type(change, R.id.oldpassword, "chg044");
         click(change, R.id.qure, "该手机号已注册");
+        type(change, R.id.phonenumber, "15800000045");
+        Screens.whileFailing("main/changePhone", () -> {
+            click(change, R.id.qure, "网络不稳定，请稍后重试！");
+            return null;
+        });
     }
 
     @Test

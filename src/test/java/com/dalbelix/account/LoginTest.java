@@ -1,10 +1,13 @@
 package com.dalbelix.account;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.dalbelix.MyApplication;
 import com.dalbelix.R;
 import com.dalbelix.Screens;
+import com.dalbelix.activity.loging.LoadActivity;
 import com.dalbelix.activity.loging.LogingActivity;
 import com.dalbelix.activity.main.MainActivity;
 import com.dalbelix.activity.my.MyinfoActivity;
@@ -78,6 +81,17 @@ public class LoginTest {
         info.findViewById(R.id.setting).performClick();
         MysettingActivity setting = Screens.next(info, MysettingActivity.class);
         assertEquals("15800000012", text(setting, R.id.phonenumber));
+    }
+
+    @Test
+    public void aReturningUserGoesOnFromTheSplashAlsoWithoutNetwork() throws Exception {
+        SharePreHelper.getIns().saveShrepreValue("loadfirst", "two");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        toast("请检查网络是否可用！");
+        Screens.until(load::isFinishing);
+        Screens.started(load, MainActivity.class);
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.dalbelix.activity.my.*;
 import com.dalbelix.activity.community.ShowOrderActivity;
 import com.dalbelix.activity.home.ShopDetailActivity;
 import com.dalbelix.activity.merchants.BusinessHomeActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +46,8 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static com.dalbelix.me.Me.*;
 import static org.junit.Assert.*;
@@ -96,11 +102,19 @@ public class MeJobsTest {
         info.findViewById(R.id.avder).performClick();
         inDialog("拍照").performClick();
         assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(info).getNextStartedActivity().getAction());
+        File png = File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(png.toPath(), pngBytes(Color.RED));
+        String token = MyApplication.getQITOKEN();
+        MyApplication.setQITOKEN("expired-token");
+        info.findViewById(R.id.avder).performClick();
+        inDialog("从相册中选择").performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        toast("图片无法访问！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MyApplication.setQITOKEN(token);
         info.findViewById(R.id.avder).performClick();
         inDialog("从相册中选择").performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
-        File png = File.createTempFile("avatar", ".png");
-        java.nio.file.Files.write(png.toPath(), pngBytes(Color.RED));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -209,6 +223,10 @@ public class MeJobsTest {
         toast("消息推送已关闭");
         assertEquals(0xffdddddd, shown(push));
         assertEquals("false", user.getString("isPush"));
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(JPushInterface.class, "sStopped"));
+        push.performClick();
+        toast("消息推送已开启");
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(JPushInterface.class, "sStopped"));
         settings.findViewById(R.id.openvoice).performClick();
         toast("声音已关闭");
         assertEquals("false", user.getString("isVoice"));
@@ -300,6 +318,35 @@ public class MeJobsTest {
                 return !Screens.texts(ship).contains("收货人：钱七  13711112222");
             }
         }, "deleted address gone");
+
+        add("addresses", new JSONObject().put("id", "y" + uid).put("userId", uid).put("deliveryName", "孙八")
+                .put("telephone", "13733334444").put("provincialCity", "北京市北京市东城区").put("address", "王府井1号"));
+        final PullToRefreshListView list = (PullToRefreshListView) ship.findViewById(R.id.pulllistview);
+        list.setRefreshing(false);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2").onPullDownToRefresh(list);
+        Screens.waitForText(ship, "收货人：孙八  13733334444");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        }, "refresh ends");
+    }
+
+    @Test
+    public void collectionsShowOneListAfterTheScreenIsRecreated() throws Exception {
+        JSONObject user = newUser();
+        add("collections", new JSONObject().put("id", "c" + user.getString("id") + "r").put("userId", user.getString("id"))
+                .put("collectType", "merchandise").put("targetId", "p9"));
+        ActivityController<MycollectionActivity> controller = Robolectric.buildActivity(MycollectionActivity.class).setup();
+        Screens.waitForText(controller.get(), "每日坚果 30包");
+        final MycollectionActivity collections = controller.recreate().get();
+        Screens.waitForText(collections, "每日坚果 30包");
+        collections.findViewById(R.id.productcanshu).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Screens.texts(collections).contains("每日坚果 30包");
+            }
+        }, "shop list hidden");
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.dalbelix.activity.main.MainActivity;
 import com.dalbelix.activity.my.ChangeSignActivity;
 import com.dalbelix.activity.my.EditAddressActivity;
 import com.dalbelix.activity.my.FeedBackActivity;
+import com.dalbelix.activity.my.MycollectionActivity;
 import com.dalbelix.activity.my.MyinfoActivity;
+import com.dalbelix.activity.my.NoticeActivityActivity;
 import com.dalbelix.activity.my.ShimingrenZhengActivity;
 import com.dalbelix.activity.my.SignActivity;
 import com.dalbelix.activity.my.VipPrivigeActivity;
@@ -28,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.dalbelix.me.Me.*;
 import static org.junit.Assert.*;
@@ -122,7 +126,8 @@ public class MeRulesTest {
     public void addressFormNeedsEveryFieldAPhoneAndAPostCodeAndReadsTheCachedAreas() throws Exception {
         JSONObject user = newUser();
         write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Address"),
-                "[{\"id\":\"9\",\"areaName\":\"缓存省\",\"list\":[{\"id\":\"91\",\"areaName\":\"缓存市\",\"list\":[{\"id\":\"911\",\"areaName\":\"缓存区\"}]}]}]");
+                "[{\"id\":\"9\",\"areaName\":\"缓存省\",\"list\":[{\"id\":\"91\",\"areaName\":\"缓存市\",\"list\":[{\"id\":\"911\",\"areaName\":\"缓存区\"}]}]},"
+                        + "{\"id\":\"8\",\"areaName\":\"无市省\",\"list\":[]}]");
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EditAddressActivity.class).putExtra("type", "addaddress")).setup().get();
         type(edit, R.id.phonenumber, "13612345678");
@@ -134,7 +139,13 @@ public class MeRulesTest {
 
         edit.findViewById(R.id.gaiyaoaddress).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("缓存省", ((ListView) pop.findViewById(R.id.wv_1)).getItemAtPosition(0).toString());
+        ListView provinces = (ListView) pop.findViewById(R.id.wv_1);
+        assertEquals("缓存省", provinces.getItemAtPosition(0).toString());
+        provinces.performItemClick(null, 1, 1);
+        pop.findViewById(R.id.tv_sure).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("", text(edit, R.id.gaiyaoaddress));
+        provinces.performItemClick(null, 0, 0);
         pop.findViewById(R.id.tv_sure).performClick();
         Screens.waitForText(edit, "缓存省缓存市缓存区");
         type(edit, R.id.username, "赵六");
@@ -168,6 +179,30 @@ public class MeRulesTest {
         edit.findViewById(R.id.acbar_rightpic_on).performClick();
         toast("地址不存在");
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void collectedPostsAndActivitiesShowAFailedLoad() throws Exception {
+        JSONObject user = newUser();
+        add("collections", new JSONObject().put("id", "c" + user.getString("id")).put("userId", user.getString("id"))
+                .put("collectType", "merchandise").put("targetId", "p9"));
+        final MycollectionActivity collections = open(MycollectionActivity.class);
+        Screens.waitForText(collections, "每日坚果 30包");
+        Screens.whileFailing("collectCommon/query", new Callable<Void>() {
+            public Void call() throws Exception {
+                collections.findViewById(R.id.comment).performClick();
+                toast("网络不稳定，请稍后重试！");
+                return null;
+            }
+        });
+        ShadowToast.reset();
+        Screens.whileFailing("notice/activity-list", new Callable<Void>() {
+            public Void call() throws Exception {
+                open(NoticeActivityActivity.class);
+                toast("网络不稳定，请稍后重试！");
+                return null;
+            }
+        });
     }
 
     @Test

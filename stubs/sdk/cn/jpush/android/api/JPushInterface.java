@@ -34,6 +34,10 @@ public class JPushInterface {
         sStopped = true;
     }
 
+    public static void resumePush(Context context) {
+        sStopped = false;
+    }
+
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
         sBuilders.put(id, builder);
     }

@@ -104,6 +104,7 @@ public class LoadActivity  extends BaseActivity{
 			initLocation();
 		}else{
 			com.dalteza.utils.T.showShort(getApplicationContext(), "请检查网络是否可用！");
+			mMyLocationListener.onReceiveLocation(new BDLocation());// 没有定位结果，照常进入
 		}
 		if(!TextUtil.isValidate(ms)){
 			guanggao_adapter.setList(list);

@@ -215,6 +215,9 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 
 				@Override
 				public void run() {
+					if (wv3.getSelectionItem() == null) {// 所选省市下没有区县
+						return;
+					}
 					gaiyaoaddress.setText((wv1.getSelectionItem().getAreaName()
 							+ wv2.getSelectionItem().getAreaName() + wv3.getSelectionItem().getAreaName()));
 					pop.dismiss();
@@ -361,7 +364,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 								wv3.setWheelAdapter( wv3Adapter);	
 								wv3.setWheelSize(5);
 								wv3.setSkin(WheelView.Skin.Holo);
-								wv3.setWheelData(areaBeans.get(0).getList().get(0).getList());
+								wv3.setWheelData(areaBeans.get(0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(0).getList().get(0).getList());
 								wv1.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<AreaBean>() {
 
 									@Override
@@ -372,7 +375,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 										wv2.setWheelData(areaBeans.get(arg0).getList());
 										wv3.setWheelSize(5);
 										wv3.setSkin(WheelView.Skin.Holo);
-										wv3.setWheelData(areaBeans.get(arg0).getList().get(0).getList());
+										wv3.setWheelData(areaBeans.get(arg0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(arg0).getList().get(0).getList());
 										positon=arg0;
 										
 									}
@@ -495,7 +498,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 		wv3.setWheelAdapter( wv3Adapter);	
 		wv3.setWheelSize(5);
 		wv3.setSkin(WheelView.Skin.Holo);
-		wv3.setWheelData(areaBeans.get(0).getList().get(0).getList());
+		wv3.setWheelData(areaBeans.get(0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(0).getList().get(0).getList());
 		wv1.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<AreaBean>() {
 
 			@Override
@@ -506,7 +509,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 				wv2.setWheelData(areaBeans.get(arg0).getList());
 				wv3.setWheelSize(5);
 				wv3.setSkin(WheelView.Skin.Holo);
-				wv3.setWheelData(areaBeans.get(arg0).getList().get(0).getList());
+				wv3.setWheelData(areaBeans.get(arg0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(arg0).getList().get(0).getList());
 				positon=arg0;
 				
 			}

@@ -2,6 +2,7 @@ package com.dalbelix.activity.my;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -46,6 +47,11 @@ public class MycollectionActivity extends BaseActivity {
     private FragmentModel modeshop = null;
     private FragmentModel modestore = null;
     private FragmentModel modetiezi = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);// 重建时不恢复旧的碎片，由 initializeViews 重新加入商品页
+    }
 
     @Override
     protected void setContentview() {

@@ -158,7 +158,7 @@ public class MysettingActivity extends BaseActivity {
 				openPush();
 
 				if (!messagepush.isChecked()) {
-					JPushInterface.onResume(getApplicationContext());
+					JPushInterface.resumePush(getApplicationContext());
 				} else {
 					JPushInterface.stopPush(getApplicationContext());
 				}

@@ -145,6 +145,7 @@ public class MyshipActivity extends BaseActivity implements
 		listview.setMode(PullToRefreshBase.Mode.BOTH);
 		listview.getRefreshableView().setDividerHeight(0);
 		listview.setOnItemClickListener(this);
+		listview.setOnRefreshListener(this);
 		listview.setAdapter(adapter);
 	}
 

@@ -142,6 +142,7 @@ public class NoticeActivityActivity extends BaseHidesoftActivity implements Adap
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
         noticeActivityBeans.clear();
+        activityAdapter.notifyDataSetChanged();
         getDataFromNet();
     }
 

@@ -347,9 +347,10 @@ public class UsetInfoActivity extends BaseActivity {
 									ResponseInfo info, JSONObject response) {
 								Log.i("qiniu", key + ",\r\n " + info + ",\r\n "
 										+ response);
-								if (!TextUtil.isValidate(response.toString())) {
+								if (!info.isOK() || !TextUtil.isValidate(String.valueOf(response))) {
 									T.showShort(getApplicationContext(),
 											"图片无法访问！");
+									closeLoadingDialog();
 								} else {
 									try {
 										File file = new File(savename);
