@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ import java.util.List;
 import static com.dalbelix.message.Chats.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,55 @@ public class FriendsTest {
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         again.findViewById(R.id.tv_friends).performClick();
         Screens.waitForText(again, "蒋八");
+    }
+
+    @Test
+    public void aFailedSearchOrFriendRequestSaysSo() throws Exception {
+        JSONObject me = newUser("严一");
+        JSONObject other = newUser("严二");
+        logIn(me);
+        AddFriendActivity screen = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        final EditText name = (EditText) screen.findViewById(R.id.ed_name);
+        name.setText("严二");
+        Screens.whileFailing("friends/search", () -> {
+            name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            toast("网络不稳定，请稍后重试！");
+            return null;
+        });
+        ShadowToast.reset();
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View add = find(row((ListView) screen.findViewById(R.id.lv), "严二"), "加为好友");
+        Screens.whileFailing("friends/add", () -> {
+            add.performClick();
+            toast("网络不稳定，请稍后重试！");
+            return null;
+        });
+        assertNull(request(me, other));
+    }
+
+    @Test
+    public void aFailedAcceptSaysSoAndAFailedRefreshEmptiesTheRequests() throws Exception {
+        JSONObject me = newUser("魏九");
+        JSONObject asker = newUser("沈十");
+        add("friendRequests", new JSONObject().put("id", "fr-" + me.getString("id")).put("userId", asker.getString("id"))
+                .put("friendId", me.getString("id")).put("type", "buyer").put("status", "wait").put("time", "2016-06-05 10:00"));
+        JSONObject notice = notice(me, "friends", "新的逛友", "沈十请求添加您为逛友", "2016-06-05 10:00");
+        logIn(me);
+        final NewFriendsActivity requests = Robolectric.buildActivity(NewFriendsActivity.class,
+                new Intent().putExtra("id", notice.getString("id"))).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) requests.findViewById(R.id.lv_new_friends);
+        final View accept = find(row(pull.getRefreshableView(), "沈十"), "接受");
+        Screens.whileFailing("friends/accept", () -> {
+            accept.performClick();
+            toast("网络不稳定，请稍后重试！");
+            return null;
+        });
+        assertEquals("wait", request(asker, me).getString("status"));
+        Screens.whileFailing("notice/friends-list", () -> {
+            requests.onPullDownToRefresh(pull);
+            Screens.until(() -> find(pull.getRefreshableView(), "沈十") == null);
+            return null;
+        });
     }
 
     static JSONObject request(JSONObject from, JSONObject to) throws Exception {

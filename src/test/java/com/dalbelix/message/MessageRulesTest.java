@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import static com.dalbelix.message.Chats.*;
@@ -86,6 +89,26 @@ public class MessageRulesTest {
         clickRow(list, "刘备");
         ConversationActivity chat = chat(list, other.getString("rongyunId"));
         Screens.waitForText(chat, "刘备: 借荆州");
+    }
+
+    @Test
+    public void aGroupConversationOpensTheGroupChat() throws Exception {
+        JSONObject me = newUser("孙权");
+        JSONObject other = newUser("周瑜");
+        RongIM.getInstance().setCurrentUserInfo(new UserInfo(me.getString("rongyunId"), me.getString("name"), null));
+        RongIM.getInstance().insertMessage(Conversation.ConversationType.GROUP, "group_wu", other.getString("rongyunId"), TextMessage.obtain("赤壁开会"));
+        logIn(me);
+        ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.dalbelix/conversationlist"))).setup().get();
+        clickRow(list, "group_wu");
+        ConversationActivity chat = chat(list, "group_wu");
+        assertEquals("group", chat.getIntent().getData().getLastPathSegment());
+        assertEquals("group_wu", chat.getIntent().getData().getQueryParameter("title"));
+        Screens.waitForText(chat, "周瑜: 赤壁开会");
+
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        clickRow(messages, "group_wu");
+        assertEquals("group", chat(messages, "group_wu").getIntent().getData().getLastPathSegment());
     }
 
     private static int count(String table, JSONObject to) throws Exception {

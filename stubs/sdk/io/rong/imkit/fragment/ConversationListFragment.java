@@ -80,10 +80,9 @@ public class ConversationListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Conversation conversation = conversations.get(position);
                 RongIM.ConversationListBehaviorListener listener = RongContext.getInstance().getConversationListBehaviorListener();
-                if (listener == null || !listener.onConversationClick(getActivity(), view, new UIConversation(conversation.getTargetId()))) {
-                    UserInfo info = RongContext.getInstance().getUserInfoFromCache(conversation.getTargetId());
+                if (listener == null || !listener.onConversationClick(getActivity(), view, uiConversation(conversation))) {
                     RongIM.getInstance().startConversation(getActivity(), conversation.getConversationType(),
-                            conversation.getTargetId(), info == null ? conversation.getTargetId() : info.getName());
+                            conversation.getTargetId(), title(conversation));
                 }
             }
         });
@@ -92,7 +91,7 @@ public class ConversationListFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 RongIM.ConversationListBehaviorListener listener = RongContext.getInstance().getConversationListBehaviorListener();
                 return listener != null && listener.onConversationLongClick(getActivity(), view,
-                        new UIConversation(conversations.get(position).getTargetId()));
+                        uiConversation(conversations.get(position)));
             }
         });
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RongIM.ACTION_CHANGED));
@@ -135,7 +134,7 @@ public class ConversationListFragment extends Fragment {
         texts.setPadding(20, 0, 20, 0);
         row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView name = new TextView(context);
-        name.setText(info == null ? conversation.getTargetId() : info.getName());
+        name.setText(title(conversation));
         texts.addView(name);
         TextView latest = new TextView(context);
         latest.setText(summary(conversation.getLatestMessage()));
@@ -144,6 +143,16 @@ public class ConversationListFragment extends Fragment {
         unread.setText(conversation.getUnreadMessageCount() > 0 ? String.valueOf(conversation.getUnreadMessageCount()) : "");
         row.addView(unread);
         return row;
+    }
+
+    /** The title a row shows: the other side's name, else the target id. */
+    private static String title(Conversation conversation) {
+        UserInfo info = RongContext.getInstance().getUserInfoFromCache(conversation.getTargetId());
+        return info == null ? conversation.getTargetId() : info.getName();
+    }
+
+    private static UIConversation uiConversation(Conversation conversation) {
+        return new UIConversation(conversation.getTargetId(), conversation.getConversationType(), title(conversation));
     }
 
     /** What a message shows in a list: its text, or [图片] for a picture. */

@@ -75,7 +75,7 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public int compare(FriendsBean o1, FriendsBean o2) {
                 if (o2.getSortLetters().equals("#")) {
-                    return -1;
+                    return o1.getSortLetters().equals("#") ? 0 : -1;
                 } else if (o1.getSortLetters().equals("#")) {
                     return 1;
                 } else {
@@ -163,6 +163,7 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                         try {
                             if (response.getString("reCode").equals("201")) {
                                 //将数据插入，
+                                listData.clear();
                                 listData.addAll( JSON.parseArray(response.getJSONObject("data").getString("data"),FriendsBean.class));
                                 Log.i("fistShop","friends.size()"+listData.size());
                                 setdata();

@@ -282,6 +282,7 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
     //网络请求数据
     void getDataFromNet() {
         if (loginDialog.showDialogIfNoLogin()) {
+            uid = MyApplication.getmLogingBean().id;
             RequestParams params = new RequestParams();
             params.put("uid", uid);
             HttpManger.getIns().post("http://203.0.113.1:8081/souguangApp/notice/list", params, new JsonHttpResponseHandler() {
@@ -291,6 +292,7 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
                     Log.i("fistShop", response.toString());
                     try {
                         if (response.getString("reCode").equals("201")) {
+                            noticeBeans.clear();
                             noticeBeans.addAll(JSON.parseArray(response.getString("data"), NoticeBean.class));
                             adapter.notifyDataSetChanged();
                         } else {
@@ -336,8 +338,8 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
     @Override
     public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
         Log.i("fistShop", "rid=" + uiConversation.getConversationTargetId());
-        RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.PRIVATE,
-                uiConversation.getConversationTargetId(), "聊天标题");
+        RongIM.getInstance().startConversation(getActivity(), uiConversation.getConversationType(),
+                uiConversation.getConversationTargetId(), uiConversation.getUIConversationTitle());
         return true;
     }
 

@@ -126,6 +126,7 @@ public abstract class NoticeListActivity<T> extends BaseHidesoftActivity impleme
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
         beans.clear();
+        adapter().notifyDataSetChanged();
         getDataFromNet();
     }
 

@@ -156,7 +156,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
         Log.i("fistShop", "rid=" + uiConversation.getConversationTargetId());
-        RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, uiConversation.getConversationTargetId(), "聊天标题");
+        RongIM.getInstance().startConversation(this, uiConversation.getConversationType(), uiConversation.getConversationTargetId(), uiConversation.getUIConversationTitle());
         return true;
     }
 
