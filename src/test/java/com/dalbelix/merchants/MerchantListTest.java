@@ -244,6 +244,36 @@ public class MerchantListTest {
         shows(((PullToRefreshListView) list.findViewById(R.id.lv_merchant)).getRefreshableView(), R.id.tv_merchant_name, names(range(1, 10)));
     }
 
+    @Test
+    public void anIndustryFromTheHomePageReplacesTheTabsStores() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findViewById(R.id.merchants).performClick();
+        Screens.waitForText(main, "衣尚服饰");
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof MerchantFragment ? fragment.getView() : tab;
+        }
+        main.sendBroadcast(new Intent("fragmenttype").putExtra("datatype", "2").putExtra("industryId", "i1"));
+        shows(((PullToRefreshListView) tab.findViewById(R.id.lv_merchant)).getRefreshableView(), R.id.tv_merchant_name,
+                Arrays.asList("老北京炸酱面馆", "川味小厨"));
+    }
+
+    @Test
+    public void anIndustryFromTheHomePageBeforeTheTabFoundALocation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MyApplication.setCurrentLocation(null);
+        main.findViewById(R.id.merchants).performClick();
+        Screens.waitForText(main, "全部热门行业");
+        inBeijing();
+        main.sendBroadcast(new Intent("fragmenttype").putExtra("datatype", "2").putExtra("industryId", "i1"));
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server().quietFor(300);
+            }
+        });
+        assertTrue(main.findViewById(R.id.lv_merchant).isShown());
+    }
+
     /** The search screen as the merchants tab (type 0) or the store list (type 1) opens it. */
     private static MerchantSearchActivity search(int type) {
         return Robolectric.buildActivity(MerchantSearchActivity.class,

@@ -199,4 +199,37 @@ public class CheckoutTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Screens.waitForText(Screens.next(notices, MyorderDetailActivity.class), "等待卖家发货");
     }
+
+    @Test
+    public void aCartReloadedWhileAnotherTabShowsIsShownOnReturn() throws Exception {
+        JSONObject user = Shop.user("100.00", "0", null);
+        Shop.cart(user, "p1", "", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("shopbus", "shopbus")).setup().get();
+        Screens.waitForText(main, "×2");
+        main.findViewById(R.id.homepage).performClick();
+        Shop.cart(user, "p13", "", 1);
+        main.sendBroadcast(new Intent("shopbus").putExtra("updata", "updata"));
+        Screens.until(() -> Shop.server().quietFor(300));
+        main.findViewById(R.id.buybus).performClick();
+        Screens.waitForText(main, "蟹粉小笼包");
+    }
+
+    @Test
+    public void aRaisedCountStaysWhenAStoreIsTickedWhileEditing() throws Exception {
+        JSONObject user = Shop.user("100.00", "0", null);
+        JSONObject noodles = Shop.cart(user, "p1", "", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buybus).performClick();
+        Screens.waitForText(main, "×2");
+        Shop.inRow(Shop.text(main, "老北京炸酱面馆"), R.id.edittext).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        main.findViewById(R.id.picadd).performClick();
+        Shop.inRow(Shop.text(main, "老北京炸酱面馆"), R.id.setmoren).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("3", ((android.widget.TextView) main.findViewById(R.id.tv_num_gone)).getText().toString());
+        main.findViewById(R.id.picadd).performClick();
+        Shop.text(main, "完成").performClick();
+        Screens.until(() -> Shop.server().find("cart", noodles.getString("id")).getInt("num") == 4);
+    }
 }

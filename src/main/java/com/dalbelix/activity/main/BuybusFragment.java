@@ -81,6 +81,11 @@ public class BuybusFragment extends BaseFragment{
 			ispage=false;
 		}else{
 			ispage=true;
+			mAdapter.notifyDataSetChanged();
+			jiSucncount();
+			for (int i = 0; i < cartData.size(); i++) {
+				listView.expandGroup(i);
+			}
 		}
 	}
 	private void registBroadeservice() {
@@ -96,6 +101,7 @@ public class BuybusFragment extends BaseFragment{
 			intent.getStringExtra("updata");
 			page=1;
 			cartData.clear();
+			mAdapter.notifyDataSetChanged();
 			requestBuyerCartList(page);
 		}
 	}
@@ -521,7 +527,7 @@ public class BuybusFragment extends BaseFragment{
 			shopname.setText(cartData.get(groupPosition).getList().get(childPosition).getName());
 			shopnum.setText("×"+cartData.get(groupPosition).getList().get(childPosition).getNum());
 			shopdanprice.setText("¥  "+cartData.get(groupPosition).getList().get(childPosition).getPrice());
-			shopnum2.setText(cartData.get(groupPosition).getList().get(childPosition).getNum()+"");
+			shopnum2.setText((updateMap.containsKey(cartData.get(groupPosition).getList().get(childPosition).getCid())?updateMap.get(cartData.get(groupPosition).getList().get(childPosition).getCid()):cartData.get(groupPosition).getList().get(childPosition).getNum())+"");
 			GlideUtils.disPlayimageDrawable(getActivity(),cartData.get(groupPosition).getList().get(childPosition).getImgUrl()+"",shoppic, R.drawable.app_icon);
 					
 			return new ContentViewWrapper(convertView, reUseable);

@@ -467,13 +467,13 @@ public class MerchantFragment extends BaseFragment {
                 params.put("sort", sort);
                 params.put("name", name);
             } else if (MyApplication.currentLocation != null) {
-                params.put("lng", currentLocation.getLongitude());
-                params.put("lat", currentLocation.getLatitude());
+                params.put("lng", MyApplication.currentLocation.getLongitude());
+                params.put("lat", MyApplication.currentLocation.getLatitude());
                 params.put("industryId", industryId);
                 params.put("areaId", areaId);
-                params.put("province", currentLocation.getProvince());
-                params.put("city", currentLocation.getCity());
-                params.put("district", currentLocation.getDistrict());
+                params.put("province", MyApplication.currentLocation.getProvince());
+                params.put("city", MyApplication.currentLocation.getCity());
+                params.put("district", MyApplication.currentLocation.getDistrict());
                 params.put("page", page);
                 params.put("rows", rows);
                 params.put("sort", sort);
@@ -552,6 +552,9 @@ public class MerchantFragment extends BaseFragment {
 
     void searchRefresh(String name) {
         this.name = name;
+        page = 1;
+        merchantMockBeans.clear();
+        merchantAdapter.notifyDataSetChanged();
         findStoreList();
     }
 
@@ -563,6 +566,8 @@ public class MerchantFragment extends BaseFragment {
             if (TextUtil.isValidate(industryId1)) {
                 industryId = industryId1;
                 page = 1;
+                merchantMockBeans.clear();
+                merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
         }
