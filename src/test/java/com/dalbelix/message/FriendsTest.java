@@ -135,19 +135,13 @@ public class FriendsTest {
     }
 
     @Test
-    public void aFailedSearchOrFriendRequestSaysSo() throws Exception {
+    public void aFailedFriendRequestOrSearchSaysSo() throws Exception {
         JSONObject me = newUser("严一");
         JSONObject other = newUser("严二");
         logIn(me);
         AddFriendActivity screen = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         final EditText name = (EditText) screen.findViewById(R.id.ed_name);
         name.setText("严二");
-        Screens.whileFailing("friends/search", () -> {
-            name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            toast("网络不稳定，请稍后重试！");
-            return null;
-        });
-        ShadowToast.reset();
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final View add = find(row((ListView) screen.findViewById(R.id.lv), "严二"), "加为好友");
         Screens.whileFailing("friends/add", () -> {
@@ -156,6 +150,12 @@ public class FriendsTest {
             return null;
         });
         assertNull(request(me, other));
+        ShadowToast.reset();
+        Screens.whileFailing("friends/search", () -> {
+            name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            toast("网络不稳定，请稍后重试！");
+            return null;
+        });
     }
 
     @Test

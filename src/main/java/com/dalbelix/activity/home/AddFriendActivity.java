@@ -124,6 +124,7 @@ public class AddFriendActivity extends BaseActivity {
                     if(TextUtil.isValidate(ed_name.getText().toString())){
                         lv.setVisibility(View.VISIBLE);
                         friendsSearchs.clear();
+                        adapter.notifyDataSetChanged();
                         searchFriends(ed_name.getText().toString(),uid);
 
                     }else{
