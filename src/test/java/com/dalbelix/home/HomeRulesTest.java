@@ -212,6 +212,18 @@ public class HomeRulesTest {
     }
 
     @Test
+    public void theTabsShowOnePageAfterTheMainScreenIsRecreated() throws Exception {
+        Home.signIn("1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Screens.waitForText(controller.get(), "老北京炸酱面");
+        final MainActivity main = controller.recreate().get();
+        Screens.waitForText(main, "老北京炸酱面");
+        main.findViewById(R.id.my).performClick();
+        Screens.until(() -> !Screens.texts(main).contains("老北京炸酱面"));
+    }
+
+    @Test
     public void leavingBeforeTheProfileArrivesKeepsTheLogin() throws Exception {
         Home.signIn("1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,

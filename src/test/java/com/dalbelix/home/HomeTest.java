@@ -264,7 +264,8 @@ public class HomeTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         found = (ListView) again.findViewById(R.id.lv_search);
         Screens.waitForText(again, "南锣鼓巷美食节本周六开幕");
-        Home.tap(history, 0);
+        assertEquals(Arrays.asList("美食", "红包", "清楚搜索记录"), Home.column(history, R.id.title));
+        Home.tap(history, 1);
         Home.rows(found, 1);
         assertEquals("红包", box.getText().toString());
         Home.tap(found, 0);

@@ -274,6 +274,15 @@ public class MerchantListTest {
         assertTrue(main.findViewById(R.id.lv_merchant).isShown());
     }
 
+    @Test
+    public void theMerchantsTabListsAChosenCityWithoutALocation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MyApplication.setCurrentLocation(null);
+        MyApplication.choicelocation = location("杭州市", 30.274084, 120.15507);
+        main.findViewById(R.id.merchants).performClick();
+        Screens.waitForText(main, name(1));
+    }
+
     /** The search screen as the merchants tab (type 0) or the store list (type 1) opens it. */
     private static MerchantSearchActivity search(int type) {
         return Robolectric.buildActivity(MerchantSearchActivity.class,

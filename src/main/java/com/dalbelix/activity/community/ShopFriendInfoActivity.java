@@ -173,6 +173,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 page = 1;
                 perInfoSingleBeans.clear();
+                publicinfoAdapter.notifyDataSetChanged();
                 perInfoSingle();
             }
 
@@ -328,6 +329,10 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("fistShop", "网络请求失败，请检查网络错误");
                     com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                    //下一页没取到，下次上拉仍取这一页
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
         }

@@ -154,6 +154,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 commentMockBeans.clear();
+                commentAdapter.notifyDataSetChanged();
                 page=1;
                 refreshComment();
             }
@@ -676,6 +677,10 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                //下一页没取到，下次上拉仍取这一页
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -355,6 +355,11 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 			}
 		}
 		historyString += hostory + ",";
+		historyList.add(0, hostory);
+		if (historyList.size() == 1) {
+			historyList.add("清楚搜索记录");
+		}
+		adapter.notifyDataSetChanged();
 		try {
 			FileOutputStream fo = openFileOutput(SHARENAME, Context.MODE_PRIVATE);
 			BufferedWriter bufferedWriter = new BufferedWriter(

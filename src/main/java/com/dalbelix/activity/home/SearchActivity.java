@@ -238,6 +238,11 @@ public class SearchActivity extends BaseHidesoftActivity {
 		}
 
 		historyString += hostory + ",";
+		historyList.add(0, hostory);
+		if (historyList.size() == 1) {
+			historyList.add("清楚搜索记录");
+		}
+		adapter.notifyDataSetChanged();
 		FileOutputStream fo;
 		try {
 			fo = openFileOutput(SHARENAME, Context.MODE_PRIVATE);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -59,6 +60,11 @@ public class MainActivity extends BaseHidesoftActivity {
     BroadcastReceiver loginReceiver;
     private int mynum = 0;
     private int shopbusnum = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);// 重建时不恢复旧的碎片，由 initializeViews 重新加入首页
+    }
 
     @Override
     protected void setContentview() {

@@ -422,7 +422,7 @@ public class MerchantFragment extends BaseFragment {
     @Override
     protected void freshData() {
         currentLocation = MyApplication.getCurrentLocation();
-        if (MyApplication.getCurrentLocation() != null) {
+        if (MyApplication.getCurrentLocation() != null || MyApplication.choicelocation != null) {
             sortNames.add(Sort.smartSort);
             sortNames.add(Sort.fromeMeSort);
             sortNames.add(Sort.highOpinionSort);

@@ -266,6 +266,11 @@ public class MerchantSearchActivity extends BaseHidesoftActivity {
             }
         }
         historyString += hostory + ",";
+        historyList.add(0, hostory);
+        if (historyList.size() == 1) {
+            historyList.add("清楚搜索记录");
+        }
+        adapter.notifyDataSetChanged();
         try {
             FileOutputStream fo = openFileOutput(SHARENAME, MODE_PRIVATE);
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fo));

@@ -234,10 +234,14 @@ public class ApplyShouhouActivity extends BaseHidesoftActivity {
 							   },null);
  			} catch (IOException e) {
  				e.printStackTrace();
+ 				closeLoadingDialog();
  				T.showShort(getApplicationContext(), "上传失败，请稍后重试！");
  			}
         	     return;
             }
+     	closeLoadingDialog();
+     	T.showShort(getApplicationContext(), "上传失败，请稍后重试！");
+     	PublicNet.getQntoken();//重新获取上传七牛token
      	return;
      }
     private void postShouhuo(String orderId,String returnMoney,String returnScore,String returnReason,String returnDetails,String pics) {

@@ -604,6 +604,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										T.showShort(getApplicationContext(), "上传失败，请稍后重试！");
 									}
 								}
 
