@@ -281,8 +281,20 @@ public class CommunityRulesTest {
                 return null;
             }
         });
+        final Intent postIntent = new Intent().putExtra("showOrderId", post.getString("id"));
+        Screens.whileFailing("community/detail", new Callable<Void>() {
+            public Void call() throws Exception {
+                ShowOrderActivity detail = Community.open(ShowOrderActivity.class, postIntent);
+                Community.toast("网络不稳定，请稍后重试！");
+                detail.findViewById(R.id.avder).performClick();
+                detail.findViewById(R.id.ib_zan).performClick();
+                return null;
+            }
+        });
+        Screens.until(() -> Community.server().quietFor(300));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(0, comment.getJSONArray("likes").length());
+        assertEquals(0, post.getJSONArray("likes").length());
         Community.remove(post);
     }
 

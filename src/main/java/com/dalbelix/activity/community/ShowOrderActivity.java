@@ -314,7 +314,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
                 break;
             case R.id.avder:
-                if (TextUtil.isValidate(showOrderDetailBean.getUid())) {
+                if (showOrderDetailBean != null && TextUtil.isValidate(showOrderDetailBean.getUid())) {
                     ShopFriendInfoActivity.StartActivity(this, showOrderDetailBean.getUid(), "buyer");
                 }
                 break;
@@ -343,6 +343,9 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 }
                 break;
             case R.id.ib_zan:
+                if (showOrderDetailBean == null) {
+                    break;
+                }
                 praise(showOrderId, null, new IPraise() {
                     @Override
                     public void networkRrturn(boolean success, String s) {
