@@ -238,7 +238,7 @@ public class BackendServer implements HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // a server error answers with a JSON object, as the real backend's error page does for an app
+            // a server error answers with a JSON object body, which the app's handlers read as a failure
             send(exchange, 500, "application/json", ("{\"status\":500,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}")
                     .getBytes(StandardCharsets.UTF_8));
         } finally {

@@ -120,6 +120,16 @@ public class Screens {
         return login;
     }
 
+    /** Runs the main looper until the backend has answered every request and been quiet for 300 ms. */
+    public static void untilQuiet() throws Exception {
+        final BackendServer server = BackendServer.start();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.quietFor(300);
+            }
+        });
+    }
+
     /** Runs the steps while the backend answers the route path (withdraw/add) with a server error, then heals it. */
     public static void whileFailing(String path, Callable<?> steps) throws Exception {
         BackendServer server = BackendServer.start();

@@ -230,11 +230,7 @@ public class CommunityRulesTest {
         Screens.whileFailing("main/getQiniuToken", new Callable<Void>() {
             public Void call() throws Exception {
                 opened[0] = Community.open(PublicOrderActivity.class, new Intent());
-                Community.until(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return server.quietFor(300);
-                    }
-                }, "token refused");
+                Screens.untilQuiet();
                 return null;
             }
         });
@@ -291,7 +287,7 @@ public class CommunityRulesTest {
                 return null;
             }
         });
-        Screens.until(() -> Community.server().quietFor(300));
+        Screens.untilQuiet();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(0, comment.getJSONArray("likes").length());
         assertEquals(0, post.getJSONArray("likes").length());
@@ -309,11 +305,7 @@ public class CommunityRulesTest {
         Screens.waitForText(search, post.getString("content"));
         ListView results = (ListView) search.findViewById(R.id.lv_search);
         final BackendServer server = Community.server();
-        Community.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.quietFor(300);
-            }
-        }, "hot words and results shown");
+        Screens.untilQuiet();
         synchronized (server) {
             keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

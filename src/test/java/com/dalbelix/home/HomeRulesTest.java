@@ -168,7 +168,7 @@ public class HomeRulesTest {
         final ShopDetailActivity[] detail = new ShopDetailActivity[1];
         Screens.whileFailing("buyerMerchandise/loadMerchandiseInfo", () -> {
             detail[0] = ProductTest.detailOf("p1");
-            Screens.until(() -> Home.server().quietFor(300));
+            Screens.untilQuiet();
             return null;
         });
         detail[0].findViewById(R.id.addshops).performClick();
@@ -189,7 +189,7 @@ public class HomeRulesTest {
         try {
             Home.signIn(null);
             main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-            Screens.until(() -> server.quietFor(300));
+            Screens.untilQuiet();
         } finally {
             server.route("buyerIndex/index", index);
         }
@@ -248,7 +248,7 @@ public class HomeRulesTest {
             ShadowLooper.idleMainLooper();
             controller.pause().stop().destroy();
             left.countDown();
-            Screens.until(() -> server.quietFor(300));
+            Screens.untilQuiet();
             assertEquals("周末去逛街", MyApplication.getmLogingBean().autograph);
         } finally {
             server.route("user/loadAppUserInfo", profile[0]);

@@ -97,10 +97,7 @@ public class MerchantListTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.findViewById(R.id.merchants).performClick();
         Screens.waitForText(main, "老北京炸酱面馆");
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof MerchantFragment ? fragment.getView() : tab;
-        }
+        View tab = merchantsTab(main);
         PullToRefreshListView stores = (PullToRefreshListView) tab.findViewById(R.id.lv_merchant);
 
         // 在杭州定位到的城市（定位替身按这几个系统属性给位置），在选城市页点它
@@ -231,11 +228,7 @@ public class MerchantListTest {
                 new Intent(RuntimeEnvironment.getApplication(), MerchantActivity.class)).setup().get();
         MyApplication.setCurrentLocation(location("杭州市", 30.274084, 120.15507));
         pullUp((PullToRefreshListView) early.findViewById(R.id.lv_merchant));
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return server().quietFor(300);
-            }
-        });
+        Screens.untilQuiet();
 
         MyApplication.setCurrentLocation(null);
         MyApplication.choicelocation = location("杭州市", 30.274084, 120.15507);
@@ -249,10 +242,7 @@ public class MerchantListTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.findViewById(R.id.merchants).performClick();
         Screens.waitForText(main, "衣尚服饰");
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof MerchantFragment ? fragment.getView() : tab;
-        }
+        View tab = merchantsTab(main);
         main.sendBroadcast(new Intent("fragmenttype").putExtra("datatype", "2").putExtra("industryId", "i1"));
         shows(((PullToRefreshListView) tab.findViewById(R.id.lv_merchant)).getRefreshableView(), R.id.tv_merchant_name,
                 Arrays.asList("老北京炸酱面馆", "川味小厨"));
@@ -266,11 +256,7 @@ public class MerchantListTest {
         Screens.waitForText(main, "全部热门行业");
         inBeijing();
         main.sendBroadcast(new Intent("fragmenttype").putExtra("datatype", "2").putExtra("industryId", "i1"));
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return server().quietFor(300);
-            }
-        });
+        Screens.untilQuiet();
         assertTrue(main.findViewById(R.id.lv_merchant).isShown());
     }
 
@@ -281,6 +267,15 @@ public class MerchantListTest {
         MyApplication.choicelocation = location("杭州市", 30.274084, 120.15507);
         main.findViewById(R.id.merchants).performClick();
         Screens.waitForText(main, name(1));
+    }
+
+    /** The view of the main screen's merchants tab. */
+    private static View merchantsTab(MainActivity main) {
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof MerchantFragment ? fragment.getView() : tab;
+        }
+        return tab;
     }
 
     /** The search screen as the merchants tab (type 0) or the store list (type 1) opens it. */

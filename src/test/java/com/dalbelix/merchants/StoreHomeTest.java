@@ -214,11 +214,7 @@ public class StoreHomeTest {
                     ShadowLooper.idleMainLooper();
                     home.pause().stop().destroy();
                 }
-                Screens.until(new Callable<Boolean>() {
-                    public Boolean call() throws Exception {
-                        return server().quietFor(300);
-                    }
-                });
+                Screens.untilQuiet();
                 return null;
             }
         });

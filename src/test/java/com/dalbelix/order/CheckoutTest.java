@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalbelix.R;
 import com.dalbelix.Screens;
@@ -26,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,7 +213,7 @@ public class CheckoutTest {
         main.findViewById(R.id.homepage).performClick();
         Shop.cart(user, "p13", "", 1);
         main.sendBroadcast(new Intent("shopbus").putExtra("updata", "updata"));
-        Screens.until(() -> Shop.server().quietFor(300));
+        Screens.untilQuiet();
         main.findViewById(R.id.buybus).performClick();
         Screens.waitForText(main, "蟹粉小笼包");
     }
@@ -223,11 +226,11 @@ public class CheckoutTest {
         main.findViewById(R.id.buybus).performClick();
         Screens.waitForText(main, "×2");
         Shop.inRow(Shop.text(main, "老北京炸酱面馆"), R.id.edittext).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         main.findViewById(R.id.picadd).performClick();
         Shop.inRow(Shop.text(main, "老北京炸酱面馆"), R.id.setmoren).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals("3", ((android.widget.TextView) main.findViewById(R.id.tv_num_gone)).getText().toString());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_num_gone)).getText().toString());
         main.findViewById(R.id.picadd).performClick();
         Shop.text(main, "完成").performClick();
         Screens.until(() -> Shop.server().find("cart", noodles.getString("id")).getInt("num") == 4);

@@ -18,6 +18,7 @@ import com.dalbelix.activity.my.NewPayPwdActivity;
 import com.dalbelix.activity.my.PayPwdActivity;
 import com.dalbelix.activity.my.YueActivity;
 import com.dalbelix.view.MyChartView;
+import com.dalbelix.view.MyColumnView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.BackendServer;
@@ -276,9 +278,9 @@ public class WalletRulesTest {
         MyChartView chart = new MyChartView(RuntimeEnvironment.getApplication());
         chart.setData(new ArrayList<String>(Arrays.asList("12-08")), new ArrayList<Double>(Arrays.asList(4.05)));
         assertEquals(6 + 1, WalletTest.draw(chart));
-        com.dalbelix.view.MyColumnView columns = new com.dalbelix.view.MyColumnView(RuntimeEnvironment.getApplication());
+        MyColumnView columns = new MyColumnView(RuntimeEnvironment.getApplication());
         columns.setData(new ArrayList<String>(), new ArrayList<Double>());
-        columns.setMap(new java.util.HashMap<String, Double>());
+        columns.setMap(new HashMap<String, Double>());
         assertEquals(0, WalletTest.draw(columns));
     }
 }
