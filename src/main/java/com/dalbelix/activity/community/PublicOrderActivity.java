@@ -109,7 +109,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                 GlideUtils.disPlayimageDrawable(PublicOrderActivity.this, Uri.parse("file://"+getDatas().get(position)),imageView,R.drawable.app_icon);
             }else{
                 im_delete.setVisibility(View.GONE);
-                GlideUtils.disPlayimageDrawable(PublicOrderActivity.this,"android.resource://com.dalbelix/drawable/2130837604",imageView,R.drawable.app_icon);
+                GlideUtils.disPlayimageDrawable(PublicOrderActivity.this,"android.resource://com.dalbelix/drawable/" + R.drawable.ic_add,imageView,R.drawable.app_icon);
             }
             if(position>=3){
                 imageView.setVisibility(View.GONE);
