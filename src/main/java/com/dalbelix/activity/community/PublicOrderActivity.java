@@ -102,8 +102,8 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
             if(convertView==null){
                 convertView=getLayoutInflater().inflate(R.layout.photo_gv_item,null);
             }
-            ImageView imageView=(ImageView) ViewHolder.get(convertView,R.id.im_pic);
-            ImageButton im_delete=(ImageButton) ViewHolder.get(convertView,R.id.ib_delete);
+            ImageView imageView=ViewHolder.get(convertView,R.id.im_pic);
+            ImageButton im_delete=ViewHolder.get(convertView,R.id.ib_delete);
             if(TextUtil.isValidate(getDatas().get(position))){
                 im_delete.setVisibility(View.VISIBLE);
                 GlideUtils.disPlayimageDrawable(PublicOrderActivity.this, Uri.parse("file://"+getDatas().get(position)),imageView,R.drawable.app_icon);

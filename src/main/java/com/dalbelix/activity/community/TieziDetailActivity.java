@@ -35,17 +35,17 @@ public class TieziDetailActivity extends BaseHidesoftActivity{
 				convertView = getLayoutInflater().inflate(R.layout.tiezi_lv_item, null);
 
 			}
-			TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-			TextView tv_name = (TextView) ViewHolder.get(convertView,R.id.tv_name);
-			TextView tv_content = (TextView) ViewHolder.get(convertView, R.id.tv_content);
-			TextView tv_zannum = (TextView) ViewHolder.get(convertView,R.id.tv_zannum);
-			TextView tv_replunum = (TextView) ViewHolder.get(convertView,R.id.tv_replynum);
+			TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+			TextView tv_name = ViewHolder.get(convertView,R.id.tv_name);
+			TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
+			TextView tv_zannum = ViewHolder.get(convertView,R.id.tv_zannum);
+			TextView tv_replunum = ViewHolder.get(convertView,R.id.tv_replynum);
 			
-			ImageView im_avder = (ImageView) ViewHolder.get(convertView, R.id.avder);
-			ImageView im_pic1 = (ImageView) ViewHolder.get(convertView,R.id.im_pic1);
-			ImageView im_pic2 = (ImageView) ViewHolder.get(convertView,R.id.im_pic2);
+			ImageView im_avder = ViewHolder.get(convertView, R.id.avder);
+			ImageView im_pic1 = ViewHolder.get(convertView,R.id.im_pic1);
+			ImageView im_pic2 = ViewHolder.get(convertView,R.id.im_pic2);
 
-			ImageView im_pic3 = (ImageView) ViewHolder.get(convertView,R.id.im_pic3);
+			ImageView im_pic3 = ViewHolder.get(convertView,R.id.im_pic3);
 tv_time.setText(DateUtis.getDataTy1(getDatas().get(position).getTime()));
 tv_name.setText(getDatas().get(position).getName());
 tv_replunum.setText("("+ getDatas().get(position).getReplynum()+")");
@@ -83,8 +83,8 @@ im_pic3.setImageResource(Integer.valueOf(getDatas().get(position).getPic3()));
 	protected void initializeViews() {
 
 		ib_back = (ImageButton) findViewById(R.id.ib_back);
-		tv_title_name = ((TextView) findViewById(R.id.tv_title_name));
-		lv_tiezi = ((ListView) findViewById(R.id.lv_tiezi));
+		tv_title_name = (TextView) findViewById(R.id.tv_title_name);
+		lv_tiezi = (ListView) findViewById(R.id.lv_tiezi);
 		lv_tiezi.setAdapter(tieziAdapter);
 	}
 
