@@ -60,7 +60,7 @@ public class RemarkActivity extends BaseHidesoftActivity {
 
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ed_remark = (EditText) findViewById(R.id.ed_remark);

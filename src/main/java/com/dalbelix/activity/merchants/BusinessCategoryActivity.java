@@ -68,7 +68,7 @@ public class BusinessCategoryActivity extends BaseHidesoftActivity {
 
 	@Override
 	protected void initializeViews() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View statebar = findViewById(R.id.ztlview);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight());

@@ -114,7 +114,7 @@ public class BusinessHomeActivity extends BaseHidesoftActivity {
         if (getIntent().hasExtra("storeid"))
             storeid = getIntent().getStringExtra("storeid");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight()));
+            findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         ib_category = (ImageButton) findViewById(R.id.ib_category);

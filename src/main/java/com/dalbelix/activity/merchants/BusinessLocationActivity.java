@@ -58,7 +58,7 @@ public class BusinessLocationActivity extends BaseHidesoftActivity{
 
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ib_back = (ImageButton) findViewById(R.id.ib_back);
