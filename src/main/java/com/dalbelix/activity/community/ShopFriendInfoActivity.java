@@ -298,7 +298,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                             perInfoSingleBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), PerInfoSingleBean.class));
                             publicinfoAdapter.notifyDataSetChanged();
                         } else {
-                            com.dalteza.utils.T.showShort(getApplicationContext(), response.getString("codeTxt"));
+                            T.showShort(getApplicationContext(), response.getString("codeTxt"));
 
                         }
                     } catch (JSONException e) {
@@ -328,7 +328,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("fistShop", "网络请求失败，请检查网络错误");
-                    com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                    T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
                     //下一页没取到，下次上拉仍取这一页
                     if (page > 1) {
                         page--;
@@ -364,7 +364,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                         }
                         refreshView();
                     } else {
-                        com.dalteza.utils.T.showShort(getApplicationContext(), response.getString("codeTxt"));
+                        T.showShort(getApplicationContext(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -389,7 +389,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
         });
     }
@@ -481,7 +481,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                         T.showShort(getApplicationContext(), "发送成功");
                         bt_add_friends.setVisibility(View.GONE);
                     } else {
-                        com.dalteza.utils.T.showShort(getApplicationContext(), response.getString("codeTxt"));
+                        T.showShort(getApplicationContext(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -504,7 +504,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
         });
 
@@ -513,7 +513,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
     //删除好友
     void delFriends(String gid) {
         if (!TextUtil.isValidate(gid)) {
-            com.dalteza.utils.T.showShort(this, "无法获取个人中心id");
+            T.showShort(this, "无法获取个人中心id");
             return;
         }
 
@@ -530,12 +530,12 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
                 Log.i("fistShop", response.toString());
                 try {
                     if (response.getString("reCode").equals("201")) {
-                        com.dalteza.utils.T.showShort(getApplicationContext(), "删除好友成功");
+                        T.showShort(getApplicationContext(), "删除好友成功");
                         ib_delete.setVisibility(View.GONE);
                         bt_add_friends.setVisibility(View.VISIBLE);
                         bt_send_message.setVisibility(View.GONE);
                     } else {
-                        com.dalteza.utils.T.showShort(getApplicationContext(), response.getString("codeTxt"));
+                        T.showShort(getApplicationContext(), response.getString("codeTxt"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -558,7 +558,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
-                com.dalteza.utils.T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
+                T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
             }
         });
 
