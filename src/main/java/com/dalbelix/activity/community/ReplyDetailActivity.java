@@ -53,7 +53,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
     private Button bt_send;
     private EditText ed_reply;
     private PullToRefreshListView lv_reply;
-    private List<ShowOrderReplyBean.CcListBean> replyMockBeans = new ArrayList<>();
+    private List<ShowOrderReplyBean.CcListBean> replies = new ArrayList<>();
     private ImageButton ib_zan;
     private LinearLayout ll_root;
     private TextView tv_content;
@@ -140,7 +140,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("fistShop","position="+position);
-                 rid = replyMockBeans.get(position-1).getSourceId();
+                 rid = replies.get(position-1).getSourceId();
                 showinput();
             }
         });
@@ -148,7 +148,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
         lv_reply.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                replyMockBeans.clear();
+                replies.clear();
                 requestCmtyDetail();
             }
 
@@ -175,9 +175,9 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
          }
          tv_zannum.setText(replayBean.getPraise()+"");//赞数量
          GlideUtils.disPlayimageDrawable(this, replayBean.getUhead() + "", avder, R.drawable.app_icon);//头像
-         replyMockBeans.addAll(replayBean.getCcList());
-         Log.i("fistShop","list.size()="+replyMockBeans.size());
-         replyAdapter.setList(replyMockBeans);
+         replies.addAll(replayBean.getCcList());
+         Log.i("fistShop","list.size()="+replies.size());
+         replyAdapter.setList(replies);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ReplyDetailActivity extends BaseHidesoftActivity {
             sid = getIntent().getStringExtra("sid");//晒单id
         }
         requestCmtyDetail();
-        replyAdapter.setList(replyMockBeans);
+        replyAdapter.setList(replies);
 
     }
 

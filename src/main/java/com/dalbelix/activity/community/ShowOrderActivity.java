@@ -153,7 +153,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
         prsv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                commentMockBeans.clear();
+                comments.clear();
                 commentAdapter.notifyDataSetChanged();
                 page=1;
                 refreshComment();
@@ -169,7 +169,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
         lv_reply.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ReplyDetailActivity.StartActivity(ShowOrderActivity.this, commentMockBeans.get(position).getId(),showOrderId);
+                ReplyDetailActivity.StartActivity(ShowOrderActivity.this, comments.get(position).getId(),showOrderId);
             }
         });
         initPop();
@@ -213,7 +213,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
             }
         }
 
-        commentMockBeans.addAll(showOrderDetailBean.getScList());
+        comments.addAll(showOrderDetailBean.getScList());
 
         if (TextUtil.isValidate(showOrderDetailBean.getContent())) {
             tv_content.setText(showOrderDetailBean.getContent());
@@ -256,7 +256,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
     @Override
     protected void initializeData() {
         showOrderId = getIntent().getStringExtra("showOrderId");
-        commentAdapter.setList(commentMockBeans);
+        commentAdapter.setList(comments);
         requestShowOrderDetail();
     }
 
@@ -335,8 +335,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 if (new LoginDialog(this).initDialog() && TextUtil.isValidate(ed_reply.getText().toString())) {
                     if (TextUtil.isValidate(cid)) {
                         Log.i("fistShop", "cid有效");
-                        final String mcid = cid;
-                        addCmty(showOrderId, mcid, null, ed_reply.getText().toString());
+                        addCmty(showOrderId, cid, null, ed_reply.getText().toString());
                     } else {
                         addCmty(showOrderId, null, null, ed_reply.getText().toString());
                     }
@@ -382,12 +381,12 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                         .builder()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(true)
-                        .addSheetItem(ShowOrderActivity.Police.disu.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                        .addSheetItem(ShowOrderActivity.Police.baoli.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                        .addSheetItem(ShowOrderActivity.Police.yaoyan.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                        .addSheetItem(ShowOrderActivity.Police.weifan.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                        .addSheetItem(ShowOrderActivity.Police.nicheng.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                        .addSheetItem(ShowOrderActivity.Police.other.dis, ActionSheetDialog.SheetItemColor.Blue, changeavder)
+                        .addSheetItem(ShowOrderActivity.Police.disu.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
+                        .addSheetItem(ShowOrderActivity.Police.baoli.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
+                        .addSheetItem(ShowOrderActivity.Police.yaoyan.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
+                        .addSheetItem(ShowOrderActivity.Police.weifan.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
+                        .addSheetItem(ShowOrderActivity.Police.nicheng.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
+                        .addSheetItem(ShowOrderActivity.Police.other.dis, ActionSheetDialog.SheetItemColor.Blue, reportItemListener)
                         .show();
 
 
@@ -402,7 +401,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
 
     }
 
-    private ActionSheetDialog.OnSheetItemClickListener changeavder = new ActionSheetDialog.OnSheetItemClickListener() {
+    private ActionSheetDialog.OnSheetItemClickListener reportItemListener = new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which, String itemName) {
             for (Police p : Police.values()) {
@@ -651,7 +650,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                         LocalBroadcastManager.getInstance(ShowOrderActivity.this).sendBroadcast(intent);
 
 
-                        commentMockBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), ShowOrderDetailBean.ScListBean.class));
+                        comments.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), ShowOrderDetailBean.ScListBean.class));
 
 
                         commentAdapter.notifyDataSetChanged();
@@ -689,7 +688,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
     }
 
 
-    private List<ShowOrderDetailBean.ScListBean> commentMockBeans = new ArrayList<>();
+    private List<ShowOrderDetailBean.ScListBean> comments = new ArrayList<>();
     private BaseListAdapter<ShowOrderDetailBean.ScListBean> commentAdapter = new BaseListAdapter<ShowOrderDetailBean
             .ScListBean>(null) {
         @Override
@@ -726,25 +725,25 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                 if (getDatas().get(position).getCcList().size() > 0) {
                     ll_reply1.setVisibility(View.VISIBLE);
                     if (!TextUtil.isValidate(getDatas().get(position).getCcList().get(0).getReplyName())) {
-                        String s1 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getSourceName() + ":" + "</font>";
-                        tv_content1.setText(Html.fromHtml(s1 + getDatas().get(position).getCcList().get(0).getContents()));
+                        String sourceName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getSourceName() + ":" + "</font>";
+                        tv_content1.setText(Html.fromHtml(sourceName + getDatas().get(position).getCcList().get(0).getContents()));
                     } else {
-                        String s1 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getSourceName() + "</font>";
-                        String s2 = "回复";
-                        String s3 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getReplyName() + ":" + "</font>";
-                        tv_content1.setText(Html.fromHtml(s1 + s2 + s3 + getDatas().get(position).getCcList().get(0).getContents()));
+                        String sourceName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getSourceName() + "</font>";
+                        String replyWord = "回复";
+                        String replyName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(0).getReplyName() + ":" + "</font>";
+                        tv_content1.setText(Html.fromHtml(sourceName + replyWord + replyName + getDatas().get(position).getCcList().get(0).getContents()));
                     }
                 }
                 if (getDatas().get(position).getCcList().size() > 1) {
                     ll_reply2.setVisibility(View.VISIBLE);
                     if (!TextUtil.isValidate(getDatas().get(position).getCcList().get(1).getReplyName())) {
-                        String s1 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getSourceName() + ":" + "</font>";
-                        tv_content2.setText(Html.fromHtml(s1 + getDatas().get(position).getCcList().get(1).getContents()));
+                        String sourceName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getSourceName() + ":" + "</font>";
+                        tv_content2.setText(Html.fromHtml(sourceName + getDatas().get(position).getCcList().get(1).getContents()));
                     } else {
-                        String s1 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getSourceName() + "</font>";
-                        String s2 = "回复";
-                        String s3 = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getReplyName() + ":" + "</font>";
-                        tv_content2.setText(Html.fromHtml(s1 + s2 + s3 + getDatas().get(position).getCcList().get(1).getContents()));
+                        String sourceName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getSourceName() + "</font>";
+                        String replyWord = "回复";
+                        String replyName = "<font color=\"#F8C622\">" + getDatas().get(position).getCcList().get(1).getReplyName() + ":" + "</font>";
+                        tv_content2.setText(Html.fromHtml(sourceName + replyWord + replyName + getDatas().get(position).getCcList().get(1).getContents()));
                     }
                 }
                 if (getDatas().get(position).getCcList().size() > 2) {
@@ -871,7 +870,7 @@ public class ShowOrderActivity extends BaseHidesoftActivity {
                             lbManager.sendBroadcast(intent);
                             T.showShort(ShowOrderActivity.this, "发送成功");
                             ed_reply.setText("");
-                            commentMockBeans.clear();
+                            comments.clear();
                             page=1;
                             refreshComment();
 
