@@ -129,8 +129,8 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                     if(!TextUtil.isValidate(getDatas().get(position))){
                         new ActionSheetDialog(PublicOrderActivity.this).builder()
                                 .setCancelable(true).setCanceledOnTouchOutside(true)
-                                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, changeavder)
-                                .addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, changeavder)
+                                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, photoSourceListener)
+                                .addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, photoSourceListener)
                                 .show();
 
                     }
@@ -140,9 +140,9 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
         }
     };
 
-    private ActionSheetDialog.OnSheetItemClickListener changeavder=new ActionSheetDialog.OnSheetItemClickListener() {
+    private ActionSheetDialog.OnSheetItemClickListener photoSourceListener=new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
-        public void onClick(int Imagewhich, String text) {
+        public void onClick(int which, String text) {
             //从相册中选择
             if(text.equals("从相册中选择")){
                 Intent innerIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -324,21 +324,21 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                         String vDirPath = "/sdcard/myImage/";
                         Bundle bundle = data.getExtras();
                         Bitmap bitmap = (Bitmap) bundle.get("data");
-                        FileOutputStream b = null;
+                        FileOutputStream out = null;
                         // 为了判断保存路径是否存在
                         File file = new File(vDirPath);
                         file.mkdirs();// 创建文件夹
                         String fileName = vDirPath+filepath;
                         try {
-                            b = new FileOutputStream(fileName);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                            out = new FileOutputStream(fileName);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                if (b != null) {
-                                    b.flush();
-                                    b.close();
+                                if (out != null) {
+                                    out.flush();
+                                    out.close();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

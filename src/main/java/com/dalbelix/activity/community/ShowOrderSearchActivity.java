@@ -215,9 +215,9 @@ public class ShowOrderSearchActivity extends BaseHidesoftActivity {
 					mAdapter.notifyDataSetChanged();
 					if (TextUtil.isValidate(seacontent.getText().toString().trim())) {
 						lv_search.setVisibility(View.VISIBLE);
-						String m = seacontent.getText().toString().trim();
-						save(m);
-						showOrderSearch(m);
+						String keyword = seacontent.getText().toString().trim();
+						save(keyword);
+						showOrderSearch(keyword);
 					} else {
 						lv_search.setVisibility(View.GONE);
 					}
