@@ -67,7 +67,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
     private PopupWindow cityPop;
     private PopupWindow categoryPop;
 
-    private List<BsListBean> merchantMockBeans = new ArrayList<>();
+    private List<BsListBean> merchantList = new ArrayList<>();
     private List<Sort> sortNames = new ArrayList<>();
     private List<AListBean> cityNames = new ArrayList<>();
     private List<IsListBean> categoryNames = new ArrayList<>();
@@ -112,14 +112,14 @@ public class MerchantActivity extends BaseHidesoftActivity {
         setContentView(R.layout.merchant_ac);
         setImmerseLayout();
         SysApplication.getInstance().addActivity(this);
-        LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager1.registerReceiver(broadCast, new IntentFilter("com.dalbelix.activity.home.locationCity2"));
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(broadCast, new IntentFilter("com.dalbelix.activity.home.locationCity2"));
     }
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager localBroadcastManager1 = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager1.unregisterReceiver(broadCast);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.unregisterReceiver(broadCast);
         super.onDestroy();
     }
 
@@ -146,7 +146,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("fistShop","position="+position);
                 // the pull-to-refresh header occupies position 0
-                BusinessHomeActivity.StartActivity(MerchantActivity.this, merchantMockBeans.get(position-1).getId());
+                BusinessHomeActivity.StartActivity(MerchantActivity.this, merchantList.get(position-1).getId());
             }
         });
         lv_merchant.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -176,8 +176,8 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 sort=sortNames.get(position).name();
                 clearViewSeleced();
                 page=1;
-                isfirst2=true;
-                merchantMockBeans.clear();
+                isShowLoading=true;
+                merchantList.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -210,8 +210,8 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 areaId=cityNames.get(position).getId();
                 clearViewSeleced();
                 page=1;
-                isfirst2=true;
-                merchantMockBeans.clear();
+                isShowLoading=true;
+                merchantList.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -243,8 +243,8 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 className=categoryNames.get(position).getName();
                 clearViewSeleced();
                 page=1;
-                isfirst2=true;
-                merchantMockBeans.clear();
+                isShowLoading=true;
+                merchantList.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -283,7 +283,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             page=1;
             cityNames.clear();
             categoryNames.clear();
-            merchantMockBeans.clear();
+            merchantList.clear();
             merchantAdapter.notifyDataSetChanged();
             isfirst=true;
             findStoreList();
@@ -332,7 +332,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                         try {
                             if (response.getString("reCode").equals("201")) {
                                 Log.i("fistShop", response.toString());
-                                merchantMockBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("bsList"), BsListBean.class));
+                                merchantList.addAll(JSON.parseArray(response.getJSONObject("data").getString("bsList"), BsListBean.class));
                                 merchantAdapter.notifyDataSetChanged();
                                 cityNames.clear();
                                 categoryNames.clear();
@@ -350,7 +350,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                                         tv_city.setText(cityNames.get(0).getAreaName());
                                         areaId=cityNames.get(0).getId();
                                     }
-                                    merchantMockBeans.clear();
+                                    merchantList.clear();
                                     merchantAdapter.notifyDataSetChanged();
                                     findStoreList();
                                     isfirst=false;
@@ -374,9 +374,9 @@ public class MerchantActivity extends BaseHidesoftActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        if (isfirst2) {
+                        if (isShowLoading) {
                             showLoadingDialog();
-                            isfirst2 = false;
+                            isShowLoading = false;
                         }
                     }
 
@@ -449,7 +449,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
     };
 
     boolean isfirst=true;
-    boolean isfirst2=true;
+    boolean isShowLoading=true;
     private String name;
     private String industryName;
     private String className;
@@ -477,7 +477,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             sortNames.add(Sort.fromeMeSort);
             sortNames.add(Sort.highOpinionSort);
             sortNames.add(Sort.perCapitaSort);
-            merchantAdapter.setList(merchantMockBeans);
+            merchantAdapter.setList(merchantList);
             sortAdapter.setList(sortNames);
             addrAdapter.setList(cityNames);
             iAdapter.setList(categoryNames);
@@ -543,7 +543,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         Log.i("fistShop","onNewIntent");
         name=intent.getStringExtra("name");
         page=1;
-        merchantMockBeans.clear();
+        merchantList.clear();
         merchantAdapter.notifyDataSetChanged();
         seacontent.setText(name);
         findStoreList();

@@ -122,7 +122,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
         bmap.setMyLocationData(locData);
 
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ic_my_loc_samll);
-        MyLocationConfiguration config = new MyLocationConfiguration(com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.FOLLOWING, true, mCurrentMarker);
+        MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.FOLLOWING, true, mCurrentMarker);
         bmap.setMyLocationConfigeration(config);
     }
 
@@ -269,7 +269,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
 
     }
 
-    void addBusiness1(MerchantMapBean merchantMapBean) {
+    void addBusinessAndShowInfo(MerchantMapBean merchantMapBean) {
         LatLng point = new LatLng(Double.valueOf(merchantMapBean.getLat()), Double.valueOf(merchantMapBean.getLng()));
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_business);
         Bundle bundle = new Bundle();
@@ -334,7 +334,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
                             addBusiness(mapbeans.get(i));
                         }
                         if (TextUtil.isValidate(mapbeans)) {
-                            addBusiness1(mapbeans.get(0));
+                            addBusinessAndShowInfo(mapbeans.get(0));
                         }
                     } else {
                         T.showShort(getApplicationContext(), response.getString("codeTxt"));

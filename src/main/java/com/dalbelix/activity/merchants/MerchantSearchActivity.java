@@ -109,17 +109,17 @@ public class MerchantSearchActivity extends BaseHidesoftActivity {
                     if (!TextUtil.isValidate(seacontent.getText().toString().trim())) {
                         return false;
                     }
-                    String m = seacontent.getText().toString().trim();
+                    String keyword = seacontent.getText().toString().trim();
 
-                    save(m);
+                    save(keyword);
                     if (type == 1) {
                         Intent intent = new Intent(MerchantSearchActivity.this, MerchantActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("name", m);
+                        intent.putExtra("name", keyword);
                         startActivity(intent);
                     } else if (type == 0) {
-                        MerchantActivity.StartActivityByName(MerchantSearchActivity.this, m);
+                        MerchantActivity.StartActivityByName(MerchantSearchActivity.this, keyword);
                     }
 
                 }
