@@ -45,7 +45,7 @@ public class MyChartView extends View {
     private Point[] mPoints;
     int ynum = 4;
     int mH;
-    int yromunm = ynum + 1;
+    int yRowCount = ynum + 1;
 
     public MyChartView(Context context) {
         this(context, null);
@@ -81,7 +81,7 @@ public class MyChartView extends View {
     }
 
     private void initData() {
-        yromunm = 6;
+        yRowCount = 6;
         yflag.clear();
         minValue = yRawData.get(0);
         maxValue = yRawData.get(0);
@@ -99,8 +99,8 @@ public class MyChartView extends View {
             minValue = 0;
         }
         absValue = maxValue - minValue;
-        spacevalue = absValue / (yromunm - 1);
-        for (int i = 0; i < yromunm; i++) {
+        spacevalue = absValue / (yRowCount - 1);
+        for (int i = 0; i < yRowCount; i++) {
             DecimalFormat decimalFormat = new DecimalFormat("0.0000");// 构造方法的字符格式这里如果小数不足4位,会以0补足.
             yflag.add(decimalFormat.format((maxValue - spacevalue * i)));
         }
@@ -142,7 +142,7 @@ public class MyChartView extends View {
             LinearGradient linearGradient = new LinearGradient(0, 0, 0, canvasHeight,
                     res.getColor(R.color.yellow_xml), 0, Shader.TileMode.CLAMP);
             mPaint.setShader(linearGradient);
-            drawScrollLine2(canvas);
+            drawScrollArea(canvas);
             drawScrollLine(canvas);
 
             canvas.restore();
@@ -151,7 +151,7 @@ public class MyChartView extends View {
     }
 
     private void drawAllXLine(Canvas canvas) {
-        yspace = (canvasHeight - pbottom - ptop) / (yromunm - 1);
+        yspace = (canvasHeight - pbottom - ptop) / (yRowCount - 1);
 
         for (int i = 0; i < yflag.size(); i++) {
             canvas.drawLine(pleft / 2, yspace * i + ptop, canvasWidth - pright / 2, yspace * i + ptop, mPaint);
@@ -170,29 +170,29 @@ public class MyChartView extends View {
         for (int i = 0; i < mPoints.length; i++) {
 
             mPoints[i] = new Point(pleft + xspace * i,
-                    (int) (yspace * (yromunm - 1) * (1 - (yRawData.get(i) - minValue) / absValue)) + ptop);
+                    (int) (yspace * (yRowCount - 1) * (1 - (yRawData.get(i) - minValue) / absValue)) + ptop);
 
         }
     }
 
-    private void drawScrollLine2(Canvas canvas) {
-        Point p1 = new Point();
-        Point p2 = new Point();
-        int wt;
+    private void drawScrollArea(Canvas canvas) {
+        Point from = new Point();
+        Point to = new Point();
+        int midX;
         Path path = new Path();
         path.moveTo(pleft, canvasHeight - fontsize - hspace);
         for (int i = 0; i < mPoints.length - 1; i++) {
-            p1 = mPoints[i];
-            p2 = mPoints[i + 1];
-            wt = (p1.x + p2.x) / 2;
-            Point p3 = new Point();
-            Point p4 = new Point();
-            p3.y = p1.y;
-            p3.x = wt;
-            p4.y = p2.y;
-            p4.x = wt;
-            path.lineTo(p1.x, p1.y);
-            path.cubicTo(p3.x, p3.y, p4.x, p4.y, p2.x, p2.y);
+            from = mPoints[i];
+            to = mPoints[i + 1];
+            midX = (from.x + to.x) / 2;
+            Point control1 = new Point();
+            Point control2 = new Point();
+            control1.y = from.y;
+            control1.x = midX;
+            control2.y = to.y;
+            control2.x = midX;
+            path.lineTo(from.x, from.y);
+            path.cubicTo(control1.x, control1.y, control2.x, control2.y, to.x, to.y);
         }
         path.lineTo(canvasWidth - pright, canvasHeight - fontsize - hspace);
         path.close();
@@ -206,25 +206,25 @@ public class MyChartView extends View {
         paint.setColor(res.getColor(R.color.chart_color));
         paint.setStyle(Paint.Style.STROKE);
 
-        Point p1 = new Point();
-        Point p2 = new Point();
+        Point from = new Point();
+        Point to = new Point();
 
-        int wt;
+        int midX;
         Path path = new Path();
         path.moveTo(pleft, canvasHeight - fontsize - hspace);
 
         for (int i = 0; i < mPoints.length - 1; i++) {
-            p1 = mPoints[i];
-            p2 = mPoints[i + 1];
-            wt = (p1.x + p2.x) / 2;
-            Point p3 = new Point();
-            Point p4 = new Point();
-            p3.y = p1.y;
-            p3.x = wt;
-            p4.y = p2.y;
-            p4.x = wt;
-            path.moveTo(p1.x, p1.y);
-            path.cubicTo(p3.x, p3.y, p4.x, p4.y, p2.x, p2.y);
+            from = mPoints[i];
+            to = mPoints[i + 1];
+            midX = (from.x + to.x) / 2;
+            Point control1 = new Point();
+            Point control2 = new Point();
+            control1.y = from.y;
+            control1.x = midX;
+            control2.y = to.y;
+            control2.x = midX;
+            path.moveTo(from.x, from.y);
+            path.cubicTo(control1.x, control1.y, control2.x, control2.y, to.x, to.y);
         }
         canvas.drawPath(path, paint);
 
