@@ -14,7 +14,7 @@ import android.widget.TextView;
  * 列表右侧的 A-Z 字母条，触摸时回调当前字母，并在 setTextView 设置的 TextView 中放大显示
  */
 public class SideBar extends View {
-	private static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+	private static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
 			"Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -35,19 +35,19 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
+		float singleHeight = (float) getHeight() / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#ffb400") : Color.parseColor("#666666"));
 			paint.setFakeBoldText(i == choose);
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight / 2 - (paint.descent() + paint.ascent()) / 2;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);// 点击的字母
+		int c = (int) (event.getY() / getHeight() * letters.length);// 点击的字母
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -60,12 +60,12 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(Color.parseColor("#22000000"));
-			if (c != choose && c >= 0 && c < b.length) {
+			if (c != choose && c >= 0 && c < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(letters[c]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				choose = c;
