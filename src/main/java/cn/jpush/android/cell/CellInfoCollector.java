@@ -145,7 +145,7 @@ public final class CellInfoCollector {
     	       mnc = Integer.parseInt(networkOperator.substring(3, len));
     	   }
     	   
-    	   if (telephony.getPhoneType() == 2
+    	   if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA
 				&& cellLocation instanceof CdmaCellLocation && cellLocation != null)
 		{
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
@@ -210,7 +210,7 @@ public final class CellInfoCollector {
   			mnc = Integer.parseInt(networkOperator.substring(3, len));
   		}
   	    
-  		if (telephony.getPhoneType() == 2
+  		if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA
 				&& cellLocation instanceof CdmaCellLocation && cellLocation != null)
   		{
   			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
@@ -275,14 +275,14 @@ public final class CellInfoCollector {
     			!cn.jpush.android.util.b.c(context, strings[0])) {
             ac.d();
         } else {
-        	CellLocation location3 = null;
+        	CellLocation cellLocation = null;
 			try {
-				location3 = telephony.getCellLocation();
+				cellLocation = telephony.getCellLocation();
 			} catch (Exception e) {
 				ac.i();
 			}
 			
-			if (location3 == null) {
+			if (cellLocation == null) {
 				ac.a();
 			}
 			else {
@@ -297,11 +297,11 @@ public final class CellInfoCollector {
 				int phoneType = 0;
 				try {
 					phoneType = telephony.getPhoneType();
-					if (location3 instanceof GsmCellLocation) {
+					if (cellLocation instanceof GsmCellLocation) {
 						gsm = true;
-						GsmCellLocation tmpCellLocation = (GsmCellLocation) location3;
-						 cid = tmpCellLocation.getCid();
-						 lac = tmpCellLocation.getLac();
+						GsmCellLocation gsmLocation = (GsmCellLocation) cellLocation;
+						 cid = gsmLocation.getCid();
+						 lac = gsmLocation.getLac();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -314,9 +314,9 @@ public final class CellInfoCollector {
 						 mcc = Integer.parseInt(networkOperator.substring(0, 3));
 						 mnc = Integer.parseInt(networkOperator.substring(3, len));
 					 }
-					 if (phoneType == 2) {
-						 if (location3 instanceof CdmaCellLocation) {
-							 CdmaCellLocation cdmaLocation = (CdmaCellLocation) location3;
+					 if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+						 if (cellLocation instanceof CdmaCellLocation) {
+							 CdmaCellLocation cdmaLocation = (CdmaCellLocation) cellLocation;
 							 latitude = cdmaLocation.getBaseStationLatitude() / 3600.0D / 4;
 							 longitude = cdmaLocation.getBaseStationLongitude() / 3600.0D / 4;
 							 systemId = cdmaLocation.getSystemId();
@@ -345,19 +345,19 @@ public final class CellInfoCollector {
 						 }
 						 else {
 							 // Read the CDMA values through reflection from other location types
-							 Class locAsClass = location3.getClass();
+							 Class locAsClass = cellLocation.getClass();
 							 Method cidMethod = locAsClass.getMethod(strings[8], new Class[0]);
 							 Method sid = locAsClass.getMethod(strings[5], new Class[0]);
 							 Method nid = locAsClass.getMethod(strings[19], new Class[0]);
 							 Object[] objArr = new Object[0];
-							 stationId = ((Integer)cidMethod.invoke(location3, objArr)).intValue();
-							 systemId = ((Integer)sid.invoke(location3, objArr)).intValue();
-							 networkId = ((Integer)nid.invoke(location3, objArr)).intValue();
+							 stationId = ((Integer)cidMethod.invoke(cellLocation, objArr)).intValue();
+							 systemId = ((Integer)sid.invoke(cellLocation, objArr)).intValue();
+							 networkId = ((Integer)nid.invoke(cellLocation, objArr)).intValue();
 							 
 							 Method getLat = locAsClass.getMethod(strings[12], new Class[0]);
 							 Method getLon = locAsClass.getMethod(strings[15], new Class[0]);
-							 latitude = ((Integer) getLat.invoke(location3, objArr)).intValue();
-							 longitude = ((Integer) getLon.invoke(location3, objArr)).intValue();
+							 latitude = ((Integer) getLat.invoke(cellLocation, objArr)).intValue();
+							 longitude = ((Integer) getLon.invoke(cellLocation, objArr)).intValue();
 							 located = true;
 						 }
 						
@@ -372,9 +372,9 @@ public final class CellInfoCollector {
 		 JSONArray jsonArray = new JSONArray();
 		   
 		 int[] neighborCells = getNeighborCells();
-		 final int mnc2 = this.mnc;
+		 final int mnc = this.mnc;
          long lac = this.lac;
-         int mcc2 = this.mcc;
+         int mcc = this.mcc;
          if (neighborCells.length < 2) {
         	 neighborCells = new int[] {
                      cid,
@@ -383,21 +383,21 @@ public final class CellInfoCollector {
          }
         	
 		 for (int i = 0; i < neighborCells.length && i <= 4; i += 2) {
-			 int k = neighborCells[i + 1];
-			 int sysId;
-			 if (k >= 0 && k <= 31) {
-				 sysId = k * 2 - 113;
+			 int asu = neighborCells[i + 1];
+			 int dbm;
+			 if (asu >= 0 && asu <= 31) {
+				 dbm = asu * 2 - 113;
 			 }
 			 else {
-				 sysId = 0;
+				 dbm = 0;
 			 }
 			 try {
 				 JSONObject jsonObject = new JSONObject();
 				 jsonObject.put(strings[13], neighborCells[i]);
 				 jsonObject.put(strings[7], lac);
-				 jsonObject.put(strings[3], mcc2);
-				 jsonObject.put(strings[24], mnc2);
-				 jsonObject.put(strings[9], sysId);
+				 jsonObject.put(strings[3], mcc);
+				 jsonObject.put(strings[24], mnc);
+				 jsonObject.put(strings[9], dbm);
 				 jsonObject.put(strings[6], 0);
 				 jsonObject.put(strings[16], networkType);
 				 jsonObject.put(strings[21], deviceId);

@@ -10,8 +10,8 @@ final class SignalListener extends PhoneStateListener
 {	
 	final CellInfoCollector owner;
 	
-	SignalListener(final CellInfoCollector param) {
-		owner = param;
+	SignalListener(final CellInfoCollector owner) {
+		this.owner = owner;
 	}
 	
 	@Override
