@@ -84,7 +84,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
     //拍照请求码
     private static final int TAKE_PICTURE = 110;
     //从相册选取图片请求码
-    private static final int SELECT_AVDER=105;
+    private static final int SELECT_PICTURE=105;
     private GridView gv_photo;
     private PopupWindow photoPop;
 
@@ -147,9 +147,9 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
             if(text.equals("从相册中选择")){
                 Intent innerIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(innerIntent,SELECT_AVDER);
+                startActivityForResult(innerIntent,SELECT_PICTURE);
             }else if(text.equals("拍照")){
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, TAKE_PICTURE);
             }
         }
@@ -351,7 +351,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                 }
             }
 
-        } else if(requestCode==SELECT_AVDER&&data!=null){
+        } else if(requestCode==SELECT_PICTURE&&data!=null){
             photoURLs.add(0, GetMediaPath.getPath(getApplicationContext(),data.getData()));
             photoAdapter.notifyDataSetChanged();
         }

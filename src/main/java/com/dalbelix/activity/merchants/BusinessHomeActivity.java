@@ -205,7 +205,7 @@ public class BusinessHomeActivity extends BaseHidesoftActivity {
                 break;
             case R.id.im_call:
                 if (TextUtil.isValidate(phone)) {
-                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                     startActivity(phoneIntent);
                 } else
                     T.showShort(this, "对不起，商家暂未提供电话！");
