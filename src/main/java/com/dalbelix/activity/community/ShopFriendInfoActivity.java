@@ -151,7 +151,7 @@ public class ShopFriendInfoActivity extends BaseHidesoftActivity {
     @Override
     protected void initializeViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            (findViewById(R.id.ztlview)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
+            findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         ib_delete = (ImageButton) findViewById(R.id.ib_delete);
