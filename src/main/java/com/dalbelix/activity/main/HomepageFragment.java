@@ -231,7 +231,7 @@ public class HomepageFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        fourlinlayoutview = (View) view.findViewById(R.id.fourlinlayoutview);
+        fourlinlayoutview = view.findViewById(R.id.fourlinlayoutview);
         guanggaorea = (RelativeLayout) view.findViewById(R.id.guanggaorea);
         scrolllinealayout = (LinearLayout) view.findViewById(R.id.scrolllinealayout);
         fourlinlayout = (LinearLayout) view.findViewById(R.id.fourlinlayout);
@@ -934,8 +934,8 @@ public class HomepageFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             address.setText(intent.getStringExtra("city"));
-            double lat = (double) intent.getDoubleExtra("lat", 0);
-            double lng = (double) intent.getDoubleExtra("lng", 0);
+            double lat = intent.getDoubleExtra("lat", 0);
+            double lng = intent.getDoubleExtra("lng", 0);
 
         }
     }

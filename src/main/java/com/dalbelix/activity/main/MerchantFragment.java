@@ -135,9 +135,9 @@ public class MerchantFragment extends BaseFragment {
                 convertView = inFlater.inflate(R.layout.merchant_lv_item, null);
             }
 
-            TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_merchant_name);
-            TextView tv_addr = (TextView) ViewHolder.get(convertView, R.id.tv_addr_and_distance);
-            ImageView im_logo = (ImageView) ViewHolder.get(convertView, R.id.im_merchant_logo);
+            TextView tv_name = ViewHolder.get(convertView, R.id.tv_merchant_name);
+            TextView tv_addr = ViewHolder.get(convertView, R.id.tv_addr_and_distance);
+            ImageView im_logo = ViewHolder.get(convertView, R.id.im_merchant_logo);
 
             tv_name.setText(getDatas().get(position).getName());
             tv_addr.setText(getDatas().get(position).getDistance());

@@ -214,16 +214,16 @@ public class ShequFragment extends BaseFragment {
                 convertView = inFlater.inflate(R.layout.community_lv_item, null);
             }
 
-            TextView tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
-            TextView tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-            TextView tv_content = (TextView) ViewHolder.get(convertView, R.id.tv_content);
-            TextView tv_zannum = (TextView) ViewHolder.get(convertView, R.id.tv_zannum);
-            TextView tv_replunum = (TextView) ViewHolder.get(convertView, R.id.tv_replynum);
+            TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
+            TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
+            TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
+            TextView tv_zannum = ViewHolder.get(convertView, R.id.tv_zannum);
+            TextView tv_replunum = ViewHolder.get(convertView, R.id.tv_replynum);
 
-            ImageView im_avder = (ImageView) ViewHolder.get(convertView, R.id.avder);
-            ImageView im_pic1 = (ImageView) ViewHolder.get(convertView, R.id.im_pic1);
-            ImageView im_pic2 = (ImageView) ViewHolder.get(convertView, R.id.im_pic2);
-            ImageView im_pic3 = (ImageView) ViewHolder.get(convertView, R.id.im_pic3);
+            ImageView im_avder = ViewHolder.get(convertView, R.id.avder);
+            ImageView im_pic1 = ViewHolder.get(convertView, R.id.im_pic1);
+            ImageView im_pic2 = ViewHolder.get(convertView, R.id.im_pic2);
+            ImageView im_pic3 = ViewHolder.get(convertView, R.id.im_pic3);
 
             tv_time.setText(getDatas().get(position).getDate());
             tv_name.setText(getDatas().get(position).getAppuserName());
