@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalbelix.MyApplication;
 import com.dalbelix.R;
@@ -714,7 +715,7 @@ private PicviewPageAdapter<ImageList> shop_adapter = new PicviewPageAdapter<Imag
 						try {
 							if(arg2.getString("reCode").equals("201")){
 								if(addtype!=2){
-								T.show(ShopDetailActivity.this.getApplicationContext(), "添加成功", 0);
+								T.show(ShopDetailActivity.this.getApplicationContext(), "添加成功", Toast.LENGTH_SHORT);
 								}
 							}else{
 								T.showShort(getApplicationContext(), arg2.getString("codeTxt"));

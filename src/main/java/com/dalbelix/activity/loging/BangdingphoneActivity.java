@@ -83,7 +83,7 @@ public class BangdingphoneActivity extends BaseHidesoftActivity {
         acback = (ImageView) findViewById(R.id.acbar_back_on);
         if (Build.VERSION.SDK_INT >= 19) {
 
-            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, getStatusBarHeight());
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             ztlview.setLayoutParams(linearParams);
         }
         choiceinvite = (CheckBox) findViewById(R.id.choiceinvite);
