@@ -381,7 +381,7 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
 
             @Override
             protected LogingBean doInBackground(String... params) {
-                return getInfo1(params[0]);
+                return fetchInfo(params[0]);
             }
 
             @Override
@@ -411,10 +411,10 @@ public class MessageFragment extends BaseFragment implements RongIM.UserInfoProv
         }.execute(userId);
     }
 
-    public LogingBean getInfo1(String rongyunId) {
+    public LogingBean fetchInfo(String rongyunId) {
         LogingBean logingBean = null;
         String result = null;
-        Log.i("fistShop", "getInfo1.rongyunId=" + rongyunId);
+        Log.i("fistShop", "fetchInfo.rongyunId=" + rongyunId);
         if (rongyunId.contains("buyer_")) {
             result = commonGet("http://203.0.113.1:8081/souguangApp/user/loadAppUserInfo/" + rongyunId.split("_")[1], null);
             Log.i("fistShop", "buyer result=" + result);

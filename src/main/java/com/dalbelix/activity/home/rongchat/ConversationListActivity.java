@@ -204,7 +204,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
 
             @Override
             protected LogingBean doInBackground(String... params) {
-                return getInfo1(params[0]);
+                return fetchInfo(params[0]);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
         }.execute(id);
     }
 
-    public LogingBean getInfo1(String id) {
+    public LogingBean fetchInfo(String id) {
 
         String result = commonGet("http://203.0.113.10:8081/souguangApp/user/loadAppUserInfo/" + id, null);
         LogingBean sellerInfoModel = null;
