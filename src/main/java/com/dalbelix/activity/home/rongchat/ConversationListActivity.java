@@ -166,29 +166,29 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public UserInfo getUserInfo(String s) {
+    public UserInfo getUserInfo(String userId) {
         mUserInfosDao = DBManager.getInstance(this).getDaoSession().getUserInfosDao();
-        if (s == null) {
+        if (userId == null) {
             return null;
         }
-        UserInfos userInfos = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(s.indexOf("buyer_") != -1 ? s : "buyer_" + s)).unique();
+        UserInfos userInfos = mUserInfosDao.queryBuilder().where(UserInfosDao.Properties.Userid.eq(userId.indexOf("buyer_") != -1 ? userId : "buyer_" + userId)).unique();
         if (userInfos == null) {
-            if (s.indexOf("buyer_") != -1) {
-                String[] split = s.split("_");
+            if (userId.indexOf("buyer_") != -1) {
+                String[] split = userId.split("_");
                 getInfo(split[1]);
             } else {
-                getInfo(s);
+                getInfo(userId);
             }
 
         }
 
-        if (s.equals(customerId)) {
+        if (userId.equals(customerId)) {
             RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, customerId);
         }
-        if (s.indexOf("buyer_") != -1) {
-            return DemoContext.getInstance().getUserInfoById(s);
+        if (userId.indexOf("buyer_") != -1) {
+            return DemoContext.getInstance().getUserInfoById(userId);
         } else {
-            return DemoContext.getInstance().getUserInfoById("buyer_" + s);
+            return DemoContext.getInstance().getUserInfoById("buyer_" + userId);
         }
 
     }
@@ -232,15 +232,15 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
     public LogingBean fetchInfo(String id) {
 
         String result = commonGet("http://203.0.113.10:8081/souguangApp/user/loadAppUserInfo/" + id, null);
-        LogingBean sellerInfoModel = null;
-        String s = "";
+        LogingBean logingBean = null;
+        String data = "";
         try {
             JSONObject object = new JSONObject(result);
-            s = object.getString("data");
-            sellerInfoModel = JsonParser.deserializeByJson(s, LogingBean.class);
+            data = object.getString("data");
+            logingBean = JsonParser.deserializeByJson(data, LogingBean.class);
         } catch (Exception e) {
         }
-        return sellerInfoModel;
+        return logingBean;
 
     }
 
