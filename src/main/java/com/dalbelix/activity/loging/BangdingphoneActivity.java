@@ -200,7 +200,7 @@ public class BangdingphoneActivity extends BaseHidesoftActivity {
                                 return;
                             }
                             if (isagreeservice.isChecked()) {
-                                registPost(phonenum.getText().toString(), checknum.getText().toString(), invitenumber
+                                bindPhonePost(phonenum.getText().toString(), checknum.getText().toString(), invitenumber
                                         .getText().toString());
                             } else {
                                 T.showShort(getApplicationContext(), "请同意首逛软件服务协议！");
@@ -277,7 +277,7 @@ public class BangdingphoneActivity extends BaseHidesoftActivity {
         });
     }
 
-    private void registPost(String phone, String verificationCode, String extemsionCode) {
+    private void bindPhonePost(String phone, String verificationCode, String extemsionCode) {
         RequestParams params = new RequestParams();
         params.put("phone", phone);
         params.put("verificationCode", verificationCode);

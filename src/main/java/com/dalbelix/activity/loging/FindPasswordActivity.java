@@ -127,10 +127,10 @@ public class FindPasswordActivity extends BaseHidesoftActivity{
 		
 		handler = new Handler(){
 			public void handleMessage(Message msg) { 
-				int paramInt = msg.arg1; 
-				getchecknum.setText("剩余时间"+paramInt+"秒");
+				int seconds = msg.arg1; 
+				getchecknum.setText("剩余时间"+seconds+"秒");
 				getchecknum.setBackgroundResource(R.drawable.circle_btn_loging);
-				if(paramInt==0){
+				if(seconds==0){
 					getchecknum.setText("获取验证码");
 					getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
 				}
@@ -191,7 +191,7 @@ public class FindPasswordActivity extends BaseHidesoftActivity{
 				T.showShort(getApplicationContext(), "两次密码不一致，请重新输入！");
 				break;
 			}
-			registPost(phonenum.getText().toString(),password.getText().toString(),checknum.getText().toString());
+			resetPasswordPost(phonenum.getText().toString(),password.getText().toString(),checknum.getText().toString());
 			break;
 		default:
 			break;
@@ -237,7 +237,7 @@ public class FindPasswordActivity extends BaseHidesoftActivity{
 				});
 	}
 	//修改密码
-	private void registPost(String phone,String password,String verificationCode) {
+	private void resetPasswordPost(String phone,String password,String verificationCode) {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", password);
