@@ -120,19 +120,19 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     // 按拼音首字母为数据源设置分类，建立一个新的集合，然后返回
-    private List<FriendsBean> mfilledData(ArrayList<FriendsBean> date) {
+    private List<FriendsBean> mfilledData(ArrayList<FriendsBean> data) {
         List<FriendsBean> mSortList = new ArrayList<FriendsBean>();
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             FriendsBean sortModel = new FriendsBean();
-            sortModel.setName(date.get(i).getName());
-            sortModel.setPhone(date.get(i).getPhone());
-            sortModel.setUid(date.get(i).getUid());
-            sortModel.setHead(date.get(i).getHead());
-            sortModel.setRid(date.get(i).getRid());
-            sortModel.setType(date.get(i).getType());
-            if (TextUtil.isValidate(date.get(i).getName())) {
+            sortModel.setName(data.get(i).getName());
+            sortModel.setPhone(data.get(i).getPhone());
+            sortModel.setUid(data.get(i).getUid());
+            sortModel.setHead(data.get(i).getHead());
+            sortModel.setRid(data.get(i).getRid());
+            sortModel.setType(data.get(i).getType());
+            if (TextUtil.isValidate(data.get(i).getName())) {
                 // 汉字转换成拼音
-                String sortString = characterParser.getSelling(date.get(i).getName()).substring(0, 1).toUpperCase();
+                String sortString = characterParser.getSelling(data.get(i).getName()).substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     sortModel.setSortLetters(sortString.toUpperCase());

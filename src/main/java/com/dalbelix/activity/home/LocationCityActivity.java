@@ -319,19 +319,19 @@ public class LocationCityActivity extends BaseHidesoftActivity {
     /**
      * 为ListView填充数据
      */
-    private List<CityBean> mfilledData(ArrayList<CityBean> date) {
+    private List<CityBean> mfilledData(ArrayList<CityBean> data) {
         List<CityBean> mSortList = new ArrayList<CityBean>();
 
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             CityBean sortModel = new CityBean();
-            sortModel.setCityName(date.get(i).getCityName());
-            sortModel.setLat(date.get(i).getLat());
-            sortModel.setLng(date.get(i).getLng());
-            sortModel.setAreaName(date.get(i).getAreaName());
-            sortModel.setAreaId(date.get(i).getAreaId());
+            sortModel.setCityName(data.get(i).getCityName());
+            sortModel.setLat(data.get(i).getLat());
+            sortModel.setLng(data.get(i).getLng());
+            sortModel.setAreaName(data.get(i).getAreaName());
+            sortModel.setAreaId(data.get(i).getAreaId());
             // 汉字转换成拼音
-            if (TextUtil.isValidate(date.get(i).getCityName())) {
-                String pinyin = characterParser.getSelling(date.get(i).getCityName()).substring(0, 1).toUpperCase();
+            if (TextUtil.isValidate(data.get(i).getCityName())) {
+                String pinyin = characterParser.getSelling(data.get(i).getCityName()).substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (pinyin.matches("[A-Z]")) {
                     sortModel.setSortLetters(pinyin.toUpperCase());
