@@ -530,14 +530,14 @@ public class LocationCityActivity extends BaseHidesoftActivity {
         mIntent.putExtra("lng", lng);
         localBroadcastManager.sendBroadcast(mIntent);
 
-        BDLocation b = new BDLocation();
-        b.setLatitude(lat);
-        b.setLongitude(lng);
+        BDLocation location = new BDLocation();
+        location.setLatitude(lat);
+        location.setLongitude(lng);
         Address.Builder builder = new Address.Builder();
         builder.city(mIntent.getStringExtra("city"));
-        b.setAddr(builder.build());
+        location.setAddr(builder.build());
 
-        MyApplication.choicelocation=b;
+        MyApplication.choicelocation=location;
         Log.i("fistShop",  "lat=" + MyApplication.choicelocation.getLatitude());
         Log.i("fistShop",  "lng=" + MyApplication.choicelocation.getLongitude());
         Log.i("fistShop",  "city="+MyApplication.choicelocation.getCity());
