@@ -134,8 +134,8 @@ public class CommentActivity extends BaseHidesoftActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		ViewGroup.LayoutParams cursor_Params = listview .getLayoutParams();
-		int cur_screen_w = dm.heightPixels-getStatusBarHeight();
-		cursor_Params.height = cur_screen_w- MyApplication.mDensityUtil.dip2px(100);//列表高度为屏幕高度减去状态栏和100dp
+		int cur_screen_h = dm.heightPixels-getStatusBarHeight();
+		cursor_Params.height = cur_screen_h- MyApplication.mDensityUtil.dip2px(100);//列表高度为屏幕高度减去状态栏和100dp
 		listview.setLayoutParams(cursor_Params);
 	}
 	@Override
