@@ -220,7 +220,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 						lv_search.setVisibility(View.VISIBLE);
 						String m = seacontent.getText().toString().trim();
 						save(m);
-						showOrderSearch(m);
+						searchNews(m);
 					} else {
 						lv_search.setVisibility(View.GONE);
 					}
@@ -241,7 +241,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 				newsSearchBeans.clear();
 				mAdapter.notifyDataSetChanged();
 				String m = seacontent.getText().toString().trim();
-				showOrderSearch(m);
+				searchNews(m);
 
 			}
 		});
@@ -295,7 +295,7 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 		}
 	}
 
-	void showOrderSearch(String keyword) {
+	void searchNews(String keyword) {
 
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
