@@ -218,9 +218,9 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 					mAdapter.notifyDataSetChanged();
 					if (TextUtil.isValidate(seacontent.getText().toString().trim())) {
 						lv_search.setVisibility(View.VISIBLE);
-						String m = seacontent.getText().toString().trim();
-						save(m);
-						searchNews(m);
+						String keyword = seacontent.getText().toString().trim();
+						save(keyword);
+						searchNews(keyword);
 					} else {
 						lv_search.setVisibility(View.GONE);
 					}
@@ -240,8 +240,8 @@ public class NewsSearchActivity extends BaseHidesoftActivity {
 				seacontent.setSelection(seacontent.getText().length());
 				newsSearchBeans.clear();
 				mAdapter.notifyDataSetChanged();
-				String m = seacontent.getText().toString().trim();
-				searchNews(m);
+				String keyword = seacontent.getText().toString().trim();
+				searchNews(keyword);
 
 			}
 		});

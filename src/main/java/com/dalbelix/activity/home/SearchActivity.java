@@ -120,17 +120,17 @@ public class SearchActivity extends BaseHidesoftActivity {
 							if (TextUtil.isValidate(seacontent.getText().toString()
 									.trim())) {
 								// 如果输入框内容不空
-								String m = seacontent.getText().toString()
+								String keyword = seacontent.getText().toString()
 										.trim();
-								save(m);
+								save(keyword);
 								if (activityType == 0) {
 									SearchResultActivity.StartActivity(
-											SearchActivity.this, m);
+											SearchActivity.this, keyword);
 								} else if (activityType == 1) {
 									MerchantCategoryActivity
 											.StartActivity(
 													SearchActivity.this,
-													storeid, m);
+													storeid, keyword);
 								}
 							}
 						}
