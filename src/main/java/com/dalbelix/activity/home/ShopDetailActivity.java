@@ -406,15 +406,15 @@ public class ShopDetailActivity extends BaseActivity {
     		typename.setText(TextUtil.isValidate(mlist.param)?mlist.param:"");
     		fathergridview.setAdapter(new BaseListAdapter<Mslistchild>(mlist.msList) {
 				@Override
-				public View getView(final int groupPosition1, View convertview1, ViewGroup arg2) {
+				public View getView(final int childPosition, View convertview1, ViewGroup arg2) {
 					if (convertview1 == null) {
 		    			convertview1=getLayoutInflater().inflate(R.layout.guige_item, null);
 		    		}
 					TextView contenttxt=ViewHolder.get(convertview1, R.id.contenttxt);
-					Mslistchild childlist=mAdapterDatas.get(groupPosition1);
+					Mslistchild childlist=mAdapterDatas.get(childPosition);
 					contenttxt.setText(TextUtil.isValidate(childlist.paramValues)?childlist.paramValues:"");
-					if(getOtherdata(groupPosition, groupPosition1)!=-1){
-						if(getOtherdata(groupPosition, groupPosition1)==groupPosition1){
+					if(getOtherdata(groupPosition, childPosition)!=-1){
+						if(getOtherdata(groupPosition, childPosition)==childPosition){
 							contenttxt.setBackgroundResource(R.drawable.icon_guige_yellowbg);
 						}else{
 							contenttxt.setBackgroundResource(R.drawable.icon_guige_huibg);
@@ -425,7 +425,7 @@ public class ShopDetailActivity extends BaseActivity {
 					contenttxt.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							map.put(groupPosition+"", groupPosition1+"");
+							map.put(groupPosition+"", childPosition+"");
 							adapter.setList(mbean.msList);
 							Msilist msilist=getMsilist();
 							if(msilist!=null){
@@ -463,7 +463,7 @@ public class ShopDetailActivity extends BaseActivity {
     	}
 };
 /********获取选择的规格数据******/
-private int getOtherdata(int groupPosition,int groupPosition1){
+private int getOtherdata(int groupPosition,int childPosition){
 	String position=map.get(groupPosition+"");
 	return TextUtil.isValidate(position)?Integer.parseInt(position):-1;
 }
