@@ -48,16 +48,16 @@ public class MessagesDetailActivity extends NoticeListActivity<NoticeBean> {
 
     private BaseListAdapter<NoticeBean> messageAdapter = new BaseListAdapter<NoticeBean>(null) {
         @Override
-        public View getView(final int p, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.messagedetail_item, null);
             }
             TextView title = ViewHolder.get(convertView, R.id.title);
             TextView time = ViewHolder.get(convertView, R.id.time);
             TextView content = ViewHolder.get(convertView, R.id.content);
-            title.setText(getDatas().get(p).getTitle());
-            time.setText(getDatas().get(p).getTime());
-            content.setText(getDatas().get(p).getContent());
+            title.setText(getDatas().get(position).getTitle());
+            time.setText(getDatas().get(position).getTime());
+            content.setText(getDatas().get(position).getContent());
             return convertView;
         }
     };

@@ -59,16 +59,16 @@ public class NewFriendsActivity extends NoticeListActivity<FriendSearchBean> {
 
     private BaseListAdapter<FriendSearchBean> friendAdapter = new BaseListAdapter<FriendSearchBean>(null) {
         @Override
-        public View getView(final int p, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.new_friends_lv_item, null);
             }
             ImageView im_head = ViewHolder.get(convertView, R.id.im_head);
             TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
             TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
-            GlideUtils.disPlayimageDrawable(NewFriendsActivity.this, getDatas().get(p).getHead() + "", im_head, R.drawable.app_icon);
-            tv_name.setText(getDatas().get(p).getName());
-            if (getDatas().get(p).getIsFriends() == 0) {
+            GlideUtils.disPlayimageDrawable(NewFriendsActivity.this, getDatas().get(position).getHead() + "", im_head, R.drawable.app_icon);
+            tv_name.setText(getDatas().get(position).getName());
+            if (getDatas().get(position).getIsFriends() == 0) {
                 tv_status.setText("接受");//0表示还不是好友，1是好友
             } else {
                 tv_status.setText("已添加");
@@ -76,8 +76,8 @@ public class NewFriendsActivity extends NoticeListActivity<FriendSearchBean> {
             tv_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getDatas().get(p).getIsFriends() == 0) {
-                        acceptFriend(getDatas().get(p));
+                    if (getDatas().get(position).getIsFriends() == 0) {
+                        acceptFriend(getDatas().get(position));
                     }
                 }
             });
