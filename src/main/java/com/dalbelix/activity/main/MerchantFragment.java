@@ -72,7 +72,7 @@ public class MerchantFragment extends BaseFragment {
     private ListView lv_category;
     private PopupWindow categoryPop;
 
-    private List<BsListBean> merchantMockBeans = new ArrayList<BsListBean>();
+    private List<BsListBean> merchantBeans = new ArrayList<BsListBean>();
     private List<Sort> sortNames = new ArrayList<Sort>();
     private List<AListBean> cityNames = new ArrayList<AListBean>();
     private List<IsListBean> categoryNames = new ArrayList<IsListBean>();
@@ -109,7 +109,7 @@ public class MerchantFragment extends BaseFragment {
             page = 1;
             cityNames.clear();
             categoryNames.clear();
-            merchantMockBeans.clear();
+            merchantBeans.clear();
             isfirst = true;
             findStoreList();
         }
@@ -261,7 +261,7 @@ public class MerchantFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("fistShop", "position=" + position);
                 // position 0 is the pull-to-refresh header
-                BusinessHomeActivity.StartActivity(getActivity(), merchantMockBeans.get(position - 1).getId());
+                BusinessHomeActivity.StartActivity(getActivity(), merchantBeans.get(position - 1).getId());
             }
         });
         lv_merchant.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -269,7 +269,7 @@ public class MerchantFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
-                merchantMockBeans.clear();
+                merchantBeans.clear();
                 findStoreList();
 
             }
@@ -297,7 +297,7 @@ public class MerchantFragment extends BaseFragment {
                 sort = sortNames.get(position).name();
                 page = 1;
                 clearViewSeleced();
-                merchantMockBeans.clear();
+                merchantBeans.clear();
                 isfirst2 = true;
                 findStoreList();
             }
@@ -338,7 +338,7 @@ public class MerchantFragment extends BaseFragment {
                 clearViewSeleced();
                 page = 1;
                 isfirst2 = true;
-                merchantMockBeans.clear();
+                merchantBeans.clear();
                 findStoreList();
             }
         });
@@ -377,7 +377,7 @@ public class MerchantFragment extends BaseFragment {
                 industryId = categoryNames.get(position).getId();
                 clearViewSeleced();
                 page = 1;
-                merchantMockBeans.clear();
+                merchantBeans.clear();
                 isfirst2 = true;
                 classIfname = categoryNames.get(position).getName();
                 findStoreList();
@@ -427,7 +427,7 @@ public class MerchantFragment extends BaseFragment {
             sortNames.add(Sort.fromeMeSort);
             sortNames.add(Sort.highOpinionSort);
             sortNames.add(Sort.perCapitaSort);
-            merchantAdapter.setList(merchantMockBeans);
+            merchantAdapter.setList(merchantBeans);
             sortAdapter.setList(sortNames);
             addrAdapter.setList(cityNames);
             iAdapter.setList(categoryNames);
@@ -486,7 +486,7 @@ public class MerchantFragment extends BaseFragment {
                     try {
                         if (response.getString("reCode").equals("201")) {
                             Log.i("fistShop", response.toString());
-                            merchantMockBeans
+                            merchantBeans
                                     .addAll(JSON.parseArray(response.getJSONObject("data").getString("bsList"), BsListBean.class));
                             merchantAdapter.notifyDataSetChanged();
                             cityNames.clear();
@@ -509,7 +509,7 @@ public class MerchantFragment extends BaseFragment {
                                     areaId = cityNames.get(0).getId();
                                 }
 
-                                merchantMockBeans.clear();
+                                merchantBeans.clear();
                                 findStoreList();
                                 isfirst = false;
                             }
@@ -553,7 +553,7 @@ public class MerchantFragment extends BaseFragment {
     void searchRefresh(String name) {
         this.name = name;
         page = 1;
-        merchantMockBeans.clear();
+        merchantBeans.clear();
         merchantAdapter.notifyDataSetChanged();
         findStoreList();
     }
@@ -566,7 +566,7 @@ public class MerchantFragment extends BaseFragment {
             if (TextUtil.isValidate(industryId1)) {
                 industryId = industryId1;
                 page = 1;
-                merchantMockBeans.clear();
+                merchantBeans.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }

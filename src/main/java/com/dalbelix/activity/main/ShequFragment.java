@@ -51,7 +51,7 @@ public class ShequFragment extends BaseFragment {
     private PullToRefreshListView lv_community;
     private MBroadcastReceiver broadcastReceiver;
 
-    private List<CommunityBean> communityMockBeans = new ArrayList<>();
+    private List<CommunityBean> communityBeans = new ArrayList<>();
     private String uid = MyApplication.getmLogingBean() != null ? MyApplication.getmLogingBean().id : null;
     private int page = 1, rows = 10;
     private boolean isFirst = true;
@@ -95,7 +95,7 @@ public class ShequFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 //下拉刷新
                 page = 1;
-                communityMockBeans.clear();
+                communityBeans.clear();
                 requestCommunityList();
             }
 
@@ -118,7 +118,7 @@ public class ShequFragment extends BaseFragment {
                 //进入晒单详情页面
                 //由于第一条不是数据，所以要position-1
                 Log.i("fistShop", "position=" + position);
-                ShowOrderActivity.StartActivity(communityMockBeans.get(position - 1).getSingleid(), getActivity());
+                ShowOrderActivity.StartActivity(communityBeans.get(position - 1).getSingleid(), getActivity());
             }
         });
 
@@ -141,7 +141,7 @@ public class ShequFragment extends BaseFragment {
 
     @Override
     protected void freshData() {
-        communityAdapter.setList(communityMockBeans);
+        communityAdapter.setList(communityBeans);
         requestCommunityList();
     }
 
@@ -164,9 +164,9 @@ public class ShequFragment extends BaseFragment {
                 try {
                     if (response.getString("reCode").equals("201")) {
                         if (page == 1) {
-                            communityMockBeans.clear();
+                            communityBeans.clear();
                         }
-                        communityMockBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), CommunityBean.class));
+                        communityBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("data"), CommunityBean.class));
                         communityAdapter.notifyDataSetChanged();
                     } else {
                         T.showShort(getActivity().getApplicationContext(), response.getString("codeTxt"));
