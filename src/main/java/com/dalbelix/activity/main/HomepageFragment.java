@@ -98,7 +98,7 @@ public class HomepageFragment extends BaseFragment {
      * 热门商品
      */
     private LinearLayout hot_bottom;
-    private ArrayList<HomedataBean.IcList> hotString_list = new ArrayList<HomedataBean.IcList>();
+    private ArrayList<HomedataBean.IcList> hot_list = new ArrayList<HomedataBean.IcList>();
     private ArrayList<String> hotString_list_count = new ArrayList<String>();
     private ImageView[] hot_dots;
     private int hot_currentIndex;
@@ -538,14 +538,14 @@ public class HomepageFragment extends BaseFragment {
                     LinearLayout countlin = ViewHolder.get(convertView, R.id.countlin);
                     ImageView gridviewpic = ViewHolder.get(convertView, R.id.gridviewpic);
                     TextView gridviewtxt = ViewHolder.get(convertView, R.id.gridviewtxt);
-                    gridviewtxt.setText(TextUtil.isValidate(hotString_list.get((position1 * 8) + position).name) ? hotString_list.get((position1 * 8) + position).name : "");
-                    GlideUtils.disPlayimageDrawable(getActivity(), hotString_list.get((position1 * 8) + position).ingUrl + "", gridviewpic,
+                    gridviewtxt.setText(TextUtil.isValidate(hot_list.get((position1 * 8) + position).name) ? hot_list.get((position1 * 8) + position).name : "");
+                    GlideUtils.disPlayimageDrawable(getActivity(), hot_list.get((position1 * 8) + position).ingUrl + "", gridviewpic,
                             R.drawable.app_icon);
                     countlin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(getActivity(), SearchResultActivity.class).
-                                    putExtra("fenleiid", hotString_list.get(position + position1 * 8).id));
+                                    putExtra("fenleiid", hot_list.get(position + position1 * 8).id));
 
                         }
                     });
@@ -559,12 +559,12 @@ public class HomepageFragment extends BaseFragment {
 
                 @Override
                 public Object getItem(int position) {
-                    return (hotString_list.size() > (position1 + 1) * 8) ? 8 : (hotString_list.size() - position1 * 8);
+                    return (hot_list.size() > (position1 + 1) * 8) ? 8 : (hot_list.size() - position1 * 8);
                 }
 
                 @Override
                 public int getCount() {
-                    return hotString_list.size() > (position1 + 1) * 8 ? 8 : (hotString_list.size() - position1 * 8);
+                    return hot_list.size() > (position1 + 1) * 8 ? 8 : (hot_list.size() - position1 * 8);
                 }
             });
             return view;
@@ -678,13 +678,13 @@ public class HomepageFragment extends BaseFragment {
         if (TextUtil.isValidate(tHomedataBean.icList)) {
             fourlinlayoutview.setVisibility(View.VISIBLE);
             fourlinlayout.setVisibility(View.VISIBLE);
-            hotString_list = tHomedataBean.icList;
+            hot_list = tHomedataBean.icList;
             hotString_list_count.clear();
-            for (int i = 0; i * 8 < hotString_list.size(); i++) {
+            for (int i = 0; i * 8 < hot_list.size(); i++) {
                 hotString_list_count.add(i + "");
             }
-            if (TextUtil.isValidate(hotString_list_count) && TextUtil.isValidate(hotString_list)) {
-                if (hotString_list.size() > 4) {
+            if (TextUtil.isValidate(hotString_list_count) && TextUtil.isValidate(hot_list)) {
+                if (hot_list.size() > 4) {
                     fourlinlayout.setLayoutParams(new LinearLayout
                             .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MyApplication.mDensityUtil.dip2px(250)));
                 } else {
