@@ -524,7 +524,7 @@ public class HomepageFragment extends BaseFragment {
 
     private PicviewPageAdapter<String> hot_adapter = new PicviewPageAdapter<String>(null) {
         @Override
-        public View newView(final int position1) {
+        public View newView(final int page) {
             View view = inFlater.inflate(R.layout.home_function_layout, null);
             GridView function_gridview = (GridView) view.findViewById(R.id.function_gridview);
             function_gridview.setAdapter(new BaseAdapter() {
@@ -538,14 +538,14 @@ public class HomepageFragment extends BaseFragment {
                     LinearLayout countlin = ViewHolder.get(convertView, R.id.countlin);
                     ImageView gridviewpic = ViewHolder.get(convertView, R.id.gridviewpic);
                     TextView gridviewtxt = ViewHolder.get(convertView, R.id.gridviewtxt);
-                    gridviewtxt.setText(TextUtil.isValidate(hot_list.get((position1 * 8) + position).name) ? hot_list.get((position1 * 8) + position).name : "");
-                    GlideUtils.disPlayimageDrawable(getActivity(), hot_list.get((position1 * 8) + position).ingUrl + "", gridviewpic,
+                    gridviewtxt.setText(TextUtil.isValidate(hot_list.get((page * 8) + position).name) ? hot_list.get((page * 8) + position).name : "");
+                    GlideUtils.disPlayimageDrawable(getActivity(), hot_list.get((page * 8) + position).ingUrl + "", gridviewpic,
                             R.drawable.app_icon);
                     countlin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(getActivity(), SearchResultActivity.class).
-                                    putExtra("fenleiid", hot_list.get(position + position1 * 8).id));
+                                    putExtra("fenleiid", hot_list.get(position + page * 8).id));
 
                         }
                     });
@@ -559,12 +559,12 @@ public class HomepageFragment extends BaseFragment {
 
                 @Override
                 public Object getItem(int position) {
-                    return (hot_list.size() > (position1 + 1) * 8) ? 8 : (hot_list.size() - position1 * 8);
+                    return (hot_list.size() > (page + 1) * 8) ? 8 : (hot_list.size() - page * 8);
                 }
 
                 @Override
                 public int getCount() {
-                    return hot_list.size() > (position1 + 1) * 8 ? 8 : (hot_list.size() - position1 * 8);
+                    return hot_list.size() > (page + 1) * 8 ? 8 : (hot_list.size() - page * 8);
                 }
             });
             return view;
@@ -579,7 +579,7 @@ public class HomepageFragment extends BaseFragment {
 
     private PicviewPageAdapter<String> function_adapter = new PicviewPageAdapter<String>(null) {
         @Override
-        public View newView(final int position1) {
+        public View newView(final int page) {
             View view = inFlater.inflate(R.layout.home_function_layout, null);
             GridView function_gridview = (GridView) view.findViewById(R.id.function_gridview);
             function_gridview.setAdapter(new BaseAdapter() {
@@ -593,19 +593,19 @@ public class HomepageFragment extends BaseFragment {
                     LinearLayout countlin = ViewHolder.get(convertView, R.id.countlin);
                     ImageView gridviewpic = ViewHolder.get(convertView, R.id.gridviewpic);
                     TextView gridviewtxt = ViewHolder.get(convertView, R.id.gridviewtxt);
-                    if (function_list.get((position1 * 8) + position).imgUrl.equals("oneself")) {
+                    if (function_list.get((page * 8) + position).imgUrl.equals("oneself")) {
                         gridviewtxt.setText("首逛专营");
                         GlideUtils.disPlayimageDrawable(getActivity(), R.drawable.home_jiudian, gridviewpic,
                                 R.drawable.app_icon);
                     } else {
-                        gridviewtxt.setText(TextUtil.isValidate(function_list.get((position1 * 8) + position).name) ? function_list.get((position1 * 8) + position).name : "");
-                        GlideUtils.disPlayimageDrawable(getActivity(), function_list.get((position1 * 8) + position).imgUrl + "", gridviewpic,
+                        gridviewtxt.setText(TextUtil.isValidate(function_list.get((page * 8) + position).name) ? function_list.get((page * 8) + position).name : "");
+                        GlideUtils.disPlayimageDrawable(getActivity(), function_list.get((page * 8) + position).imgUrl + "", gridviewpic,
                                 R.drawable.app_icon);
                     }
                     countlin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MerchantActivity.StartActivity(getActivity(), function_list.get(position + position1 * 8).id, function_list.get(position + position1 * 8).name);
+                            MerchantActivity.StartActivity(getActivity(), function_list.get(position + page * 8).id, function_list.get(position + page * 8).name);
                         }
                     });
                     return convertView;
@@ -618,12 +618,12 @@ public class HomepageFragment extends BaseFragment {
 
                 @Override
                 public Object getItem(int position) {
-                    return function_list.get(position1 * 8 + position);
+                    return function_list.get(page * 8 + position);
                 }
 
                 @Override
                 public int getCount() {
-                    return function_list.size() > (position1 + 1) * 8 ? 8 : (function_list.size() - position1 * 8);
+                    return function_list.size() > (page + 1) * 8 ? 8 : (function_list.size() - page * 8);
                 }
             });
             return view;
