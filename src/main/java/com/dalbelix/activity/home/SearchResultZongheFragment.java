@@ -89,14 +89,14 @@ public class SearchResultZongheFragment extends BaseFragment implements
             return convertView;
         }
     };
-    private ReceiveBroadCast1 receiveBroadCast;
+    private ReceiveBroadCast receiveBroadCast;
 
     @Override
     public void onClick(View v) {
 
     }
 
-    public class ReceiveBroadCast1 extends BroadcastReceiver {
+    public class ReceiveBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("jiagexiaoliang");
@@ -109,7 +109,7 @@ public class SearchResultZongheFragment extends BaseFragment implements
     }
 
     private void registBroadeservice() {
-        receiveBroadCast = new ReceiveBroadCast1();
+        receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("changeinfoprice");
         //注册广播

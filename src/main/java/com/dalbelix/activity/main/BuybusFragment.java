@@ -73,7 +73,7 @@ public class BuybusFragment extends BaseFragment{
 	private Map<String, Integer> updateMap=new HashMap<String, Integer>();
 	private boolean ispage=false;
 	private int cuposition=0;
-	private ReceiveBroadCast2 receiveBroadCast;
+	private ReceiveBroadCast receiveBroadCast;
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
@@ -89,13 +89,13 @@ public class BuybusFragment extends BaseFragment{
 		}
 	}
 	private void registBroadeservice() {
-		receiveBroadCast = new ReceiveBroadCast2();
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("shopbus");
-		getActivity().registerReceiver(receiveBroadCast, intentFilter2);
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("shopbus");
+		getActivity().registerReceiver(receiveBroadCast, filter);
 	}
 
-	public class ReceiveBroadCast2 extends BroadcastReceiver {
+	public class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			intent.getStringExtra("updata");
