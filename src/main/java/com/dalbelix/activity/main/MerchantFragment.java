@@ -158,7 +158,7 @@ public class MerchantFragment extends BaseFragment {
             return convertView;
         }
     };
-    private BaseListAdapter<IsListBean> iAdapter = new BaseListAdapter<IsListBean>(null) {
+    private BaseListAdapter<IsListBean> categoryAdapter = new BaseListAdapter<IsListBean>(null) {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -367,7 +367,7 @@ public class MerchantFragment extends BaseFragment {
 
         View category_view = inFlater.inflate(R.layout.merchant_pw_sort, null);
         lv_category = (ListView) category_view.findViewById(R.id.lv_sort);
-        lv_category.setAdapter(iAdapter);
+        lv_category.setAdapter(categoryAdapter);
         lv_category.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -430,7 +430,7 @@ public class MerchantFragment extends BaseFragment {
             merchantAdapter.setList(merchantBeans);
             sortAdapter.setList(sortNames);
             addrAdapter.setList(cityNames);
-            iAdapter.setList(categoryNames);
+            categoryAdapter.setList(categoryNames);
             IsListBean isListBean = new IsListBean();
             isListBean.setId("");
             isListBean.setName("全部热门行业");
@@ -499,7 +499,7 @@ public class MerchantFragment extends BaseFragment {
                                     JSON.parseArray(response.getJSONObject("data").getString("aList"), AListBean.class));
                             categoryNames.addAll(
                                     JSON.parseArray(response.getJSONObject("data").getString("iList"), IsListBean.class));
-                            iAdapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
                             addrAdapter.notifyDataSetChanged();
 
                             // First load: pick the first area and reload the list for it
