@@ -98,13 +98,13 @@ public class FindPasswordActivity extends BaseHidesoftActivity{
 			}
 			
 			@Override
-			public void afterTextChanged(Editable _s) {
-				String s = _s.toString();
-				if (!s.equals(tmp)) {
+			public void afterTextChanged(Editable s) {
+				String str = s.toString();
+				if (!str.equals(tmp)) {
 					StringBuffer sb = new StringBuffer();
-					for (int j = 0; j < s.length(); j++) {
-						if ( "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM0123456789_".indexOf(s.charAt(j)) >= 0){
-							sb.append(s.charAt(j));
+					for (int j = 0; j < str.length(); j++) {
+						if ( "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM0123456789_".indexOf(str.charAt(j)) >= 0){
+							sb.append(str.charAt(j));
 						} else {
 							T.showShort(getApplicationContext(), "密码不能为中文，只允许英文字母（大小写区分）、数字、_");
 						}
