@@ -67,7 +67,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
     private PopupWindow cityPop;
     private PopupWindow categoryPop;
 
-    private List<BsListBean> merchantList = new ArrayList<>();
+    private List<BsListBean> merchantBeans = new ArrayList<>();
     private List<Sort> sortNames = new ArrayList<>();
     private List<AListBean> cityNames = new ArrayList<>();
     private List<IsListBean> categoryNames = new ArrayList<>();
@@ -146,7 +146,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("fistShop","position="+position);
                 // the pull-to-refresh header occupies position 0
-                BusinessHomeActivity.StartActivity(MerchantActivity.this, merchantList.get(position-1).getId());
+                BusinessHomeActivity.StartActivity(MerchantActivity.this, merchantBeans.get(position-1).getId());
             }
         });
         lv_merchant.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -177,7 +177,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 clearViewSeleced();
                 page=1;
                 isShowLoading=true;
-                merchantList.clear();
+                merchantBeans.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -211,7 +211,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 clearViewSeleced();
                 page=1;
                 isShowLoading=true;
-                merchantList.clear();
+                merchantBeans.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -244,7 +244,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                 clearViewSeleced();
                 page=1;
                 isShowLoading=true;
-                merchantList.clear();
+                merchantBeans.clear();
                 merchantAdapter.notifyDataSetChanged();
                 findStoreList();
             }
@@ -283,7 +283,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             page=1;
             cityNames.clear();
             categoryNames.clear();
-            merchantList.clear();
+            merchantBeans.clear();
             merchantAdapter.notifyDataSetChanged();
             isfirst=true;
             findStoreList();
@@ -332,7 +332,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                         try {
                             if (response.getString("reCode").equals("201")) {
                                 Log.i("fistShop", response.toString());
-                                merchantList.addAll(JSON.parseArray(response.getJSONObject("data").getString("bsList"), BsListBean.class));
+                                merchantBeans.addAll(JSON.parseArray(response.getJSONObject("data").getString("bsList"), BsListBean.class));
                                 merchantAdapter.notifyDataSetChanged();
                                 cityNames.clear();
                                 categoryNames.clear();
@@ -350,7 +350,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                                         tv_city.setText(cityNames.get(0).getAreaName());
                                         areaId=cityNames.get(0).getId();
                                     }
-                                    merchantList.clear();
+                                    merchantBeans.clear();
                                     merchantAdapter.notifyDataSetChanged();
                                     findStoreList();
                                     isfirst=false;
@@ -477,7 +477,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             sortNames.add(Sort.fromeMeSort);
             sortNames.add(Sort.highOpinionSort);
             sortNames.add(Sort.perCapitaSort);
-            merchantAdapter.setList(merchantList);
+            merchantAdapter.setList(merchantBeans);
             sortAdapter.setList(sortNames);
             addrAdapter.setList(cityNames);
             iAdapter.setList(categoryNames);
@@ -543,7 +543,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         Log.i("fistShop","onNewIntent");
         name=intent.getStringExtra("name");
         page=1;
-        merchantList.clear();
+        merchantBeans.clear();
         merchantAdapter.notifyDataSetChanged();
         seacontent.setText(name);
         findStoreList();
