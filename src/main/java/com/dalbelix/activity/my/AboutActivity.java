@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void initializeViews() {
-		ztlview = (View) findViewById(R.id.ztlview);
+		ztlview = findViewById(R.id.ztlview);
 		if (Build.VERSION.SDK_INT >= 19) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

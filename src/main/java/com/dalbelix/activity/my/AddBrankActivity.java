@@ -67,7 +67,7 @@ public class AddBrankActivity extends BaseHidesoftActivity {
 
 	@Override
 	protected void initializeViews() {
-		ztlview = (View) findViewById(R.id.ztlview);
+		ztlview = findViewById(R.id.ztlview);
 		if (Build.VERSION.SDK_INT >= 19) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -124,9 +124,9 @@ public class CheckWuliuActivity extends BaseActivity {
                         R.layout.ckwl_listview_item, null);
             }
             View line_view = ViewHolder.get(convertView, R.id.line_view);
-            TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-            TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
-            ImageView pic = (ImageView) ViewHolder.get(convertView, R.id.pic);
+            TextView title = ViewHolder.get(convertView, R.id.title);
+            TextView time = ViewHolder.get(convertView, R.id.time);
+            ImageView pic = ViewHolder.get(convertView, R.id.pic);
             LogisticsVoList voList = mAdapterDatas.get(position);
 
             title.setText(TextUtil.isValidate(voList.remark) ? voList.remark : "");

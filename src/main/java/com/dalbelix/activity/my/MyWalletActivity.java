@@ -4,7 +4,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -180,7 +179,7 @@ public class MyWalletActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        WalletBean.ListBean listBean = (WalletBean.ListBean) ((Adapter) parent.getAdapter()).getItem(position);
+        WalletBean.ListBean listBean = (WalletBean.ListBean) parent.getAdapter().getItem(position);
 
     }
 

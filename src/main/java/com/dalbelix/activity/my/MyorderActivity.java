@@ -309,7 +309,7 @@ public class MyorderActivity extends BaseActivity implements
 			this.mdata = data;
 			notifyDataSetChanged();
 			for (int i = 0; i < data.size(); i++) {
-				((ExpandableListView) listview.getRefreshableView()).expandGroup(i);
+				listview.getRefreshableView().expandGroup(i);
 			}
 		}
 

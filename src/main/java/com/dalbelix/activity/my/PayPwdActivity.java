@@ -65,7 +65,7 @@ public class PayPwdActivity extends BaseHidesoftActivity {
 	}
 
 	protected void initializeViews() {
-        ztlview = (View) findViewById(R.id.ztlview);
+        ztlview = findViewById(R.id.ztlview);
         if(android.os.Build.VERSION.SDK_INT >= 19){
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }

@@ -138,7 +138,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 					data.get(i).piclist = mlist;
 				}
 			}
-			listadapter.setList((ArrayList<OrderItems>) data);
+			listadapter.setList(data);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 			RatingBar ratingbar = ViewHolder.get(convertView,
 					R.id.maijiaratingbar);
 			EditText content = ViewHolder.get(convertView, R.id.content);
-			final HorizontalListView horizlistview = (HorizontalListView) ViewHolder
+			final HorizontalListView horizlistview = ViewHolder
 					.get(convertView, R.id.piclist);
 
 			final OrderItems items = mAdapterDatas.get(itemPosition);
@@ -443,7 +443,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 						public void onRatingChanged(RatingBar ratingBar,
 								float rating, boolean fromUser) {
 							data.get(itemPosition).ratingnumber = rating + "";
-							listadapter.setList((ArrayList<OrderItems>) data);
+							listadapter.setList(data);
 						}
 					});
 
@@ -593,7 +593,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 												data.get(groupposition).piclist
 														.add(0, filepath);
 												listadapter
-														.setList((ArrayList<OrderItems>) data);
+														.setList(data);
 												groupposition = -1;
 											} else {
 												T.showShort(

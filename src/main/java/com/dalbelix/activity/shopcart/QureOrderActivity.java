@@ -85,7 +85,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         // 软键盘弹出时平移布局
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        ztlview = (View) findViewById(R.id.ztlview);
+        ztlview = findViewById(R.id.ztlview);
         if (Build.VERSION.SDK_INT >= 19) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,

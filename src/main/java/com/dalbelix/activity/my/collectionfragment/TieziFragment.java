@@ -59,15 +59,15 @@ public class TieziFragment extends BaseFragment implements OnItemClickListener, 
 				convertView = inFlater.inflate(R.layout.tiezi_fragment_layout, null);
 			}
 
-			LinearLayout countlin = (LinearLayout) ViewHolder.get(convertView, R.id.countlin);
-			ImageView userpic = (ImageView) ViewHolder.get(convertView, R.id.userpic);
-			ImageView zanpic = (ImageView) ViewHolder.get(convertView, R.id.zanpic);
-			TextView username = (TextView) ViewHolder.get(convertView, R.id.username);
-			TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
-			TextView content = (TextView) ViewHolder.get(convertView, R.id.content);
-			TextView huifu = (TextView) ViewHolder.get(convertView, R.id.huifu);
-			TextView zan = (TextView) ViewHolder.get(convertView, R.id.zan);
-			GridView picgridview = (GridView) ViewHolder.get(convertView, R.id.picgridview);
+			LinearLayout countlin = ViewHolder.get(convertView, R.id.countlin);
+			ImageView userpic = ViewHolder.get(convertView, R.id.userpic);
+			ImageView zanpic = ViewHolder.get(convertView, R.id.zanpic);
+			TextView username = ViewHolder.get(convertView, R.id.username);
+			TextView time = ViewHolder.get(convertView, R.id.time);
+			TextView content = ViewHolder.get(convertView, R.id.content);
+			TextView huifu = ViewHolder.get(convertView, R.id.huifu);
+			TextView zan = ViewHolder.get(convertView, R.id.zan);
+			GridView picgridview = ViewHolder.get(convertView, R.id.picgridview);
 			username.setText("隔壁老王");
 			time.setText("2秒前");
 			countlin.setOnClickListener(new OnClickListener() {
@@ -86,7 +86,7 @@ public class TieziFragment extends BaseFragment implements OnItemClickListener, 
 					if (convertView == null) {
 						convertView = inFlater.inflate(R.layout.shopdetail_comment_gridview_item, null);
 					}
-					ImageView shoppic = (ImageView) ViewHolder.get(convertView, R.id.shoppic);
+					ImageView shoppic = ViewHolder.get(convertView, R.id.shoppic);
 					GlideUtils.disPlayimageDrawable(getActivity(), "" + getDatas().get(position), shoppic,
 							R.drawable.app_icon);
 					shoppic.setOnClickListener(new OnClickListener() {
