@@ -126,7 +126,7 @@ public class ShimingrenZhengActivity extends BaseHidesoftActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 
