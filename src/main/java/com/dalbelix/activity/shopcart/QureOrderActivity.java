@@ -63,7 +63,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
     private ScrollView scrollv;
     private Map<String, String> mapliuyan = new HashMap<String, String>();
     private Map<String, String> mapjifen = new HashMap<String, String>();
-    private String mst;
+    private String carIds;
     private Map<String, String> mapjifenopen = new HashMap<String, String>();
     private View ztlview;
 
@@ -92,7 +92,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                     getStatusBarHeight());
             ztlview.setLayoutParams(params);
         }
-        mst = getIntent().getStringExtra("mst");
+        carIds = getIntent().getStringExtra("mst");
         listview = (ListView) findViewById(R.id.listview);
         scrollv = (ScrollView) findViewById(R.id.scrollv);
         listview.setDividerHeight(1);
@@ -110,7 +110,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         if (TextUtil.isValidate(resultjson))
-            qureOrder(resultjson, mst);
+            qureOrder(resultjson, carIds);
     }
 
     @Override
@@ -323,13 +323,13 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                         return;
                     }
                     // 获取订单 格式
-                    String ms = getJsonobject(mQureorderBean, mQureorderBean.haId);
-                    if (!TextUtil.isValidate(ms)) {
+                    String merInfos = getJsonobject(mQureorderBean, mQureorderBean.haId);
+                    if (!TextUtil.isValidate(merInfos)) {
                         T.showShort(getApplicationContext(), "该订单存在失效商品，请重新确认订单！");
                         return;
                     }
                     // 提交订单
-                    postOrder(ms, MyApplication.getmLogingBean().id,mst);
+                    postOrder(merInfos, MyApplication.getmLogingBean().id,carIds);
                 }
                 break;
             default:
@@ -337,25 +337,25 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         }
     }
 
-    private String getJsonobject(QureorderBean bewn, String shipaddress) {
+    private String getJsonobject(QureorderBean bean, String addressId) {
         JSONObject out = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         // 父节点
-        for (int i = 0; i < bewn.sList.size(); i++) {
+        for (int i = 0; i < bean.sList.size(); i++) {
             JSONObject jsonObject = new JSONObject();
             JSONArray array = new JSONArray();
             try {
                 // 子节点
-                for (int j = 0; j < bewn.sList.get(i).mlist.size(); j++) {
+                for (int j = 0; j < bean.sList.get(i).mlist.size(); j++) {
                     JSONObject shoparr = new JSONObject();
-                    if (TextUtil.isValidate(bewn.sList.get(i).mlist.get(j).num)) {
-                        shoparr.put("num", bewn.sList.get(i).mlist.get(j).num);
+                    if (TextUtil.isValidate(bean.sList.get(i).mlist.get(j).num)) {
+                        shoparr.put("num", bean.sList.get(i).mlist.get(j).num);
                     }
-                    if (TextUtil.isValidate(bewn.sList.get(i).mlist.get(j).merId)) {
-                        shoparr.put("merId", bewn.sList.get(i).mlist.get(j).merId);
+                    if (TextUtil.isValidate(bean.sList.get(i).mlist.get(j).merId)) {
+                        shoparr.put("merId", bean.sList.get(i).mlist.get(j).merId);
                     }
-                    if (TextUtil.isValidate(bewn.sList.get(i).mlist.get(j).speIds)) {
-                        shoparr.put("speIds", bewn.sList.get(i).mlist.get(j).speIds);
+                    if (TextUtil.isValidate(bean.sList.get(i).mlist.get(j).speIds)) {
+                        shoparr.put("speIds", bean.sList.get(i).mlist.get(j).speIds);
                     }
                     String jifenopen = mapjifenopen.get(i + "" + j);
                     if (TextUtil.isValidate(jifenopen)) {
@@ -373,8 +373,8 @@ public class QureOrderActivity extends BaseHidesoftActivity {
                 if (TextUtil.isValidate(liuyan)) {
                     jsonObject.put("message", liuyan);
                 }
-                if (TextUtil.isValidate(bewn.sList.get(i).storeId)) {
-                    jsonObject.put("storeId", bewn.sList.get(i).storeId);
+                if (TextUtil.isValidate(bean.sList.get(i).storeId)) {
+                    jsonObject.put("storeId", bean.sList.get(i).storeId);
                 }
                 jsonArray.put(i, jsonObject);
             } catch (JSONException e) {
@@ -383,7 +383,7 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         }
         try {
             out.put("bList", jsonArray);
-            out.put("daId", shipaddress);
+            out.put("daId", addressId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -413,14 +413,14 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         if (TextUtil.isValidate(bean.sList)) {
             listview.setAdapter(succadapter);
             succadapter.setList(bean.sList);
-            BigDecimal bigDecimal1 = new BigDecimal("0");
+            BigDecimal total = new BigDecimal("0");
             for (int i = 0; i < bean.sList.size(); i++) {
                 if (TextUtil.isValidate(bean.sList.get(i).totalPrice)) {
                     BigDecimal bigDecimal = new BigDecimal(bean.sList.get(i).totalPrice);
-                    bigDecimal1 = bigDecimal1.add(bigDecimal).setScale(2);
+                    total = total.add(bigDecimal).setScale(2);
                 }
             }
-            countmoney.setText(bigDecimal1.toString());
+            countmoney.setText(total.toString());
         }
         if (TextUtil.isValidate(bean.errorList)) {
             postorder.setBackgroundResource(R.drawable.circle_btn_loging);
@@ -429,11 +429,11 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         handler.sendEmptyMessage(0);
     }
 
-    private void qureOrder(String resuljson, String msg) {
+    private void qureOrder(String resuljson, String carIds) {
         RequestParams params = new RequestParams();
         params.put("merInfos", resuljson);
-        if (TextUtil.isValidate(msg)) {
-            params.put("carIds", msg);
+        if (TextUtil.isValidate(carIds)) {
+            params.put("carIds", carIds);
         }
         if (MyApplication.getmLogingBean() == null) {
             T.showShort(getApplicationContext(), "亲，请先登录！");
@@ -488,11 +488,11 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         }
     }
 
-    private void postOrder(String merInfos, String userId, String msg) {
+    private void postOrder(String merInfos, String userId, String carIds) {
         RequestParams params = new RequestParams();
         params.put("userId", userId);
-        if (TextUtil.isValidate(msg)) {
-            params.put("carIds", msg);
+        if (TextUtil.isValidate(carIds)) {
+            params.put("carIds", carIds);
         }
         params.put("merInfos", merInfos);
         String ordernew = "http://203.0.113.1:8081/souguangApp/orders/generateOrder";
