@@ -133,8 +133,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 			for (int i = 0; i < data.size(); i++) {
 				if (!TextUtil.isValidate(data.get(i).piclist)) {
 					ArrayList<String> mlist = new ArrayList<String>();
-					String ms = "addpic";
-					mlist.add(ms);
+					mlist.add("addpic");
 					data.get(i).piclist = mlist;
 				}
 			}
@@ -171,13 +170,13 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 					}
 				}
 				if (isping) {
-					float buy = wuliuratingbar.getRating();
-					float wuliu = maijiaratingbar.getRating();
-					if (buy == 0) {
+					float wuliu = wuliuratingbar.getRating();
+					float maijia = maijiaratingbar.getRating();
+					if (wuliu == 0) {
 						T.showShort(getApplicationContext(), "请对买家服务评分");
 						return;
 					}
-					if (wuliu == 0) {
+					if (maijia == 0) {
 						T.showShort(getApplicationContext(), "请对物流服务评分");
 						return;
 					}
@@ -202,13 +201,13 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 					}
 				}
 				if (isping) {
-					float buy = wuliuratingbar.getRating();
-					float wuliu = maijiaratingbar.getRating();
-					if (buy == 0) {
+					float wuliu = wuliuratingbar.getRating();
+					float maijia = maijiaratingbar.getRating();
+					if (wuliu == 0) {
 						T.showShort(getApplicationContext(), "请对买家服务评分");
 						return;
 					}
-					if (wuliu == 0) {
+					if (maijia == 0) {
 						T.showShort(getApplicationContext(), "请对物流服务评分");
 						return;
 					}
@@ -246,16 +245,16 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 				}
 				if (TextUtil.isValidate(data.get(i).piclist)
 						&& data.get(i).piclist.size() != 1) {
-					String mstring = "";
+					String pictures = "";
 					for (int j = 0; j < data.get(i).piclist.size() - 1; j++) {
-						if (TextUtil.isValidate(mstring)) {
-							mstring = mstring + "," + data.get(i).piclist.get(j);
+						if (TextUtil.isValidate(pictures)) {
+							pictures = pictures + "," + data.get(i).piclist.get(j);
 						} else {
-							mstring =  data.get(i).piclist.get(j);
+							pictures =  data.get(i).piclist.get(j);
 						}
 					}
-					if (TextUtil.isValidate(mstring)) {
-						object.put("pictrues",mstring);
+					if (TextUtil.isValidate(pictures)) {
+						object.put("pictrues",pictures);
 					}
 				}
 				jsonArray.put(object);
@@ -266,11 +265,11 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String mst = null ;
+		String json = null ;
 		if(jsonObject!=null){
-			mst = jsonObject.toString();
+			json = jsonObject.toString();
 		}
-		return mst;
+		return json;
 	}
 
 	/**
@@ -348,8 +347,8 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 			
 			ratingbar.setOnRatingBarChangeListener(null);
 			if (TextUtil.isValidate(items.ratingnumber)) {
-				float ff = Float.parseFloat(items.ratingnumber);
-				ratingbar.setRating(ff);
+				float rating = Float.parseFloat(items.ratingnumber);
+				ratingbar.setRating(rating);
 			} else {
 				ratingbar.setRating(0);
 			}
@@ -420,11 +419,11 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 													.addSheetItem(
 															"拍照",
 															SheetItemColor.Blue,
-															sheetItemListener1)
+															sheetItemListener)
 													.addSheetItem(
 															"从相册中选择",
 															SheetItemColor.Blue,
-															sheetItemListener1)
+															sheetItemListener)
 													.show();
 										}
 									}
@@ -448,7 +447,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 					});
 
 			content.setTag(new TextWatcher() {
-				private String ms = "";
+				private String lastText = "";
 				private boolean ischange= false;
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -466,13 +465,13 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 				public void afterTextChanged(Editable s) {
 					
 					if(TextUtil.isValidate(s.toString())){
-						if(!ms.equals(s.toString())){
+						if(!lastText.equals(s.toString())){
 							data.get(itemPosition).commentcontent = s.toString();
-							ms = s.toString();
+							lastText = s.toString();
 						}
 					}else{
 						data.get(itemPosition).commentcontent = s.toString();
-						ms = s.toString();
+						lastText = s.toString();
 					}
 				}
 
@@ -486,7 +485,7 @@ public class SendCommentActivity extends BaseHidesoftActivity {
 	/**
 	 * 自定义弹出选择相册还是相机的对话框 的图片
 	 */
-	private OnSheetItemClickListener sheetItemListener1 = new OnSheetItemClickListener() {
+	private OnSheetItemClickListener sheetItemListener = new OnSheetItemClickListener() {
 		public void onClick(int which, String itemName) {
 			if (itemName.equals("从相册中选择")) {
 				 //获取相册
