@@ -54,21 +54,21 @@ public class SignActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.sign_list_item, null);
             }
-            LinearLayout ll_back = ViewHolder.get(convertView, R.id.ll_bg);
+            LinearLayout ll_bg = ViewHolder.get(convertView, R.id.ll_bg);
             TextView tv_num = ViewHolder.get(convertView, R.id.tv_num);
             TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
             tv_time.setText(getDatas().get(position).getDateTime());
             if (getDatas().get(position).isIsSign()) {
-                ll_back.setBackgroundResource(R.drawable.signed_bg);
+                ll_bg.setBackgroundResource(R.drawable.signed_bg);
                 tv_num.setText(getDatas().get(position).getNum() + "积分");
             } else if (position < 3) {
-                ll_back.setBackgroundResource(R.drawable.sign_bg);
+                ll_bg.setBackgroundResource(R.drawable.sign_bg);
                 tv_num.setText("");
             } else if (position >= 3) {
-                ll_back.setBackgroundResource(R.drawable.sign_unsign);
+                ll_bg.setBackgroundResource(R.drawable.sign_unsign);
                 tv_num.setText("");
             }
-            ll_back.setOnClickListener(new View.OnClickListener() {
+            ll_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (position == 2) {
@@ -232,10 +232,10 @@ public class SignActivity extends BaseActivity {
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTime(new Date());
                                     calendar.add(Calendar.DAY_OF_MONTH, (i - 2));
-                                    int datee = calendar.get(Calendar.DAY_OF_MONTH);
-                                    int dateee = calendar.get(Calendar.MONTH) + 1;
+                                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                                    int month = calendar.get(Calendar.MONTH) + 1;
                                     SignInfoBean.SignListBean bean = signinfobean.getSignList().get(i);
-                                    bean.setDateTime(dateee + "/" + datee);
+                                    bean.setDateTime(month + "/" + day);
                                     signLists.add(bean);
                                 }
                                 // 添加以后三天的时间，但未签到的bean
@@ -246,9 +246,9 @@ public class SignActivity extends BaseActivity {
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTime(new Date());
                                     calendar.add(Calendar.DAY_OF_MONTH, i);
-                                    int datee = calendar.get(Calendar.DAY_OF_MONTH);
-                                    int dateee = calendar.get(Calendar.MONTH) + 1;
-                                    bean.setDateTime(dateee + "/" + datee);
+                                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                                    int month = calendar.get(Calendar.MONTH) + 1;
+                                    bean.setDateTime(month + "/" + day);
                                     signLists.add(bean);
                                 }
 
