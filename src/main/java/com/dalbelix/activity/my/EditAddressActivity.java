@@ -59,12 +59,12 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 	private String type;// 编辑还是添加
 	private List<AreaBean> areaBeans=new ArrayList<AreaBean>();//区域
 	WheelView<AreaBean> wv1,wv2,wv3;
-	int positon;
-	List<AreaBean> strings=new ArrayList<AreaBean>();
+	int provincePosition;
+	List<AreaBean> sampleAreas=new ArrayList<AreaBean>();
 	HashMap<String, List<AreaBean>> wv1map=new HashMap<String, List<AreaBean>>();
 	private BaseWheelAdapter<AreaBean> pAdapter;
-	private String locaLAddress;
-	private String threeid;
+	private String localAddress;
+	private String areaId;
     @Override
 	protected void setContentview() {
 		setContentView(R.layout.editaddress_ac_layout);
@@ -105,7 +105,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 		for (int i = 0; i < 10; i++) {
 			AreaBean areaBean=new AreaBean();
 			areaBean.setAreaName("sample");
-			strings.add(areaBean);
+			sampleAreas.add(areaBean);
 			
 		}
 	
@@ -123,11 +123,11 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 			}
 		}
 		readAddress();
-		if(!TextUtil.isValidate(locaLAddress)){
+		if(!TextUtil.isValidate(localAddress)){
 			getProviceFromNet();
 		}else {
-			Log.i("fistShop", "localAddress="+locaLAddress);
-			areaBeans.addAll(JSON.parseArray(locaLAddress,
+			Log.i("fistShop", "localAddress="+localAddress);
+			areaBeans.addAll(JSON.parseArray(localAddress,
 					AreaBean.class));
 		setWheelview();
 		}
@@ -140,31 +140,31 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 		findViewById(R.id.acbar_rightpic_on).setOnClickListener(EditAddressActivity.this);
 		gaiyaoaddress.setOnClickListener(EditAddressActivity.this);
 	}
-	private void upUi(ShipAddressBean nShipAddressBean){
-		if(TextUtil.isValidate(nShipAddressBean.deliveryName)){
-			username.setText(nShipAddressBean.deliveryName);
+	private void upUi(ShipAddressBean shipAddressBean){
+		if(TextUtil.isValidate(shipAddressBean.deliveryName)){
+			username.setText(shipAddressBean.deliveryName);
 			username.setSelection(username.getText().toString().length());
 		}
-		if(TextUtil.isValidate(nShipAddressBean.telephone)){
-			phonenumber.setText(nShipAddressBean.telephone);
+		if(TextUtil.isValidate(shipAddressBean.telephone)){
+			phonenumber.setText(shipAddressBean.telephone);
 			phonenumber.setSelection(phonenumber.getText().toString().length());
 		}
-		if(TextUtil.isValidate(nShipAddressBean.zipCode)){
-			youbian.setText(nShipAddressBean.zipCode);
+		if(TextUtil.isValidate(shipAddressBean.zipCode)){
+			youbian.setText(shipAddressBean.zipCode);
 			youbian.setSelection(youbian.getText().toString().length());
 		}
-		if(TextUtil.isValidate(nShipAddressBean.provincialCity)){
-			gaiyaoaddress.setText(nShipAddressBean.provincialCity);
-			threeid=nShipAddressBean.areaId;
+		if(TextUtil.isValidate(shipAddressBean.provincialCity)){
+			gaiyaoaddress.setText(shipAddressBean.provincialCity);
+			areaId=shipAddressBean.areaId;
 		}
-		if(TextUtil.isValidate(nShipAddressBean.address)){
-			detailaddress.setText(nShipAddressBean.address);
+		if(TextUtil.isValidate(shipAddressBean.address)){
+			detailaddress.setText(shipAddressBean.address);
 			detailaddress.setSelection(detailaddress.getText().toString().length());
 		}
 	}
-	public boolean checkyoubian(String phoneNumber) {
+	public boolean checkyoubian(String zipCode) {
 		String check = "^[1-9][0-9]{5}$";
-		return phoneNumber.matches(check);
+		return zipCode.matches(check);
 	}
 
 	@Override
@@ -193,10 +193,10 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 				if(bean!= null&&TextUtil.isValidate(bean.id)){
 					if(TextUtil.isValidate(type)&&type.equals("addaddress")){
 						//在此调用添加地址接口
-					addAddress(bean.id, username.getText().toString(), phonenumber.getText().toString(), youbian.getText().toString(), threeid, gaiyaoaddress.getText().toString(), detailaddress.getText().toString());	
+					addAddress(bean.id, username.getText().toString(), phonenumber.getText().toString(), youbian.getText().toString(), areaId, gaiyaoaddress.getText().toString(), detailaddress.getText().toString());	
 					}else {
 						//在此调用编辑接口
-						editAddress(bean.id, username.getText().toString(), phonenumber.getText().toString(), youbian.getText().toString(), threeid, gaiyaoaddress.getText().toString(), detailaddress.getText().toString());
+						editAddress(bean.id, username.getText().toString(), phonenumber.getText().toString(), youbian.getText().toString(), areaId, gaiyaoaddress.getText().toString(), detailaddress.getText().toString());
 					}
 				}else {
 					T.showShort(EditAddressActivity.this.getApplicationContext(), "亲，请先登录！");
@@ -221,7 +221,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 					gaiyaoaddress.setText((wv1.getSelectionItem().getAreaName()
 							+ wv2.getSelectionItem().getAreaName() + wv3.getSelectionItem().getAreaName()));
 					pop.dismiss();
-					threeid=wv3.getSelectionItem().getId();
+					areaId=wv3.getSelectionItem().getId();
 				}
 			}, 500);
 			break;
@@ -231,12 +231,12 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 	}
 	private void addAddress(String id,String deliveryName,
 			String telephone,String zipCode,
-			String threeid,String provincialCity,String address){
+			String areaId,String provincialCity,String address){
 		RequestParams params=new RequestParams();
 		params.put("deliveryName", deliveryName);
 		params.put("telephone", telephone);
 		params.put("zipCode", zipCode);
-		params.put("area.id", threeid);
+		params.put("area.id", areaId);
 		params.put("provincialCity", provincialCity);
 		params.put("address", address);
 		HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/deliveryAddress/add/"+id, params, new JsonHttpResponseHandler(){
@@ -279,12 +279,12 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 	}
 	private void editAddress(String id,String deliveryName,
 			String telephone,String zipCode,
-			String threeid,String provincialCity,String address){
+			String areaId,String provincialCity,String address){
 		RequestParams params=new RequestParams();
 		params.put("deliveryName", deliveryName);
 		params.put("telephone", telephone);
 		params.put("zipCode", zipCode);
-		params.put("area.id", threeid);
+		params.put("area.id", areaId);
 		params.put("provincialCity", provincialCity);
 		params.put("address", address);
 		params.put("id", mShipAddressBean.id);
@@ -376,7 +376,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 										wv3.setWheelSize(5);
 										wv3.setSkin(WheelView.Skin.Holo);
 										wv3.setWheelData(areaBeans.get(arg0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(arg0).getList().get(0).getList());
-										positon=arg0;
+										provincePosition=arg0;
 										
 									}
 								});
@@ -389,7 +389,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 										wv3.setSkin(WheelView.Skin.Holo);
 										Log.i("fistShop", "1="+wv1.getSelection());
 										
-										wv3.setWheelData(areaBeans.get(positon).getList().get(arg0).getList());
+										wv3.setWheelData(areaBeans.get(provincePosition).getList().get(arg0).getList());
 										
 									}
 								});
@@ -478,7 +478,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			locaLAddress=content.toString();
+			localAddress=content.toString();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -510,7 +510,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 				wv3.setWheelSize(5);
 				wv3.setSkin(WheelView.Skin.Holo);
 				wv3.setWheelData(areaBeans.get(arg0).getList().isEmpty() ? new ArrayList<AreaBean>() : areaBeans.get(arg0).getList().get(0).getList());
-				positon=arg0;
+				provincePosition=arg0;
 				
 			}
 		});
@@ -523,7 +523,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 				wv3.setSkin(WheelView.Skin.Holo);
 				Log.i("fistShop", "1="+wv1.getSelection());
 				
-				wv3.setWheelData(areaBeans.get(positon).getList().get(arg0).getList());
+				wv3.setWheelData(areaBeans.get(provincePosition).getList().get(arg0).getList());
 				
 			}
 		});
