@@ -305,10 +305,10 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 		tixianDialog = new Dialog(this, R.style.CustomDialog);
 		tixianDialog.setContentView(R.layout.tixian_dialog);
 
-		TextView view = (TextView) tixianDialog.findViewById(R.id.tv_title);
+		TextView tv_title = (TextView) tixianDialog.findViewById(R.id.tv_title);
 		TextView tv_cancel = (TextView) tixianDialog
 				.findViewById(R.id.tv_cancel);
-		TextView tv_sure_zhuanru = (TextView) tixianDialog
+		TextView tv_sure = (TextView) tixianDialog
 				.findViewById(R.id.tv_sure);
 		tv_shouyi_jine = (TextView) tixianDialog
 				.findViewById(R.id.tv_shouyi_jine);
@@ -364,7 +364,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 			}
 		});
 
-		tv_sure_zhuanru.setOnClickListener(new View.OnClickListener() {
+		tv_sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -600,11 +600,11 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 	/**
 	 * 收益提现
 	 * 
-	 * @param point
+	 * @param money
 	 */
-	void incomeOut(final double point) {
+	void incomeOut(final double money) {
 		RequestParams params = new RequestParams();
-		params.put("income", point);
+		params.put("income", money);
 
 		HttpManger.getIns().post("http://203.0.113.10:8081/souguangApp/cf/incomeOut/" + uid + "", params,
 				new JsonHttpResponseHandler() {
@@ -618,7 +618,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 								T.showShort(DanymicLicaiActivity.this, "提现成功");
 								DecimalFormat df = new DecimalFormat("0.00");
 								rflicaibean.setBalance(rflicaibean.getBalance()
-										- point);
+										- money);
 								tv_getMoney.setText(df.format(rflicaibean
 										.getBalance()));
 								tv_shouyi_jine.setText("收益余额："
