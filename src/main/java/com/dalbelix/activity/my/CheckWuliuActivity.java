@@ -42,7 +42,7 @@ public class CheckWuliuActivity extends BaseActivity {
     private ListView listview;
     private ImageView shoppic;
     private View ztlview;
-    private String orderId, com_2, no;
+    private String orderId, com, no;
     private CkwuliuBean mCkwuliuBean;
 
     @Override
@@ -73,7 +73,7 @@ public class CheckWuliuActivity extends BaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         orderId = getIntent().getStringExtra("orderId");
-        com_2 = getIntent().getStringExtra("com");
+        com = getIntent().getStringExtra("com");
         no = getIntent().getStringExtra("no");
 
         wlzt = (TextView) findViewById(R.id.wlzt);
@@ -88,7 +88,7 @@ public class CheckWuliuActivity extends BaseActivity {
     @Override
     protected void initializeData() {
 
-        lookwuliu(com_2, no, orderId);
+        lookwuliu(com, no, orderId);
     }
 
     @Override
