@@ -85,15 +85,15 @@ public class NewPayPwdActivity extends BaseHidesoftActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s1 = s.toString();
-                if (!s1.equals(tmp)) {
+                String input = s.toString();
+                if (!input.equals(tmp)) {
                     StringBuffer sb = new StringBuffer();
 
                     // keep only letters, digits and underscore
-                    for (int i = 0; i < s1.length(); i++) {
+                    for (int i = 0; i < input.length(); i++) {
 
-                        if ("qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM0123456789_".indexOf(s1.charAt(i)) >= 0) {
-                            sb.append(s1.charAt(i));
+                        if ("qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM0123456789_".indexOf(input.charAt(i)) >= 0) {
+                            sb.append(input.charAt(i));
                         } else {
                             T.showShort(getApplicationContext(),"密码不能为中文，只允许英文字母（大小写区分）、数字、_");
                         }
@@ -114,10 +114,10 @@ public class NewPayPwdActivity extends BaseHidesoftActivity {
          handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                int temp=msg.arg1;
-                getchecknum.setText( "剩余时间"+temp+"秒");
+                int seconds=msg.arg1;
+                getchecknum.setText( "剩余时间"+seconds+"秒");
                 getchecknum.setBackgroundResource(R.drawable.circle_btn_loging);
-                if(temp==0){
+                if(seconds==0){
                     getchecknum.setText( "获取验证码");
                     getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
                 }

@@ -256,11 +256,11 @@ public class PayPwdActivity extends BaseHidesoftActivity {
 		}
 	}
 
-	private void getChecknumber(String phonenumber2) {
+	private void getChecknumber(String phone) {
 
 		RequestParams params = new RequestParams();
 
-		params.put("phone", phonenumber2);
+		params.put("phone", phone);
 		HttpManger.getIns().get("http://203.0.113.10:8081/souguangApp/"
 				+ "main/sendBindPhoneCode/"+ MyApplication.getmLogingBean().id, params,
 				new JsonHttpResponseHandler() {
