@@ -117,16 +117,16 @@ public class NoticeActivityActivity extends BaseHidesoftActivity implements Adap
 
     private BaseListAdapter<NoticeActivityBean> activityAdapter = new BaseListAdapter<NoticeActivityBean>(null) {
         @Override
-        public View getView(final int p, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.only_pic_item2, null);
             }
             ImageView pic = ViewHolder.get(convertView, R.id.pic);
-            GlideUtils.disPlayimageDrawable(NoticeActivityActivity.this, getDatas().get(p).getPic() + "", pic, R.drawable.app_icon);
+            GlideUtils.disPlayimageDrawable(NoticeActivityActivity.this, getDatas().get(position).getPic() + "", pic, R.drawable.app_icon);
             pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HuodongDetailActivity.StartActivity(NoticeActivityActivity.this, getDatas().get(p).getId());
+                    HuodongDetailActivity.StartActivity(NoticeActivityActivity.this, getDatas().get(position).getId());
                 }
             });
             return convertView;

@@ -58,7 +58,7 @@ public class NoticeOrderActivity extends NoticeListActivity<MyorderBean> {
 
     private BaseListAdapter<MyorderBean> orderAdapter = new BaseListAdapter<MyorderBean>(null) {
         @Override
-        public View getView(int p, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.messagedetail_item, null);
             }
@@ -66,7 +66,7 @@ public class NoticeOrderActivity extends NoticeListActivity<MyorderBean> {
             TextView title = ViewHolder.get(convertView, R.id.title);
             TextView content = ViewHolder.get(convertView, R.id.content);
             TextView issend = ViewHolder.get(convertView, R.id.issend);
-            MyorderBean bean = getDatas().get(p);
+            MyorderBean bean = getDatas().get(position);
             title.setText(TextUtil.isValidate(bean.storeName) ? bean.storeName : "");
             if (TextUtil.isValidate(bean.orderItems)) {
                 GlideUtils.disPlayimageDrawable(NoticeOrderActivity.this, bean.orderItems.get(0).imgUrl + "", pic, R.drawable.app_icon);
