@@ -118,7 +118,7 @@ public class WalletRulesTest {
         assertTrue(Screens.texts(apply.get()).contains("**** **** *** 3333"));
         apply.pause().stop().destroy();
         for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("changeinfo"))) {
-            assertTrue(!(receiver instanceof ApplayTixianActivity.ReceiveBroadCast1));
+            assertTrue(!(receiver instanceof ApplayTixianActivity.ReceiveBroadCast));
         }
     }
 

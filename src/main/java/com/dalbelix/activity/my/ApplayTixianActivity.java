@@ -61,7 +61,7 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 	private TextView type;
 	private TextView carnum;
 	private ImageView bankpic;
-	private ReceiveBroadCast1 receiveBroadCast;
+	private ReceiveBroadCast receiveBroadCast;
 	private String bangId;
 	private List<BankCartListBean> bankCartListBeans = new ArrayList<>();
 
@@ -136,7 +136,7 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 	}
 
 	private void registBroadeservice() {
-		receiveBroadCast = new ReceiveBroadCast1();
+		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("changeinfo");
 		registerReceiver(receiveBroadCast, intentFilter);
@@ -221,13 +221,13 @@ public class ApplayTixianActivity extends BaseHidesoftActivity {
 				break;
 		}
 	}
-	public class ReceiveBroadCast1 extends BroadcastReceiver {
+	public class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BankCartListBean message = intent.getSerializableExtra("ischange") instanceof BankCartListBean ? (BankCartListBean) intent.getSerializableExtra("ischange") : null;
-			if (message != null) {
+			BankCartListBean bankCard = intent.getSerializableExtra("ischange") instanceof BankCartListBean ? (BankCartListBean) intent.getSerializableExtra("ischange") : null;
+			if (bankCard != null) {
 				if (MyApplication.getmLogingBean()!=null){
-					upData(message);
+					upData(bankCard);
 				}else{
 					startActivity(LogingActivity.class);
 					T.showShort(getApplicationContext(), "亲，请先登录！");
