@@ -47,7 +47,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
     Dialog zhuanruDialog;
     private RfLicaiBean rflicaibean;
     private String uid = MyApplication.getmLogingBean().id;
-    int time = 3;
+    int months = 3;
 
     @Override
     protected void setContentview() {
@@ -122,7 +122,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
                 rb_6.setChecked(false);
                 rb_9.setChecked(false);
                 rb_12.setChecked(false);
-                time = 3;
+                months = 3;
             }
         });
         rb_12.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
                 rb_3.setChecked(false);
                 rb_9.setChecked(false);
                 rb_12.setChecked(true);
-                time=12;
+                months=12;
             }
         });
         rb_9.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
                 rb_3.setChecked(false);
                 rb_9.setChecked(true);
                 rb_12.setChecked(false);
-                time=9;
+                months=9;
             }
         });
         rb_6.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
                 rb_3.setChecked(false);
                 rb_9.setChecked(false);
                 rb_12.setChecked(false);
-                time=6;
+                months=6;
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
