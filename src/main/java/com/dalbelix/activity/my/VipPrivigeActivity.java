@@ -41,7 +41,7 @@ public class VipPrivigeActivity extends BaseActivity implements AdapterView.OnIt
     private ListView listview;
     private ArrayList<String> data = new ArrayList<>();
     private View ztlview;
-    private List<LevelBean> LevelBeans = new ArrayList<>();
+    private List<LevelBean> levelBeans = new ArrayList<>();
 
     @Override
     protected void setContentview() {
@@ -78,11 +78,11 @@ public class VipPrivigeActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void initializeData() {
         acbar_title_on.setText("会员等级说明");
-        adapter.setList(LevelBeans);
+        adapter.setList(levelBeans);
         if (read() == null) {
             leverExplain();
         } else {
-            LevelBeans.addAll(JSON.parseArray(read(), LevelBean.class));
+            levelBeans.addAll(JSON.parseArray(read(), LevelBean.class));
             adapter.notifyDataSetChanged();
         }
     }
@@ -132,10 +132,10 @@ public class VipPrivigeActivity extends BaseActivity implements AdapterView.OnIt
                 Log.i("fistShop", response.toString());
                 try {
                     if (response.getString("reCode").equals("201")) {
-                        LevelBeans.addAll(JSON.parseArray(response.getString("data"), LevelBean.class));
+                        levelBeans.addAll(JSON.parseArray(response.getString("data"), LevelBean.class));
                         save(response.getString("data"));
                         adapter.notifyDataSetChanged();
-                        Log.i("fistShop", "levelBeans.size()=" + LevelBeans.size());
+                        Log.i("fistShop", "levelBeans.size()=" + levelBeans.size());
                     } else {
                         T.showShort(getApplicationContext(), response.getString("codeTxt"));
                     }

@@ -59,7 +59,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 	private int page;
 	private int rows;
 	private List<MerchandiseCollectBean> merchandiseCollectBeans;
-	private List<Boolean>Checkeds; 
+	private List<Boolean>checkeds; 
 	
 	
 	public ShopFragment() {
@@ -68,7 +68,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 		page = 1;
 		rows = 10;
 		merchandiseCollectBeans = new ArrayList<MerchandiseCollectBean>();
-		Checkeds = new ArrayList<Boolean>();
+		checkeds = new ArrayList<Boolean>();
 	}
 	@Override
 	public void onClick(View v) {
@@ -117,10 +117,10 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 			String message = intent.getStringExtra("data");
 			if(!message.equals("edit")){
 				T.showShort(getActivity(), "删除选中");
-				for(int i=0;i<Checkeds.size();i++)
+				for(int i=0;i<checkeds.size();i++)
 				{
 					
-					if(Checkeds.get(i))
+					if(checkeds.get(i))
 					{
 						removeCollect(merchandiseCollectBeans.get(i).getMerchandiseCollectVo().getMId()+"",collectType);
 					}
@@ -196,7 +196,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					Checkeds.set(position, isChecked);
+					checkeds.set(position, isChecked);
 				}
 			});
 			return convertView;
@@ -240,16 +240,16 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 						
 						if(fresh == 91)
 						{
-							Checkeds.clear();
+							checkeds.clear();
 							for(int i=0;i<merchandiseCollects.size();i++)
 							{
-								Checkeds.add(false);
+								checkeds.add(false);
 							}
 							merchandiseCollectBeans = merchandiseCollects;
 						}else {
 							for(int i=0;i<merchandiseCollects.size();i++)
 							{
-								Checkeds.add(false);
+								checkeds.add(false);
 							}
 							merchandiseCollectBeans.addAll(merchandiseCollects);
 						}
@@ -302,7 +302,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 							if((merchandiseCollectBeans.get(i).getMerchandiseCollectVo().getMId()+"").equals(sourceid))
 							{
 								merchandiseCollectBeans.remove(i);
-								Checkeds.remove(i);
+								checkeds.remove(i);
 								i = i-1;
 							}
 						}
