@@ -55,7 +55,7 @@ public class MybrankActivity extends BaseActivity {
             LinearLayout linonclick = ViewHolder.get(convertView, R.id.linonclick);
             ImageView brank_pic = ViewHolder.get(convertView, R.id.brank_pic);
             TextView brank_name = ViewHolder.get(convertView, R.id.brank_name);
-            TextView view = ViewHolder.get(convertView, R.id.brank_type);
+            TextView brank_type = ViewHolder.get(convertView, R.id.brank_type);
             TextView brank_number = ViewHolder.get(convertView, R.id.brank_number);
             linonclick.setOnClickListener(new View.OnClickListener() {
                 @Override

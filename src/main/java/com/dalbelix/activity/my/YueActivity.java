@@ -140,25 +140,25 @@ public class YueActivity extends BaseActivity implements AdapterView.OnItemClick
             TextView type = ViewHolder.get(convertView, R.id.type);
             TextView time = ViewHolder.get(convertView, R.id.time);
             TextView number = ViewHolder.get(convertView, R.id.number);
-            final int tp = getDatas().get(position).getType();
+            final int detailType = getDatas().get(position).getType();
             type.setText(getDatas().get(position).getMessage());
             number.setText(getDatas().get(position).getBalance());
-            if (tp == 0) {
+            if (detailType == 0) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("+" + getDatas().get(position).getBalance());
-            } else if (tp == 1) {
+            } else if (detailType == 1) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("+" + getDatas().get(position).getBalance());
-            } else if (tp == 2) {
+            } else if (detailType == 2) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("-" + getDatas().get(position).getBalance());
-            } else if (tp == 3) {
+            } else if (detailType == 3) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("-" + getDatas().get(position).getBalance());
-            } else if (tp == 4) {
+            } else if (detailType == 4) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("+" + getDatas().get(position).getBalance());
-            } else if (tp == 5) {
+            } else if (detailType == 5) {
                 type.setText("" + getDatas().get(position).getMessage());
                 number.setText("-" + getDatas().get(position).getBalance());
             }
@@ -167,7 +167,7 @@ public class YueActivity extends BaseActivity implements AdapterView.OnItemClick
                 @Override
                 public void onClick(View v) {
                     //跳转详情页、提现，充值
-                    startActivity(new Intent(getApplicationContext(), TixianDetailActivity.class).putExtra("detailid", getDatas().get(position).getOrderid()).putExtra("detailtype", tp + ""));
+                    startActivity(new Intent(getApplicationContext(), TixianDetailActivity.class).putExtra("detailid", getDatas().get(position).getOrderid()).putExtra("detailtype", detailType + ""));
                 }
             });
             return convertView;
