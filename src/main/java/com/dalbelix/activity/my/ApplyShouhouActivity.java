@@ -201,10 +201,10 @@ public class ApplyShouhouActivity extends BaseHidesoftActivity {
         if(TextUtil.isValidate(MyApplication.getQITOKEN())){
         	if(picnum==listData.size()-1){return;}
         	UploadManager uploadManager=new UploadManager();
-   			UUID pickname=UUID.randomUUID();
+   			UUID uuid=UUID.randomUUID();
  			final String savename=System.currentTimeMillis()+"."+listData.get(picnum).getImagePath().split("\\.")[1];
  			try {
-			uploadManager.put(FileUtil.savePic(BitmapUtils.revitionImageSize(listData.get(picnum).getImagePath()),savename), pickname.toString()+"."+listData.get(picnum).getImagePath().split("\\.")[1], MyApplication.getQITOKEN(),
+			uploadManager.put(FileUtil.savePic(BitmapUtils.revitionImageSize(listData.get(picnum).getImagePath()),savename), uuid.toString()+"."+listData.get(picnum).getImagePath().split("\\.")[1], MyApplication.getQITOKEN(),
 				               new UpCompletionHandler() {
 
 							@Override
