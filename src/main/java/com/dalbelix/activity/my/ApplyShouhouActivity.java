@@ -138,7 +138,7 @@ public class ApplyShouhouActivity extends BaseHidesoftActivity {
     	imageItem.setImagePath("addpic");
     	listData.add(imageItem);
         ztlview=findViewById(R.id.ztlview);
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
        	    ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  getStatusBarHeight()));}
        horizlistview=(HorizontalListView)findViewById(R.id.piclist);
        horizlistview.setAdapter(adapter);

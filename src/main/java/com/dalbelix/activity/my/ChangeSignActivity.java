@@ -62,7 +62,7 @@ public class ChangeSignActivity extends BaseActivity {
         content = (EditText) findViewById(R.id.content);
         contentnickname = (EditText) findViewById(R.id.contentnickname);
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }

@@ -85,7 +85,7 @@ public class DanymicLicaiActivity extends BaseHidesoftActivity {
 
 	@Override
 	protected void initializeViews() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View ztlview = findViewById(R.id.ztlview);
 			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());

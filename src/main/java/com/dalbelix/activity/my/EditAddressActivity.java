@@ -86,7 +86,7 @@ public class EditAddressActivity extends BaseHidesoftActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void initializeViews() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.acbar_rightpic_on).setVisibility(View.VISIBLE);
 		}
 		ztlview = findViewById(R.id.ztlview);

@@ -36,7 +36,7 @@ SysApplication.getInstance().addActivity(this);
 
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) findViewById(R.id.acbar_rightpic_on).setVisibility(View.VISIBLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) findViewById(R.id.acbar_rightpic_on).setVisibility(View.VISIBLE);
         content= (EditText) findViewById(R.id.content);
         ztlview =findViewById(R.id.ztlview);
         ztlview.setLayoutParams(new LinearLayout.LayoutParams(

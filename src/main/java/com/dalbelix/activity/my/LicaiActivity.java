@@ -69,7 +69,7 @@ public class LicaiActivity extends BaseHidesoftActivity {
     }
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         tv_shouyi = (TextView) findViewById(R.id.tv_licai_price);

@@ -108,7 +108,7 @@ public class MybrankActivity extends BaseActivity {
     @Override
     protected void initializeViews() {
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         listview = (PullToRefreshListView) findViewById(R.id.pulllistview);

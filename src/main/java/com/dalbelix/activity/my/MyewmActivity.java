@@ -56,7 +56,7 @@ public class MyewmActivity extends BaseActivity {
     protected void initializeViews() {
         bean = (MyApplication.getmLogingBean() != null) ? MyApplication.getmLogingBean() : null;
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }

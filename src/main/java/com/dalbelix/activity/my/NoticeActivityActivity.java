@@ -79,7 +79,7 @@ public class NoticeActivityActivity extends BaseHidesoftActivity implements Adap
 
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));// 方法设置状态栏高度
         }
 

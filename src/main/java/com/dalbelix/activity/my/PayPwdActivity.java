@@ -66,7 +66,7 @@ public class PayPwdActivity extends BaseHidesoftActivity {
 
 	protected void initializeViews() {
         ztlview = findViewById(R.id.ztlview);
-        if(android.os.Build.VERSION.SDK_INT >= 19){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
 		acbar_title_on = (TextView) findViewById(R.id.acbar_title_on);

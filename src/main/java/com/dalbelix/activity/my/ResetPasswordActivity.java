@@ -54,7 +54,7 @@ public class ResetPasswordActivity extends BaseHidesoftActivity {
     @Override
     protected void initializeViews() {
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         type = getIntent().getStringExtra("type");

@@ -53,7 +53,7 @@ public class ShimingrenZhengActivity extends BaseHidesoftActivity {
 	@Override
 	protected void initializeViews() {
 		ztlview = findViewById(R.id.ztlview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, getStatusBarHeight()));
 		}
 

@@ -128,7 +128,7 @@ public class ShouYiDetailActivity extends BaseHidesoftActivity {
 
 	@Override
 	protected void initializeViews() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, getStatusBarHeight()));
 		}
 		ib_back = (ImageButton) findViewById(R.id.ib_back);

@@ -92,7 +92,7 @@ public class UsetInfoActivity extends BaseActivity {
 	protected void initializeViews() {
 		PublicNet.getQntoken();
 		ztlview=findViewById(R.id.ztlview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ztlview
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
