@@ -52,7 +52,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 	
 	private PullToRefreshGridView listview;
 	private ReceiveBroadCast receiveBroadCast;
-	private String isdelate = "delate";// 模式：delate 或 edit
+	private String mode = "delate";// 模式：delate 或 edit
 	
 	private String uid;
 	private String collectType;
@@ -127,7 +127,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 				}
 				
 			}
-			isdelate = message;
+			mode = message;
 			adapter.setList(merchandiseCollectBeans);
 		}
 		
@@ -151,7 +151,7 @@ public class ShopFragment extends BaseFragment implements OnItemClickListener,On
 			final ImageView delate = ViewHolder.get(convertView,R.id.delate);
 			final LinearLayout menu = ViewHolder.get(convertView,R.id.menu);
 			final MerchandiseCollectBean bean = mAdapterDatas.get(position);
-			if(isdelate.equals("delate"))
+			if(mode.equals("delate"))
 			{
 				choiceedit.setVisibility(View.GONE);
 			}else {
