@@ -58,10 +58,10 @@ public class PayPwdActivity extends BaseHidesoftActivity {
 	}
 
 	public static void StartActivity(Context context, String type) {
-		Intent ResetPasswordIntent = new Intent(context,
+		Intent resetPasswordIntent = new Intent(context,
 				ResetPasswordActivity.class);
-		ResetPasswordIntent.putExtra("type", type);
-		context.startActivity(ResetPasswordIntent);
+		resetPasswordIntent.putExtra("type", type);
+		context.startActivity(resetPasswordIntent);
 	}
 
 	protected void initializeViews() {
