@@ -429,9 +429,9 @@ public class QureOrderActivity extends BaseHidesoftActivity {
         handler.sendEmptyMessage(0);
     }
 
-    private void qureOrder(String resuljson, String carIds) {
+    private void qureOrder(String merInfos, String carIds) {
         RequestParams params = new RequestParams();
-        params.put("merInfos", resuljson);
+        params.put("merInfos", merInfos);
         if (TextUtil.isValidate(carIds)) {
             params.put("carIds", carIds);
         }
