@@ -88,7 +88,7 @@ public abstract class BaseHidesoftActivity extends FragmentActivity implements V
      * 沉浸式状态栏
      */
     protected void setImmerseLayout() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

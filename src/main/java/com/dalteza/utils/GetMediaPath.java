@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 public class GetMediaPath {
 
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // 媒体文档Uri，id 形如 "image:123"
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
