@@ -35,7 +35,7 @@ public class WaterListView extends ListView {
     mPaint = new Paint();
     mPaint.setColor(Color.argb(88, 73, 57, 220));
     mPaint.setAntiAlias(true);
-    setSelector(new ColorDrawable(0x00000000));
+    setSelector(new ColorDrawable(Color.TRANSPARENT));
   }
 
   public void setWaterColor(int color) {
@@ -44,7 +44,7 @@ public class WaterListView extends ListView {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       centerX = event.getX();
       centerY = event.getY();
       mRevealRadius = 1;
