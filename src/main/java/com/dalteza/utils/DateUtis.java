@@ -9,7 +9,7 @@ import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
 public class DateUtis {
-	public static final long DAY = (long)(24 * 3600 * 1000); 
+	public static final long DAY = 24 * 3600 * 1000; 
     public static final long HOUR = 3600 * 1000; 
     public static final long MINUTE = 60 * 1000; 
     public static final long SCOND = 1000; 
@@ -132,9 +132,7 @@ public class DateUtis {
 		   
 		   try { 
 		    d = sdf.parse(user_time); 
-		    long l = d.getTime(); 
-		    String str = String.valueOf(l); 
-		    re_time = str; 
+		    re_time = String.valueOf(d.getTime()); 
 		   } catch (ParseException e) { 
 		    
 		    e.printStackTrace(); 
@@ -142,21 +140,19 @@ public class DateUtis {
 		   return re_time; 
 		  } 
 	public static String getDisplayXTime(String time){
-		long nowtime1 = 0;
 		long nowtime = 0;
 		long oldtime = 0;
-		nowtime1 = System.currentTimeMillis();
-		String nowString = getDataTy1(nowtime1);
+		String nowString = getDataTy1(System.currentTimeMillis());
 		if(time.indexOf(" ")!=-1){
 			String[] s = time.split(" ")[0].split("/");
-			String oldString=s[0]+s[1]+s[2];
-					oldtime=Long.parseLong(oldString);
+			String oldDay=s[0]+s[1]+s[2];
+					oldtime=Long.parseLong(oldDay);
 					
 		}
 		if(nowString.indexOf(" ")!=-1){
 			String[] s = nowString.split(" ")[0].split("-");
-			String oldString=s[0]+s[1]+s[2];
-			nowtime=Long.parseLong(oldString);
+			String nowDay=s[0]+s[1]+s[2];
+			nowtime=Long.parseLong(nowDay);
 		}
 		if((nowtime-oldtime)==1){
 			return "昨天"+time.split(" ")[1].substring(0, 5);
@@ -195,8 +191,7 @@ public class DateUtis {
 	
 	public static String getMathNum(double d){
 		DecimalFormat df=new DecimalFormat("###.000000");
-		String num = df.format(d);
-		return num; 
+		return df.format(d);
 	}
 	
 }
