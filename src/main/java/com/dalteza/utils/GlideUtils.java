@@ -19,9 +19,9 @@ public class GlideUtils {
                 .into(view);
     }
 
-    public static void disPlayimageAvder(FragmentActivity activity, int url, ImageView view) {
+    public static void disPlayimageAvder(FragmentActivity activity, int resId, ImageView view) {
         Glide.with(activity)
-                .load(url)
+                .load(resId)
                 .signature(new StringSignature("jobnew"))
                 .error(R.drawable.ic_image_head)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -29,9 +29,9 @@ public class GlideUtils {
     }
 
 
-    public static void disPlayimageAvder(FragmentActivity activity, Uri url, ImageView view) {
+    public static void disPlayimageAvder(FragmentActivity activity, Uri uri, ImageView view) {
         Glide.with(activity)
-                .load(url)
+                .load(uri)
                 .signature(new StringSignature("jobnew"))
                 .error(R.drawable.ic_image_head)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -47,47 +47,47 @@ public class GlideUtils {
                 .into(view);
     }
 
-    public static void disPlayimageOther(FragmentActivity activity, int url, ImageView view) {
+    public static void disPlayimageOther(FragmentActivity activity, int resId, ImageView view) {
         Glide.with(activity)
-                .load(url)
+                .load(resId)
                 .signature(new StringSignature("jobnew"))
                 .error(R.drawable.loadingphoto)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
-    public static void disPlayimageOther(FragmentActivity activity, Uri url, ImageView view) {
+    public static void disPlayimageOther(FragmentActivity activity, Uri uri, ImageView view) {
         Glide.with(activity)
-                .load(url)
+                .load(uri)
                 .signature(new StringSignature("jobnew"))
                 .error(R.drawable.loadingphoto)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
-    public static void disPlayimageDrawable(FragmentActivity activity, String url, ImageView view, int uridrawable) {
+    public static void disPlayimageDrawable(FragmentActivity activity, String url, ImageView view, int errorResId) {
         Glide.with(activity)
                 .load(!TextUtil.isValidate(url) ? "" : url)
                 .signature(new StringSignature("jobnew"))
-                .error(uridrawable)
+                .error(errorResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
-    public static void disPlayimageDrawable(FragmentActivity activity, int url, ImageView view, int uridrawable) {
+    public static void disPlayimageDrawable(FragmentActivity activity, int resId, ImageView view, int errorResId) {
         Glide.with(activity)
-                .load(url)
+                .load(resId)
                 .signature(new StringSignature("jobnew"))
-                .error(uridrawable)
+                .error(errorResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
 
-    public static void disPlayimageDrawable(FragmentActivity activity, Uri url, ImageView view, int uridrawable) {
+    public static void disPlayimageDrawable(FragmentActivity activity, Uri uri, ImageView view, int errorResId) {
         Glide.with(activity)
-                .load(url)
+                .load(uri)
                 .signature(new StringSignature("jobnew"))
-                .error(uridrawable)
+                .error(errorResId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
