@@ -27,11 +27,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class BackendServer implements HttpHandler {
 
@@ -45,7 +49,7 @@ public class BackendServer implements HttpHandler {
 
     private static BackendServer running;
 
-    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private final AtomicInteger busy = new AtomicInteger();
     private volatile long lastReply;
 
     private final HttpServer http;
@@ -99,7 +103,7 @@ public class BackendServer implements HttpHandler {
         }
         try {
             JSONObject tables = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-            for (java.util.Iterator<String> names = tables.keys(); names.hasNext(); ) {
+            for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
                 String name = names.next();
                 if (!state.has(name)) {
                     state.put(name, new JSONArray());
@@ -111,7 +115,7 @@ public class BackendServer implements HttpHandler {
                     if (old == null) {
                         state.getJSONArray(name).put(row);
                     } else {
-                        for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                        for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
                             String key = keys.next();
                             old.put(key, row.get(key));
                         }
@@ -258,7 +262,7 @@ public class BackendServer implements HttpHandler {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<String, String>();
         byte[] file = null;
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -279,7 +283,7 @@ public class BackendServer implements HttpHandler {
         }
         files.put(key, file);
         uploads.put(key, fields);
-        send(exchange, 200, "application/json", new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file)))
+        send(exchange, 200, "application/json", new JSONObject().put("key", key).put("hash", Integer.toHexString(Arrays.hashCode(file)))
                 .toString().getBytes(StandardCharsets.UTF_8));
     }
 

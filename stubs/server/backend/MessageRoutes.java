@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -146,7 +147,7 @@ class MessageRoutes {
         // 手机通讯录里已注册的号码
         server.route("friends/contacts", new BackendServer.Route() {
             public JSONObject answer(BackendServer server, Map<String, String> params) throws JSONException {
-                List<String> phones = java.util.Arrays.asList(params.get("phones").split(","));
+                List<String> phones = Arrays.asList(params.get("phones").split(","));
                 JSONArray data = new JSONArray();
                 for (JSONObject user : server.list("users")) {
                     if (phones.contains(user.getString("phone")) && !user.getString("id").equals(params.get("uid"))) {

@@ -10,6 +10,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -311,7 +312,7 @@ class WalletRoutes {
                 }
                 int integral = points(params.get("integral"));
                 int current = Integer.parseInt(user.optString("currentIntegral", "0"));
-                if (!java.util.Arrays.asList("3", "6", "9", "12").contains(params.get("month"))) {
+                if (!Arrays.asList("3", "6", "9", "12").contains(params.get("month"))) {
                     return BackendServer.fail(202, "请选择理财期限");
                 }
                 if (integral <= 0) {
