@@ -113,8 +113,8 @@ class OrderRoutes {
                 int next = Integer.parseInt(server.nextId("orders", "o").substring(1));
                 JSONArray bList = infos.getJSONArray("bList");
                 for (int i = 0; i < bList.length(); i++) {
-                    JSONObject b = bList.getJSONObject(i);
-                    JSONObject store = server.find("stores", b.getString("storeId"));
+                    JSONObject storeOrder = bList.getJSONObject(i);
+                    JSONObject store = server.find("stores", storeOrder.getString("storeId"));
                     if (store == null) {
                         return BackendServer.fail(202, "店铺不存在");
                     }
@@ -122,7 +122,7 @@ class OrderRoutes {
                     JSONArray items = new JSONArray();
                     BigDecimal sum = BigDecimal.ZERO;
                     int orderPoints = 0;
-                    JSONArray infoList = b.getJSONArray("infoList");
+                    JSONArray infoList = storeOrder.getJSONArray("infoList");
                     for (int j = 0; j < infoList.length(); j++) {
                         JSONObject info = infoList.getJSONObject(j);
                         JSONObject product = product(server, store, info);
@@ -151,7 +151,7 @@ class OrderRoutes {
                     made.add(new JSONObject().put("id", orderId).put("userId", user.getString("id")).put("storeId", store.getString("id"))
                             .put("status", "paying").put("createTime", now()).put("consignee", address.optString("deliveryName"))
                             .put("consigneePhone", address.optString("telephone")).put("address", addressText(address))
-                            .put("message", b.optString("message")).put("postage", postage).put("total", money(total))
+                            .put("message", storeOrder.optString("message")).put("postage", postage).put("total", money(total))
                             .put("integral", orderPoints).put("items", items).put("logistics", new JSONArray()));
                 }
                 if (made.isEmpty()) {
