@@ -64,7 +64,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void initializeViews() {
         ztlview=findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             ztlview.setLayoutParams(new LinearLayout
                     .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }

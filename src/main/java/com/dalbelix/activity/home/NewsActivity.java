@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void initializeViews() {
         data.add("男装");data.add("女装");data.add("家具");
         ztlview=findViewById(R.id.ztlview);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         mHsv=(HorizontalScrollView)findViewById(R.id.mHsv);

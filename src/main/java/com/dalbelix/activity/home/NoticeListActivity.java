@@ -81,7 +81,7 @@ public abstract class NoticeListActivity<T> extends BaseHidesoftActivity impleme
 
     @Override
     protected void initializeViews() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.ztlview).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
 

@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseHidesoftActivity {
 	protected void initializeViews() {
 		ztlview = findViewById(R.id.ztlview);
 		//兼容沉侵式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   
 			ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 		}
 		

@@ -70,7 +70,7 @@ public class ShopclassfiyActivity extends BaseActivity implements PullToRefreshB
     @Override
     protected void initializeViews() {
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         fenleilist = (ListView) findViewById(R.id.fenleilist);

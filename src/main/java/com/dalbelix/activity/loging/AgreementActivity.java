@@ -58,7 +58,7 @@ public class AgreementActivity extends BaseActivity {
         ztlview = findViewById(R.id.ztlview);
         actitle = (TextView) findViewById(R.id.acbar_title_on);
         acback = (ImageView) findViewById(R.id.acbar_back_on);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         tv_content = (TextView) findViewById(R.id.tv_content);

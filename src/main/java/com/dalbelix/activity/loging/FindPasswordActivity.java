@@ -73,7 +73,7 @@ public class FindPasswordActivity extends BaseHidesoftActivity{
 		acback = (ImageView) findViewById(R.id.acbar_back_on);
 		acrightbtn = (WaterButton) findViewById(R.id.acbar_rightbtn_on);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,getStatusBarHeight());
 			ztlview.setLayoutParams(layoutParams);
 		}

@@ -60,7 +60,7 @@ public class LogingActivity extends BaseHidesoftActivity {
         ztlview = findViewById(R.id.ztlview);
         actitle = (TextView) findViewById(R.id.acbar_title_on);
         acback = (ImageView) findViewById(R.id.acbar_back_on);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
         account = (EditText) findViewById(R.id.account);

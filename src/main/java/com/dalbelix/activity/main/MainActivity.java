@@ -301,7 +301,7 @@ public class MainActivity extends BaseHidesoftActivity {
     @Override
     protected void initializeViews() {
         ztlview= findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     getStatusBarHeight());

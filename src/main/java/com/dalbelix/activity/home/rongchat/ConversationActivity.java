@@ -80,7 +80,7 @@ public class ConversationActivity extends BaseHidesoftActivity implements RongIM
         RongIM.setConversationBehaviorListener(this);
         setContentView(R.layout.conversation);
         ztlview = findViewById(R.id.ztlview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //占位视图高度设为状态栏高度
             ztlview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
         }
