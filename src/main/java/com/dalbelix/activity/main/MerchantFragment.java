@@ -298,7 +298,7 @@ public class MerchantFragment extends BaseFragment {
                 page = 1;
                 clearViewSeleced();
                 merchantBeans.clear();
-                isfirst2 = true;
+                isShowLoading = true;
                 findStoreList();
             }
         });
@@ -337,7 +337,7 @@ public class MerchantFragment extends BaseFragment {
                 areaId = cityNames.get(position).getId();
                 clearViewSeleced();
                 page = 1;
-                isfirst2 = true;
+                isShowLoading = true;
                 merchantBeans.clear();
                 findStoreList();
             }
@@ -378,7 +378,7 @@ public class MerchantFragment extends BaseFragment {
                 clearViewSeleced();
                 page = 1;
                 merchantBeans.clear();
-                isfirst2 = true;
+                isShowLoading = true;
                 classIfname = categoryNames.get(position).getName();
                 findStoreList();
             }
@@ -447,7 +447,7 @@ public class MerchantFragment extends BaseFragment {
     ImageView im_message;
 
     boolean isfirst = true;
-    boolean isfirst2 = true;
+    boolean isShowLoading = true;
 
     void findStoreList() {
         if (MyApplication.currentLocation == null && MyApplication.choicelocation == null) {
@@ -534,9 +534,9 @@ public class MerchantFragment extends BaseFragment {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    if (isfirst2) {
+                    if (isShowLoading) {
                         showLoadingDialog();
-                        isfirst2 = false;
+                        isShowLoading = false;
                     }
 
                 }
