@@ -143,10 +143,10 @@ public class BangdingphoneActivity extends BaseHidesoftActivity {
         getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
         handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                int arg = msg.arg1;
-                getchecknum.setText("剩余时间" + arg + "秒");
+                int seconds = msg.arg1;
+                getchecknum.setText("剩余时间" + seconds + "秒");
                 getchecknum.setBackgroundResource(R.drawable.circle_btn_loging);
-                if (arg == 0)
+                if (seconds == 0)
                 {
                     getchecknum.setText("获取验证码");
                     getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);

@@ -93,10 +93,10 @@ public class RegistActivity extends BaseHidesoftActivity{
 		getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
 		handler = new Handler() {  
             public void handleMessage(Message msg) {  
-                int i = msg.arg1;
-                getchecknum.setText("剩余时间" + i+"秒");  
+                int seconds = msg.arg1;
+                getchecknum.setText("剩余时间" + seconds+"秒");  
                 getchecknum.setBackgroundResource(R.drawable.circle_btn_loging);  
-                if (i == 0) {  
+                if (seconds == 0) {  
                 	getchecknum.setText("获取验证码");  
                 	getchecknum.setBackgroundResource(R.drawable.circle_btn_loging_yellow);  
                 }   

@@ -157,11 +157,11 @@ public class PayPwdActivity extends BaseHidesoftActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				int number = msg.arg1;
-				getchecknum.setText("剩余时间" + number + "秒");
+				int seconds = msg.arg1;
+				getchecknum.setText("剩余时间" + seconds + "秒");
 				getchecknum
 						.setBackgroundResource(R.drawable.circle_btn_loging);
-				if (0 == number) {
+				if (0 == seconds) {
 					getchecknum.setText("获取验证码");
 					getchecknum
 							.setBackgroundResource(R.drawable.circle_btn_loging_yellow);
