@@ -99,14 +99,14 @@ public class LoadActivity  extends BaseActivity{
 			}
 		});
 		
-		String ms = SharePreHelper.getIns().getShrepreValue("loadfirst", null);
+		String loadFirst = SharePreHelper.getIns().getShrepreValue("loadfirst", null);
 		if(checkNetWorkAvailable()){
 			initLocation();
 		}else{
 			com.dalteza.utils.T.showShort(getApplicationContext(), "请检查网络是否可用！");
 			mMyLocationListener.onReceiveLocation(new BDLocation());// 没有定位结果，照常进入
 		}
-		if(!TextUtil.isValidate(ms)){
+		if(!TextUtil.isValidate(loadFirst)){
 			guanggao_adapter.setList(list);
 			initDots(0, 3, guanggao_bottom);
 		}
@@ -135,8 +135,8 @@ public class LoadActivity  extends BaseActivity{
 			}
 			if(num == 0){
 				num ++;
-				String ms = SharePreHelper.getIns().getShrepreValue("loadfirst", null);
-				if(TextUtil.isValidate(ms)){
+				String loadFirst = SharePreHelper.getIns().getShrepreValue("loadfirst", null);
+				if(TextUtil.isValidate(loadFirst)){
 					new Handler().postDelayed(new Runnable(){    
 						public void run() {    
 							startActivity(MainActivity.class);

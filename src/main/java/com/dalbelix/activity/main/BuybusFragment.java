@@ -132,9 +132,9 @@ public class BuybusFragment extends BaseFragment{
 		
 			if(TextUtil.isValidate(cartData)){
 				String resultjson=getJsonobject(cartData);
-				String mst=getCarid(cartData);
-				if(TextUtil.isValidate(mst)){
-					startActivity(new Intent(getActivity(),QureOrderActivity.class).putExtra("mst", mst).putExtra("shopbus","shopbus").putExtra("resultjson", resultjson));
+				String carIds=getCarid(cartData);
+				if(TextUtil.isValidate(carIds)){
+					startActivity(new Intent(getActivity(),QureOrderActivity.class).putExtra("mst", carIds).putExtra("shopbus","shopbus").putExtra("resultjson", resultjson));
 				}else{
 					com.dalteza.utils.T.showShort(getActivity(), "亲，请选择商品！");
 				}

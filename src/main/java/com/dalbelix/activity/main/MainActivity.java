@@ -247,18 +247,18 @@ public class MainActivity extends BaseHidesoftActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("datatype");
+            String datatype = intent.getStringExtra("datatype");
             String industryId = intent.getStringExtra("industryId");
 
-            if (TextUtil.isValidate(message)) {
-                if (message.equals("1")) {
+            if (TextUtil.isValidate(datatype)) {
+                if (datatype.equals("1")) {
                     homepage.setSelected(true);
                     merchants.setSelected(false);
                     shequ.setSelected(false);
                     buybus.setSelected(false);
                     my.setSelected(false);
                     switchcont(model, modehomepage);
-                } else if (message.equals("2")) {
+                } else if (datatype.equals("2")) {
                     merchants.setSelected(true);
                     homepage.setSelected(false);
                     homepage.setChecked(false);
@@ -270,14 +270,14 @@ public class MainActivity extends BaseHidesoftActivity {
                     intent1.setAction("ReceiveBroadCastno");
                     sendBroadcast(intent1);
                     switchcont(model, modemerchants);
-                } else if (message.equals("3")) {
+                } else if (datatype.equals("3")) {
                     homepage.setSelected(false);
                     merchants.setSelected(false);
                     shequ.setSelected(true);
                     buybus.setSelected(false);
                     my.setSelected(false);
                     switchcont(model, modeshequ);
-                } else if (message.equals("4")) {
+                } else if (datatype.equals("4")) {
                     homepage.setSelected(false);
                     merchants.setSelected(false);
                     shequ.setSelected(false);

@@ -174,8 +174,8 @@ public class MyorderActivity extends BaseActivity implements
 			}
 
 			rb.setBackgroundColor(getResources().getColor(R.color.touming00_xml)); // 设置RadioButton按钮的背景颜色
-			int screenWidth = DensityUtil.dip2px(85);
-			rb.setLayoutParams(new LayoutParams(screenWidth,
+			int tabWidth = DensityUtil.dip2px(85);
+			rb.setLayoutParams(new LayoutParams(tabWidth,
 					LayoutParams.MATCH_PARENT));
 			rb.setOnClickListener(new OnClickListener() {
 				@Override
