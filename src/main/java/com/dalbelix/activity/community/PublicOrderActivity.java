@@ -285,7 +285,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
             case R.id.bt_send:
                 if(new LoginDialog(this).initDialog()){
                     if(TextUtil.isValidate(ed_content.getText().toString())){
-                        update(clear());
+                        uploadPictures(clear());
                     }else{
                         T.showShort(PublicOrderActivity.this,"说点什么吧！");
                     }
@@ -378,7 +378,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                         Log.i("fistShop","数据成功返回:"+response.toString());
                         T.showShort(PublicOrderActivity.this,"发布成功");
                         ed_content.setText("");
-                        flag=0;
+                        uploadIndex=0;
                         photoURLs.clear();
                         photoURLs.add("");
                         uploadUrl.clear();
@@ -416,19 +416,19 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
         });
     }
 
-    int  flag=0;
+    int  uploadIndex=0;
     /**
      * 上传图片到七牛
      * @param urList
      */
-    void update(List<String> urList){
+    void uploadPictures(List<String> urList){
         showLoadingDialog();
-        if(!TextUtil.isValidate(urList)||flag>=urList.size()){
+        if(!TextUtil.isValidate(urList)||uploadIndex>=urList.size()){
             //提交到服务器
             communityAdd();
         }else{
             //上传到七牛
-            final String picpath=urList.get(flag);
+            final String picpath=urList.get(uploadIndex);
             if(TextUtil.isValidate(MyApplication.getQITOKEN())){
                 UploadManager uploadManager = new UploadManager();
                 UUID uuid=UUID.randomUUID();
@@ -441,8 +441,8 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                                 try {
                                     res.getString("key");
                                     uploadUrl.add("http://images.example/" + key);
-                                    flag++;
-                                    update(urList);
+                                    uploadIndex++;
+                                    uploadPictures(urList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     closeLoadingDialog();

@@ -67,7 +67,7 @@ public class BusinessHuodongFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 page++;
-                requestStoreGetHot();
+                requestStoreActivities();
 
 
             }
@@ -93,11 +93,11 @@ public class BusinessHuodongFragment extends BaseFragment {
     protected void freshData() {
         storeid = getArguments().getString("storeid");
         Log.i("fistShop", "storeid=" + storeid);
-        requestStoreGetHot();
+        requestStoreActivities();
 
     }
 
-    void requestStoreGetHot() {
+    void requestStoreActivities() {
         Log.i("fistShop", "商品活动");
         RequestParams params = new RequestParams();
         params.put("page", page);

@@ -233,7 +233,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
 
         View category_view = getLayoutInflater().inflate(R.layout.merchant_pw_sort, null);
         lv_category = (ListView) category_view.findViewById(R.id.lv_sort);
-        lv_category.setAdapter(iAdapter);
+        lv_category.setAdapter(categoryAdapter);
         lv_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -342,7 +342,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
                                 categoryNames.add(isListBean);
                                 cityNames.addAll(JSON.parseArray(response.getJSONObject("data").getString("aList"), AListBean.class));
                                 categoryNames.addAll(JSON.parseArray(response.getJSONObject("data").getString("iList"), IsListBean.class));
-                                iAdapter.notifyDataSetChanged();
+                                categoryAdapter.notifyDataSetChanged();
                                 addrAdapter.notifyDataSetChanged();
                                 // first load: select the first area and reload the list for it
                                 if (isfirst){
@@ -425,7 +425,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             return convertView;
         }
     };
-    private BaseListAdapter<IsListBean> iAdapter = new BaseListAdapter<IsListBean>(null) {
+    private BaseListAdapter<IsListBean> categoryAdapter = new BaseListAdapter<IsListBean>(null) {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
@@ -480,7 +480,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
             merchantAdapter.setList(merchantBeans);
             sortAdapter.setList(sortNames);
             addrAdapter.setList(cityNames);
-            iAdapter.setList(categoryNames);
+            categoryAdapter.setList(categoryNames);
             IsListBean isListBean=new IsListBean();
             isListBean.setId("");
             isListBean.setName("全部热门行业");

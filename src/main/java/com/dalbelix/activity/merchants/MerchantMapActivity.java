@@ -262,7 +262,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 bmap.hideInfoWindow();
-                addButton(marker);
+                showInfoWindow(marker);
                 return true;
             }
         });
@@ -276,7 +276,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
         bundle.putSerializable("mapbean", merchantMapBean);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).extraInfo(bundle);
         Marker marker = (Marker) bmap.addOverlay(option);
-        addButton(marker);
+        showInfoWindow(marker);
 
     }
 
@@ -285,7 +285,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
      *
      * @param marker
      */
-    private void addButton(Marker marker) {
+    private void showInfoWindow(Marker marker) {
         View view = getLayoutInflater().inflate(R.layout.mapinfoview, null);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         TextView tv_address = (TextView) view.findViewById(R.id.tv_addr);
