@@ -230,12 +230,12 @@ public class MyChartView extends View {
 
     }
 
-    private void drawText(String xRawData, int startX, int startY, Canvas canvas) {
+    private void drawText(String text, int startX, int startY, Canvas canvas) {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setTextSize(fontsize);
         p.setColor(res.getColor(R.color.bg_999999));
         p.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(xRawData, startX, startY, p);
+        canvas.drawText(text, startX, startY, p);
     }
 
     private int dip2px(float dpValue) {

@@ -129,8 +129,8 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
                     if(!TextUtil.isValidate(getDatas().get(position))){
                         new ActionSheetDialog(PublicOrderActivity.this).builder()
                                 .setCancelable(true).setCanceledOnTouchOutside(true)
-                                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, photoSourceListener)
-                                .addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, photoSourceListener)
+                                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, sheetItemListener)
+                                .addSheetItem("从相册中选择", ActionSheetDialog.SheetItemColor.Blue, sheetItemListener)
                                 .show();
 
                     }
@@ -140,7 +140,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
         }
     };
 
-    private ActionSheetDialog.OnSheetItemClickListener photoSourceListener=new ActionSheetDialog.OnSheetItemClickListener() {
+    private ActionSheetDialog.OnSheetItemClickListener sheetItemListener=new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which, String text) {
             //从相册中选择

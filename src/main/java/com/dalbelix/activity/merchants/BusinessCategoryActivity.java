@@ -112,7 +112,6 @@ public class BusinessCategoryActivity extends BaseHidesoftActivity {
 					R.id.tv_category_name1);
 			GridView gv_category = ViewHolder
 					.get(convertView, R.id.gv_category);
-			List<BusClassifyBean.ScvoBean> scvos = new ArrayList<BusClassifyBean.ScvoBean>();
 			ScvoAdapter mAdapter = new ScvoAdapter(null);
 			gv_category.setAdapter(mAdapter);
 			mAdapter.setList(getDatas().get(position).getScvo());

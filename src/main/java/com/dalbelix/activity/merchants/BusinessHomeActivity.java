@@ -163,9 +163,6 @@ public class BusinessHomeActivity extends BaseHidesoftActivity {
         rb_all.setOnClickListener(this);
         rb_home.setOnClickListener(this);
         rb_huodong.setOnClickListener(this);
-        rb_huodong.setOnClickListener(this);
-        rb_huodong.setOnClickListener(this);
-        rb_huodong.setOnClickListener(this);
         tv_colleage.setOnClickListener(this);
         tv_addr.setOnClickListener(this);
         ed_search.setOnClickListener(this);

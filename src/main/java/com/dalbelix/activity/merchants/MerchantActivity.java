@@ -141,7 +141,7 @@ public class MerchantActivity extends BaseHidesoftActivity {
         seacontent= (TextView) findViewById(R.id.seacontent);
         lv_merchant.setAdapter(merchantAdapter);
         lv_merchant.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        lv_merchant.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        lv_merchant.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("fistShop","position="+position);

@@ -186,7 +186,7 @@ public class MerchantMapActivity extends BaseHidesoftActivity {
                 }
                 //通过geo链接在地图应用中展示商店位置
                 Uri mUri = Uri.parse("geo:" + toMerchantMapBean.getLat() + "," + toMerchantMapBean.getLng() + "?q=" + toMerchantMapBean.getName());
-                Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, mUri);
+                Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                 startActivity(mIntent);
                 break;
             case R.id.tv_category:

@@ -368,8 +368,8 @@ public class MerchantSearchActivity extends BaseHidesoftActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject timeline) {
-                super.onFailure(statusCode, headers, throwable, timeline);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("fistShop", "网络请求失败，请检查网络错误");
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 

@@ -245,8 +245,8 @@ public class ScanPayActivity extends BaseHidesoftActivity{
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject timeline) {
-                super.onFailure(statusCode, headers, throwable, timeline);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 T.showLong(getApplicationContext(), "网络不稳定，请稍后重试！");
 
