@@ -116,6 +116,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
             }else{
                 imageView.setVisibility(View.VISIBLE);
             }
+            ViewHolder.get(convertView,R.id.tv_add).setVisibility(im_delete.getVisibility()==View.GONE?imageView.getVisibility():View.GONE);//添加图片的格子显示文字
             im_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
