@@ -116,7 +116,7 @@ public class PublicOrderActivity extends BaseHidesoftActivity {
             }else{
                 imageView.setVisibility(View.VISIBLE);
             }
-            ViewHolder.get(convertView,R.id.tv_add).setVisibility(im_delete.getVisibility()==View.GONE?imageView.getVisibility():View.GONE);//添加图片的格子显示文字
+            ViewHolder.get(convertView,R.id.tv_add).setVisibility(TextUtil.isValidate(getDatas().get(position))?View.GONE:imageView.getVisibility());//添加图片的格子显示文字
             im_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
